@@ -1,0 +1,45 @@
+package com.zenrilio.findphone.notouch.ui
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.MotionEvent
+import com.zenrilio.findphone.notouch.R
+import com.zenrilio.findphone.notouch.base.BaseActivty
+import com.zenrilio.findphone.notouch.util.FindPhoneManager
+
+/**
+ * Transparent full-screen overlay. Any touch ends the find-phone alert and opens CloseActivity.
+ */
+class NotTouchActivity : BaseActivty() {
+    override fun getLayoutId(): Int {
+        return R.layout.activity_not_touch
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        hideTitleBarContainer()
+        mRlRoot?.setBackgroundColor(Color.TRANSPARENT)
+    }
+
+    override fun initListeners() {
+    }
+
+    override fun initData() {
+    }
+
+    /**
+     * onTouchEvent runs for each touch event (down, move, up), so one gesture can repeat these
+     * calls.
+     */
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
+        finish()
+        val intent = Intent(this, CloseActivity::class.java)
+        intent.setFlags(
+            Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        )
+        startActivity(intent)
+        FindPhoneManager.stopFindPhone()
+        return super.onTouchEvent(ev)
+    }
+}

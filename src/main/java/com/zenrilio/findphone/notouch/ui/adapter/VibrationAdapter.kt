@@ -1,0 +1,57 @@
+package com.zenrilio.findphone.notouch.ui.adapter
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.TextView
+import com.zenrilio.findphone.notouch.R
+import com.zenrilio.findphone.notouch.base.BaseRecyclerAdapter
+import com.zenrilio.findphone.notouch.model.VibrationItem
+
+class VibrationAdapter(
+    items: List<VibrationItem>,
+) : BaseRecyclerAdapter<VibrationItem>(items) {
+
+    /**
+     * -1 means no option is chosen. setSelectedPosition does not rebind, so call it before the
+     * list is shown.
+     */
+    private var selectedPosition: Int = -1
+
+    fun getSelectedPosition(): Int = selectedPosition
+
+    fun setSelectedPosition(position: Int) {
+        selectedPosition = position
+    }
+
+    override fun getItemLayoutId(): Int = R.layout.item_setting_vibration
+
+    override fun bindItem(holder: ItemViewHolder, position: Int) {
+        val adapterPosition = position
+        val item = getItems()[adapterPosition] as VibrationItem
+
+        val tvItemName = holder.itemView.findViewById<TextView>(R.id.tv_item_setting_vibration)
+        val radioButton = holder.itemView.findViewById<RadioButton>(R.id.rb_item_setting_vibration)
+        val llItem = holder.itemView.findViewById<LinearLayout>(R.id.ll_item_setting_vibration)
+
+        // Checked state is recomputed on every bind from selectedPosition, never kept from the
+        // recycled view.
+        radioButton.isChecked = (adapterPosition == selectedPosition)
+        tvItemName.text = tvItemName.context.getText(item.name)
+
+        // The radio button and the row both select. The full rebind leaves exactly one button
+        // checked.
+        radioButton.setOnClickListener {
+            selectedPosition = adapterPosition
+            notifyDataSetChanged()
+        }
+
+        llItem.setOnClickListener {
+            selectedPosition = adapterPosition
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun onHeaderCreated(view: View) {
+    }
+}

@@ -1,0 +1,80 @@
+package com.zenrilio.findphone.notouch.util
+
+import android.content.Context
+import com.tencent.mmkv.MMKV
+
+/**
+ * init must run before any getValue or putValue, because MMKV.defaultMMKV() needs an initialized
+ * MMKV.
+ */
+object MmkvUtils {
+    fun init(context: Context) {
+        MMKV.initialize(context)
+    }
+
+    /**
+     * type is both the default and the selector of the decoder, so passing 50 returns an Int. A
+     * null or Double type throws. The result is null if defaultMMKV() returns null.
+     */
+    fun getValue(key: String, type: Any?): Any? {
+        val kv = MMKV.defaultMMKV()
+        when (type) {
+            is String -> {
+                return kv?.decodeString(key, type)
+            }
+
+            is Int -> {
+                return kv?.decodeInt(key, type)
+            }
+
+            is Boolean -> {
+                return kv?.decodeBool(key, type)
+            }
+
+            is Float -> {
+                return kv?.decodeFloat(key, type)
+            }
+
+            is Long -> {
+                return kv?.decodeLong(key, type)
+            }
+
+            else -> {
+                throw IllegalArgumentException("This type can't be saved into MMKV")
+            }
+        }
+    }
+
+    /**
+     * Only String, Int, Boolean, Float and Long are stored; null or any other type throws
+     * IllegalArgumentException.
+     */
+    fun putValue(key: String, value: Any?) {
+        val kv = MMKV.defaultMMKV()
+        when (value) {
+            is String -> {
+                kv?.encode(key, value)
+            }
+
+            is Int -> {
+                kv?.encode(key, value)
+            }
+
+            is Boolean -> {
+                kv?.encode(key, value)
+            }
+
+            is Float -> {
+                kv?.encode(key, value)
+            }
+
+            is Long -> {
+                kv?.encode(key, value)
+            }
+
+            else -> {
+                throw IllegalArgumentException("This type can't be saved into MMKV")
+            }
+        }
+    }
+}
