@@ -17,7 +17,7 @@ interface IaaAdConfig : Parcelable {
     val preloadAfterShowSceneKeys: List<String>
     val ignoreIntervalIndexes: List<Int>
 
-    val extras: HashMap<String, Serializable>
+    val extras: HashMap<String, Serializable>?
 
     /**
      * Any one of three settings is enough to skip the interval.

@@ -4,15 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class LanguageConfigBean(
-    var language: MutableMap<String, String> ?= null
+    var language: Map<String, String> ?= null
 ) : Parcelable {
 
     constructor(parcel: Parcel) : this(
-        if (parcel.readInt() == 0) null else mutableMapOf<String, String>().let {
+        if (parcel.readInt() == 0) null else mutableMapOf<String, String>().let { map ->
             repeat(parcel.readInt()) {
-                it[parcel.readString() ?: ""] = parcel.readString() ?: ""
+                map[parcel.readString() ?: ""] = parcel.readString() ?: ""
             }
-            it
+            map
         }
     )
 
