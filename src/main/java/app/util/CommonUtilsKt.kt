@@ -1,6 +1,6 @@
 package app.util
 
-import app.config.RemoteConfigHolder
+import adbridge.RemoteConfigHolder
 import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
@@ -125,7 +125,7 @@ internal fun mergeJsonOrDefault(jsonString: String?, defaultValue: Any?, typeOfT
         // Every failure is reported to the remote config listener, then passed to the JSON_ERROR
         // check. If that returns, the default is used.
         val mess = e.message ?: ""
-        RemoteConfigHolder.remoteConfig?.onError(mess)
+        RemoteConfigHolder.eventListener?.onJsonError(mess)
         IaaExceptionType.JSON_ERROR.checkThrowException(mess)
         return defaultValue
     }

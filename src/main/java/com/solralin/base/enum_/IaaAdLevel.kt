@@ -1,6 +1,6 @@
 package com.solralin.base.enum_
 
-import config.RemoteConfigHolder
+import adbridge.RemoteConfigHolder
 
 enum class IaaAdLevel(val value: Int) {
     IDLE(-1),
@@ -13,7 +13,7 @@ enum class IaaAdLevel(val value: Int) {
             return try {
                 // The config value must equal a constant name exactly, e.g. "HIGH". A missing
                 // config, an unknown unit or any other string gives IDLE.
-                valueOf(RemoteConfigHolder.remoteConfigSource?.adUnitLevels?.get(adUnitId) ?: IDLE.name)
+                valueOf(RemoteConfigHolder.provider?.getAdUnitLevelMap()?.get(adUnitId) ?: IDLE.name)
             } catch (e: IllegalArgumentException) {
                 IDLE
             }

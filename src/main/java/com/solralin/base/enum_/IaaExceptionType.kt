@@ -1,6 +1,6 @@
 package com.solralin.base.enum_
 
-import config.RemoteConfigHolder
+import adbridge.RemoteConfigHolder
 
 enum class IaaExceptionType(val code: Int) {
     INIT_ERROR(-1001),
@@ -11,7 +11,7 @@ enum class IaaExceptionType(val code: Int) {
 
     fun checkThrowException(message: String) {
         // With no remote config this returns silently. It throws only when debug mode is on.
-        val isDebug = RemoteConfigHolder.remoteConfigSource?.isDebugMode ?: return
+        val isDebug = RemoteConfigHolder.provider?.isDebugOverride ?: return
         if (isDebug) {
             throw Exception("[code: $code] message: $message")
         }
