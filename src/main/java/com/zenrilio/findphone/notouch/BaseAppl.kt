@@ -124,7 +124,7 @@ class BaseAppl : Application() {
 
     private fun startBackgroundWork() {
         if (PermissionHelper.hasNotificationPermission(this)) {
-            NotificationHelper2.start()
+            NotificationHelper2.buildStatusNotification()
         }
     }
 
@@ -186,6 +186,8 @@ class BaseAppl : Application() {
         fun getInstance(): BaseAppl? {
             return instance
         }
+
+        fun getContext(): Context? = instance
 
         private fun initLibraries(appl: BaseAppl) {
             KeepAliveManager.get().attach(appl)

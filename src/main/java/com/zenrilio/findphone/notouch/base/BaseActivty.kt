@@ -22,6 +22,7 @@ import com.zenrilio.findphone.notouch.util.SupportedLanguage
 import com.zenrilio.findphone.notouch.widget.TitleBarView
 import com.solralin.ad.core.config.IaaAdConfig
 import com.solralin.ad.core.config.IaaNativeAdConfig
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -35,13 +36,15 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
     private var titleBarContainer: ViewGroup? = null
     protected var titleBar: TitleBarView? = null
         private set
+    protected val mTitleBar get() = titleBar
+    protected val mTitleBarView get() = titleBar
 
-    protected val disposables = t4.a_2()
+    protected val disposables = CompositeDisposable()
 
     val nativeAdViews = mutableListOf<NativeAdView2>()
     val bannerAdViews = mutableListOf<BannerAdBase>()
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     abstract fun initViews(savedInstanceState: Bundle?)
     abstract fun initData()
     abstract fun initListeners()
@@ -65,7 +68,7 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
 
         rootLayout = findViewById(R.id.root)
         windowLayout = findViewById(R.id.window_layout)
-        contentView = LayoutInflater.from(this).inflate(layoutId, null)
+        contentView = LayoutInflater.from(this).inflate(getLayoutId(), null)
         titleBarContainer = findViewById(R.id.title_bar)
         titleBar = findViewById(R.id.base_title_bar)
 
@@ -82,11 +85,11 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
         if ("BaseActivty" != tag) {
             EventReporter.reportSource(this, tag)
         }
-        if (RatingStore.isRated) RatingStore.launchCount++
+        if (RatingStore.isRated()) RatingStore.setLaunchCount(RatingStore.getLaunchCount() + 1)
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         // Every ad is destroyed before the lists are cleared, so a second call finds nothing left
         // to destroy.
         nativeAdViews.forEach { it.destroy() }
@@ -94,12 +97,6 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
         bannerAdViews.clear()
         nativeAdViews.clear()
         super.onDestroy()
-    }
-
-    override fun onStop() {
-        // Also runs on onStop, so subscriptions end whenever the activity leaves the screen.
-        disposables.d()
-        super.onStop()
     }
 
     @SuppressLint("CheckResult")
@@ -173,7 +170,7 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
 
     override fun attachBaseContext(newBase: Context) {
         // Runs before onCreate, so every resource this activity loads uses the chosen language.
-        super.attachBaseContext(wrapLocale(newBase, SupportedLanguage.currentLanguage().code))
+        super.attachBaseContext(wrapLocale(newBase, SupportedLanguage.loadSavedLanguage().code))
     }
 
     private fun wrapLocale(context: Context, languageCode: String): Context {

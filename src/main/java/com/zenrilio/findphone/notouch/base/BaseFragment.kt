@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import com.solralin.ad.core.config.IaaAdConfig
 import com.solralin.ad.core.config.IaaNativeAdConfig
 import com.trello.rxlifecycle3.components.support.RxFragment
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 
 abstract class BaseFragment : RxFragment() {
@@ -19,13 +20,19 @@ abstract class BaseFragment : RxFragment() {
     val nativeAdViews = mutableListOf<NativeAdView2>()
     val bannerAdViews = mutableListOf<BannerAdBase>()
 
-    abstract val layoutId: Int
-    abstract fun initViews(view: View?, savedInstanceState: Bundle?)
+    abstract fun getLayoutId(): Int
+    abstract fun initViews(view: View, savedInstanceState: Bundle?)
     abstract fun initData()
     abstract fun initListeners()
 
-    protected var pageTag = "BaseFragment"
-    val disposables: t4.a_2 = t4.a_2()
+    private var pageTag = "BaseFragment"
+    val disposables: CompositeDisposable = CompositeDisposable()
+
+    fun getPageName(): String = pageTag
+
+    fun setPageName(name: String) {
+        pageTag = name
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +44,7 @@ abstract class BaseFragment : RxFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the fragment manager attaches the view itself.
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -51,7 +58,7 @@ abstract class BaseFragment : RxFragment() {
     override fun onDestroyView() {
         // Cleanup happens here rather than in onDestroy because the ads live in this view's
         // containers.
-        disposables.d()
+        disposables.clear()
         nativeAdViews.forEach { it.destroy() }
         bannerAdViews.forEach { it.destroy() }
         bannerAdViews.clear()

@@ -11,11 +11,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.zenrilio.findphone.notouch.R
 import com.trello.rxlifecycle3.android.FragmentEvent
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 abstract class BaseUiDialog : DialogFragment(), DialogInterface.OnKeyListener {
     private var dismissListener: DialogInterface.OnDismissListener? = null
-    private val lifecycleSubject: a_2<FragmentEvent> = a_2.v()
+    private val lifecycleSubject: BehaviorSubject<FragmentEvent> = BehaviorSubject.create()
 
 
     private var isDismissed: Boolean = false
@@ -67,7 +67,7 @@ abstract class BaseUiDialog : DialogFragment(), DialogInterface.OnKeyListener {
     /**
      * 初始化布局里面的控件
      */
-    protected abstract fun initViews(view: View)
+    protected abstract fun initViews(view: View?)
 
     /**
      * 初始化
@@ -84,14 +84,14 @@ abstract class BaseUiDialog : DialogFragment(), DialogInterface.OnKeyListener {
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        lifecycleSubject.c(FragmentEvent.ATTACH)
+        lifecycleSubject.onNext(FragmentEvent.ATTACH)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This runs in onCreate so the theme is set before the dialog is built.
         setStyle(STYLE_NORMAL, R.style.DialogCommonTheme)
-        lifecycleSubject.c(FragmentEvent.CREATE)
+        lifecycleSubject.onNext(FragmentEvent.CREATE)
     }
 
 
@@ -110,43 +110,43 @@ abstract class BaseUiDialog : DialogFragment(), DialogInterface.OnKeyListener {
      * in lifecycle order.
      */
     override fun onDestroy() {
-        lifecycleSubject.c(FragmentEvent.DESTROY)
+        lifecycleSubject.onNext(FragmentEvent.DESTROY)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        lifecycleSubject.c(FragmentEvent.DESTROY_VIEW)
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW)
         super.onDestroyView()
     }
 
     override fun onDetach() {
-        lifecycleSubject.c(FragmentEvent.DETACH)
+        lifecycleSubject.onNext(FragmentEvent.DETACH)
         super.onDetach()
     }
 
     override fun onPause() {
-        lifecycleSubject.c(FragmentEvent.PAUSE)
+        lifecycleSubject.onNext(FragmentEvent.PAUSE)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleSubject.c(FragmentEvent.RESUME)
+        lifecycleSubject.onNext(FragmentEvent.RESUME)
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleSubject.c(FragmentEvent.START)
+        lifecycleSubject.onNext(FragmentEvent.START)
     }
 
     override fun onStop() {
-        lifecycleSubject.c(FragmentEvent.STOP)
+        lifecycleSubject.onNext(FragmentEvent.STOP)
         super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleSubject.c(FragmentEvent.CREATE_VIEW)
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW)
         // Views are set up before initData runs.
         initViews(view)
         initData()

@@ -89,7 +89,7 @@ class CloseActivity : BaseActivty(), View.OnClickListener {
     }
 
     private fun resetCloseState() {
-        FindPhoneManager.stopFindPhone()
+        FindPhoneManager.stopAlerts()
         MmkvUtils.putValue("is_open_close_activity", false)
         MmkvUtils.putValue("clap_isopen", false)
         // 1101 is the id PocketService passes to startForeground.

@@ -486,7 +486,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         startClapFeature()
                     } else {
                         (activity as MainActivity).stopAllServices()
-                        FindPhoneManager.stopFinding()
+                        FindPhoneManager.stopAlerts()
                         MmkvUtils.putValue("clap_isopen", clapOpen)
                         refreshClapUi()
                     }
@@ -609,14 +609,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                                 if (isAdded) {
                                     applyClapMode(index)
                                     (activity as MainActivity).stopAllServices()
-                                    FindPhoneManager.stopFinding()
+                                    FindPhoneManager.stopAlerts()
                                     MmkvUtils.putValue("clap_isopen", false)
                                 }
                             }
                         } else {
                             applyClapMode(index)
                             (activity as MainActivity).stopAllServices()
-                            FindPhoneManager.stopFinding()
+                            FindPhoneManager.stopAlerts()
                             MmkvUtils.putValue("clap_isopen", false)
                         }
                     }

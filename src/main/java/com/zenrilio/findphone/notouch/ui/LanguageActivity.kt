@@ -57,7 +57,7 @@ class LanguageActivity : BaseActivty() {
         }
         mTitleBar?.setTitle(
             R.string.language,
-            mTag
+            tag
         )
         rvLanguage = findViewById(R.id.rv_language)
         adLanguageContainer = findViewById(R.id.ad_language_container)

@@ -370,7 +370,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                     val closeIntent = Intent(context, CloseActivity::class.java)
                     closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(closeIntent)
-                    FindPhoneManager.reset()
+                    FindPhoneManager.startAlerts()
                 }
             }
         }
@@ -384,7 +384,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                     val closeIntent = Intent(context, CloseActivity::class.java)
                     closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(closeIntent)
-                    FindPhoneManager.reset()
+                    FindPhoneManager.startAlerts()
                 }
             }
         }
@@ -401,7 +401,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                     val closeIntent = Intent(context, CloseActivity::class.java)
                     closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(closeIntent)
-                    FindPhoneManager.reset()
+                    FindPhoneManager.startAlerts()
                 }
             }
         }
@@ -416,7 +416,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                         val closeIntent = Intent(context, CloseActivity::class.java)
                         closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(closeIntent)
-                        FindPhoneManager.reset()
+                        FindPhoneManager.startAlerts()
                     }
                 }
             }
@@ -434,7 +434,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                         val closeIntent = Intent(context, CloseActivity::class.java)
                         closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(closeIntent)
-                        FindPhoneManager.reset()
+                        FindPhoneManager.startAlerts()
                     }
                 }
             }

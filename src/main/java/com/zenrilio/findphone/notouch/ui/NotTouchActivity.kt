@@ -18,7 +18,7 @@ class NotTouchActivity : BaseActivty() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         hideTitleBarContainer()
-        mRlRoot?.setBackgroundColor(Color.TRANSPARENT)
+        rootLayout?.setBackgroundColor(Color.TRANSPARENT)
     }
 
     override fun initListeners() {
@@ -39,7 +39,7 @@ class NotTouchActivity : BaseActivty() {
                     or Intent.FLAG_ACTIVITY_CLEAR_TASK
         )
         startActivity(intent)
-        FindPhoneManager.stopFindPhone()
+        FindPhoneManager.stopAlerts()
         return super.onTouchEvent(ev)
     }
 }

@@ -88,7 +88,7 @@ class PermissionActivity : BaseActivty(), View.OnClickListener {
     override fun onClick(v: View?) {
         v?.id?.let {
             // Every click is reported by view id before it is handled.
-            EventReporter.reportResource(this, mTag, it)
+            EventReporter.reportResource(this, tag, it)
         }
         when (v?.id) {
             R.id.iv_permission_recording -> {

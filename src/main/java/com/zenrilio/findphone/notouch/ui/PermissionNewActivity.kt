@@ -75,7 +75,7 @@ class PermissionNewActivity : BaseActivty(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Every click is reported by view id before it is handled.
         v?.id?.let {
-            EventReporter.reportResource(this, mTag, it)
+            EventReporter.reportResource(this, tag, it)
         }
         when (v?.id) {
             R.id.iv_permission_new_recording -> {

@@ -34,7 +34,7 @@ class SettingActivity : BaseActivty() {
     override fun getLayoutId(): Int = R.layout.activity_setting
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setTag(SettingActivity::class.java.simpleName)
+        tag = SettingActivity::class.java.simpleName
         titleBar?.setTitle(R.string.settings, tag)
         settingList = findViewById(R.id.rv_setting)
         adContainer = findViewById(R.id.ad_setting_container)
@@ -111,7 +111,7 @@ class SettingActivity : BaseActivty() {
         // configured, otherwise a banner.
         if (AppConfigHelper.isNativeAd("setting")) {
             val nativeAdConfig = AppConfigs.nativeAdConfig.setting
-            loadNativeAd(nativeAdConfig, adContainer)
+            initNativeAd(nativeAdConfig, adContainer)
         } else {
             val bannerAdConfig = AppConfigs.bannerAdConfig.setting
             initBannerAd(bannerAdConfig, adContainer)

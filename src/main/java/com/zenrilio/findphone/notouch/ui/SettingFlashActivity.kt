@@ -34,7 +34,7 @@ class SettingFlashActivity : BaseActivty(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_setting_flash
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setTag(SettingFlashActivity::class.java.simpleName)
+        tag = SettingFlashActivity::class.java.simpleName
         titleBar?.setTitle(R.string.flash, tag)
         titleBar?.showRightButton()
         flashList = findViewById(R.id.rv_setting_flash)
@@ -75,7 +75,7 @@ class SettingFlashActivity : BaseActivty(), View.OnClickListener {
 
         if (AppConfigHelper.isNativeAd("settingFlash")) {
             val nativeAdConfig = AppConfigs.nativeAdConfig.settingFlash
-            loadNativeAd(nativeAdConfig, adContainer)
+            initNativeAd(nativeAdConfig, adContainer)
         } else {
             val bannerAdConfig = AppConfigs.bannerAdConfig.settingFlash
             initBannerAd(bannerAdConfig, adContainer)

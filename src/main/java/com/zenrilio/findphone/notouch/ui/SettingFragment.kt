@@ -98,7 +98,7 @@ class SettingFragment : BaseFragment() {
                     // The click is not reported while the fragment has no context, but the
                     // navigation below still runs.
                     context?.let {
-                        EventReporter.reportResource(it, pageName, item.name)
+                        EventReporter.reportResource(it, getPageName(), item.name)
                     }
                     // Items are dispatched by their string resource id, so each name in
                     // settingItems must be unique. An item whose id has no branch here is only
@@ -193,7 +193,7 @@ class SettingFragment : BaseFragment() {
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
         // pageName is set here because the click reporting in initData reads it.
-        pageName = SettingFragment::class.java.simpleName
+        setPageName(SettingFragment::class.java.simpleName)
         topTitle = view.findViewById(R.id.tv_setting_top)
         (topTitle.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
             StatusBarUtils.getStatusBarHeight(activity)

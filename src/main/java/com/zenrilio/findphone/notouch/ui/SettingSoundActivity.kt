@@ -31,8 +31,7 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
     private var volume: Float = 50f
     private val pageName: String = "settingSound"
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting_sound
+    override fun getLayoutId(): Int = R.layout.activity_setting_sound
 
     override fun initData() {
         soundOn = MmkvUtils.getValue("isopen_sound", true) as Boolean

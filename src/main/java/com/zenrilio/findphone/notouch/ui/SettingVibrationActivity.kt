@@ -87,8 +87,7 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting_vibration
+    override fun getLayoutId(): Int = R.layout.activity_setting_vibration
 
     override fun initData() {
         vibrationOn = MmkvUtils.getValue("isopen_vibration", true) as Boolean

@@ -412,8 +412,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_sound_choose
+    override fun getLayoutId(): Int = R.layout.activity_sound_choose
 
     /**
      * Always overwrites the same fixed file, so only one custom sound exists at a time.

@@ -69,7 +69,7 @@ class SoundSelectActivity : BaseActivty() {
     override fun getLayoutId(): Int = R.layout.activity_sound_select
 
     override fun initViews(savedInstanceState: Bundle?) {
-        initTag(SoundSelectActivity::class.java.simpleName)
+        tag = SoundSelectActivity::class.java.simpleName
         titleBar?.setTitle(R.string.sound, tag)
         rvSoundSelect = findViewById(R.id.rv_sound_select)
         adContainer = findViewById(R.id.ad_sound_select_container)

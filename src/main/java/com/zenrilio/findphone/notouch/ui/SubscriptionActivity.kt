@@ -24,8 +24,7 @@ class SubscriptionActivity : BaseActivty(), View.OnClickListener {
     lateinit var resetButton: TextView
     var billingHelper: BillingHelper? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_subscription
+    override fun getLayoutId(): Int = R.layout.activity_subscription
 
     override fun bindClickListeners() {
         closeButton.setOnClickListener(this)

@@ -40,8 +40,7 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
 
     lateinit var bannerAd: BannerAd
     lateinit var nativeAd: NativeAd
-    override val layoutId: Int
-        get() = R.layout.activity_touch_close
+    override fun getLayoutId(): Int = R.layout.activity_touch_close
 
     /**
      * Native ads take priority and the banner loads only when they are off. Both ad objects are

@@ -35,8 +35,7 @@ class VoiceSelectActivity : BaseActivty(), View.OnClickListener {
     private var adapter : VoiceLanguageAdapter? = null
     private var timer: Timer? = null
     private val handler = Handler()
-    override val layoutId: Int
-        get() = R.layout.activity_voice_select
+    override fun getLayoutId(): Int = R.layout.activity_voice_select
 
     /**
      * Assumes SupportedLanguage.loadVoiceLanguage() returns a language whose code matches one of

@@ -35,8 +35,7 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
     private lateinit var countView : TextView
     private lateinit var textToSpeech: TextToSpeech
     private val voiceKey = "voiceText"
-    override val layoutId: Int
-        get() = R.layout.activity_voice_text
+    override fun getLayoutId(): Int = R.layout.activity_voice_text
 
     override fun initData() {
         val text = MmkvUtils.getValue("voice_passcode", "") as String

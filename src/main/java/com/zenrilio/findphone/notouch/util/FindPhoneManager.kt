@@ -35,8 +35,8 @@ abstract class FindPhoneManager {
             }
 
             if (MmkvUtils.getValue("isopen_vibration", true)) {
-                VibratorHelper.getInstance()
-                    .vibrate(MmkvUtils.getValue("vibration_code", 1))
+                VibratorHelper.obtain()
+                    .vibrate2(MmkvUtils.getValue("vibration_code", 1))
             }
 
             if (MmkvUtils.getValue("isopen_flash", true)) {
@@ -54,7 +54,7 @@ abstract class FindPhoneManager {
          */
         fun stopAlerts() {
             SoundPlayer.getInstance().stop()
-            VibratorHelper.getInstance().cancel()
+            VibratorHelper.obtain().cancelVibration()
             TorchFlasher.getInstance().stop()
         }
 

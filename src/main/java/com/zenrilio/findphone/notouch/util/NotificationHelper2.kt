@@ -27,7 +27,7 @@ abstract class NotificationHelper2 {
          */
         fun buildStatusNotification(): Notification? {
             if (!AppConfigs.isRemoteViewOn) return null
-            val context = BaseAppl.instance?.baseContext ?: return null
+            val context = BaseAppl.getInstance()?.baseContext ?: return null
 
             val collapsedView = RemoteViews(context.packageName, R.layout.remoteview_status)
             val expandedView = RemoteViews(context.packageName, R.layout.remoteview_status_expanded)
@@ -80,7 +80,7 @@ abstract class NotificationHelper2 {
                         context,
                         (Math.random() * 1000).toInt(),
                         contentIntent,
-                        DateUtils.getPendingIntentFlags()
+                        AppUtils.getPendingIntentFlags()
                     )
                 )
                 // Ongoing notifications cannot be swiped away by the user.
@@ -113,7 +113,7 @@ abstract class NotificationHelper2 {
                 context,
                 (Math.random() * 1000).toInt(),
                 intent,
-                DateUtils.getPendingIntentFlags()
+                AppUtils.getPendingIntentFlags()
             )
         }
     }

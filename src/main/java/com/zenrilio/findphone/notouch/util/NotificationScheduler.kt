@@ -13,26 +13,26 @@ class NotificationScheduler(private val context: Context) {
     fun checkAndNotify() {
         val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
         val isAlwaysPush = AppConfigs.silentNotification.isAlwaysPush
-        val isNightTime = DateUtils.isInTimeRange(
+        val isNightTime = AppUtils.isInTimeRange(
             AppConfigs.silentNotification.endTime,
             AppConfigs.silentNotification.startTime
         )
 
         val now = System.currentTimeMillis()
         val notifyMaxCount = AppConfigs.notifyMaxCount
-        val todayCount = MmkvUtils.getValue(DateUtils.formatDate(now) + "notify_count", 1) as Int
+        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 1) as Int
 
         // Gates run in order: the daily cap first, then nothing while the app is in the
         // foreground, then the time window unless isAlwaysPush is set.
         if (todayCount > notifyMaxCount) return
-        if (BaseAppl.instance?.isForeground == true) return
+        if (BaseAppl.getInstance()?.isForeground == true) return
         if (!isAlwaysPush && !isNightTime) return
 
         // Hours are inclusive, so this covers 08:00 to 09:59.
         if (hour in 8..9) {
-            if (!DateUtils.isSameDay(now, MmkvUtils.getValue("notify_morning_pocket", 0L) as Long)) {
+            if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_morning_pocket", 0L) as Long)) {
                 MmkvUtils.putValue("notify_morning_pocket", now)
-                MmkvUtils.putValue(DateUtils.formatDate(now) + "notify_count", todayCount + 1)
+                MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
                 EventReporter.sendNotification("morning_pocket", true)
                 NotificationHelper.showNotification(context, 4)
                 return
@@ -40,9 +40,9 @@ class NotificationScheduler(private val context: Context) {
         }
 
         if (hour in 17..18) {
-            if (!DateUtils.isSameDay(now, MmkvUtils.getValue("notify_evening_pocket", 0L) as Long)) {
+            if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_evening_pocket", 0L) as Long)) {
                 MmkvUtils.putValue("notify_evening_pocket", now)
-                MmkvUtils.putValue(DateUtils.formatDate(now) + "notify_count", todayCount + 1)
+                MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
                 EventReporter.sendNotification("evening_pocket", true)
                 NotificationHelper.showNotification(context, 5)
                 return
@@ -51,11 +51,11 @@ class NotificationScheduler(private val context: Context) {
 
         // This branch does not depend on the hour. It is skipped once today's sound_count reaches
         // 3; that counter is only read here.
-        if (!DateUtils.isSameDay(now, MmkvUtils.getValue("notify_sound", 0L) as Long)) {
-            val soundCount = MmkvUtils.getValue(DateUtils.formatDate(now) + "sound_count", 0) as Int
+        if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_sound", 0L) as Long)) {
+            val soundCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "sound_count", 0) as Int
             if (soundCount < 3) {
                 MmkvUtils.putValue("notify_sound", now)
-                MmkvUtils.putValue(DateUtils.formatDate(now) + "notify_count", todayCount + 1)
+                MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
                 EventReporter.sendNotification("sound", true)
                 NotificationHelper.showNotification(context, 6)
                 return
@@ -65,10 +65,10 @@ class NotificationScheduler(private val context: Context) {
         // Sign-in reminder, 11:00 to 12:59, only while sign-in is unfinished and not done today.
         if (hour in 11..12) {
             if (!SignInHelper.hasFinishedSignIn() && !SignInHelper.isSignedInToday() &&
-                !DateUtils.isSameDay(now, MmkvUtils.getValue("notify_sign", 0L) as Long)
+                !AppUtils.isSameDay(now, MmkvUtils.getValue("notify_sign", 0L) as Long)
             ) {
                 MmkvUtils.putValue("notify_sign", now)
-                MmkvUtils.putValue(DateUtils.formatDate(now) + "notify_count", todayCount + 1)
+                MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
                 EventReporter.sendNotification("sign", true)
                 NotificationHelper.showNotification(context, 7)
                 return
@@ -77,16 +77,16 @@ class NotificationScheduler(private val context: Context) {
 
         // Needs an open stamped today, no clap notification yet today, and more than clapWindow
         // since that open.
-        if (DateUtils.isSameDay(now, MmkvUtils.getValue("today_open", 0L) as Long) &&
-            !DateUtils.isSameDay(now, MmkvUtils.getValue("notify_clap", 0L) as Long) &&
-            DateUtils.isTimeDifferenceExceeded(
+        if (AppUtils.isSameDay(now, MmkvUtils.getValue("today_open", 0L) as Long) &&
+            !AppUtils.isSameDay(now, MmkvUtils.getValue("notify_clap", 0L) as Long) &&
+            AppUtils.isTimeDifferenceExceeded(
                 now,
                 MmkvUtils.getValue("today_open", 0L) as Long,
                 TimingConfig.clapWindow
             )
         ) {
             MmkvUtils.putValue("notify_clap", now)
-            MmkvUtils.putValue(DateUtils.formatDate(now) + "notify_count", todayCount + 1)
+            MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
             EventReporter.sendNotification("clap", true)
             NotificationHelper.showNotification(context, 8)
             return
@@ -134,7 +134,7 @@ class NotificationScheduler(private val context: Context) {
     fun pushIfDue() {
         val now = System.currentTimeMillis()
         if (now - (MmkvUtils.getValue("last_push_time", 0L) as Long) > TimingConfig.pushInterval) {
-            if (AppHelper.hasNotificationPermission(context)) {
+            if (PermissionHelper.hasNotificationPermission(context)) {
                 MmkvUtils.putValue("last_push_time", now)
                 checkAndNotify()
             }
@@ -144,10 +144,10 @@ class NotificationScheduler(private val context: Context) {
     // Shows the notification if it was not shown today; returns whether it was shown
     private fun notifyOnce(prefKey: String, eventName: String, notifyId: Int): Boolean {
         val now = System.currentTimeMillis()
-        val todayCount = MmkvUtils.getValue(DateUtils.formatDate(now) + "notify_count", 0) as Int
-        if (!DateUtils.isSameDay(now, MmkvUtils.getValue(prefKey, 0L) as Long)) {
+        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 0) as Int
+        if (!AppUtils.isSameDay(now, MmkvUtils.getValue(prefKey, 0L) as Long)) {
             MmkvUtils.putValue(prefKey, now)
-            MmkvUtils.putValue(DateUtils.formatDate(now) + "notify_count", todayCount + 1)
+            MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
             EventReporter.sendNotification(eventName, true)
             NotificationHelper.showNotification(context, notifyId)
             return true

@@ -36,11 +36,11 @@ abstract class RatingStore {
             if (isNever) return 0
 
             if (thirdTime > 0L) {
-                if (!DateUtils.isSameDay(thirdTime, System.currentTimeMillis()) && getLaunchCount() >= 4) return 2
+                if (!AppUtils.isSameDay(thirdTime, System.currentTimeMillis()) && getLaunchCount() >= 4) return 2
             } else if (secondTime > 0L) {
-                if (!DateUtils.isSameDay(secondTime, System.currentTimeMillis()) && getLaunchCount() >= 4) return 1
+                if (!AppUtils.isSameDay(secondTime, System.currentTimeMillis()) && getLaunchCount() >= 4) return 1
             } else if (firstTime > 0L) {
-                if (!DateUtils.isSameDay(firstTime, System.currentTimeMillis()) && getLaunchCount() >= 4) return 1
+                if (!AppUtils.isSameDay(firstTime, System.currentTimeMillis()) && getLaunchCount() >= 4) return 1
             } else if (firstTime == 0L && (getUnlockCount() >= 2 || getShakeCount() >= 2 || getLaunchCount() >= 4)) {
                 return 1
             }
@@ -66,23 +66,23 @@ abstract class RatingStore {
                 return
             }
 
-            if (firstTime > 0L && secondTime == 0L && !DateUtils.isSameDay(firstTime, System.currentTimeMillis())) {
+            if (firstTime > 0L && secondTime == 0L && !AppUtils.isSameDay(firstTime, System.currentTimeMillis())) {
                 MmkvUtils.putValue("rating_second", System.currentTimeMillis())
                 return
             }
 
             if (firstTime > 0L && secondTime > 0L && thirdTime == 0L &&
-                !DateUtils.isSameDay(firstTime, System.currentTimeMillis()) &&
-                !DateUtils.isSameDay(secondTime, System.currentTimeMillis())
+                !AppUtils.isSameDay(firstTime, System.currentTimeMillis()) &&
+                !AppUtils.isSameDay(secondTime, System.currentTimeMillis())
             ) {
                 MmkvUtils.putValue("rating_third", System.currentTimeMillis())
                 return
             }
 
             if (firstTime > 0L && secondTime > 0L && thirdTime > 0L &&
-                !DateUtils.isSameDay(firstTime, System.currentTimeMillis()) &&
-                !DateUtils.isSameDay(secondTime, System.currentTimeMillis()) &&
-                !DateUtils.isSameDay(thirdTime, System.currentTimeMillis())
+                !AppUtils.isSameDay(firstTime, System.currentTimeMillis()) &&
+                !AppUtils.isSameDay(secondTime, System.currentTimeMillis()) &&
+                !AppUtils.isSameDay(thirdTime, System.currentTimeMillis())
             ) {
                 MmkvUtils.putValue("rating_never", true)
             }

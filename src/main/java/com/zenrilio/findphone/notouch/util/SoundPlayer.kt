@@ -208,7 +208,7 @@ class SoundPlayer private constructor(private val appContext: Context) {
         @Volatile
         private var instance: SoundPlayer? = null
 
-        fun getOrCreate(): SoundPlayer =
+        fun getInstance(): SoundPlayer =
             instance
                 ?: synchronized(this) {
                     instance

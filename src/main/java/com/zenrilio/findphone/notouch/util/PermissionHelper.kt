@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
  * Permission checks and requests shared by screens and background code. The Context overloads
  * serve callers without an Activity.
  */
-object AppHelper {
+object PermissionHelper {
 
     fun hasRecordAudioPermission(activity: Activity): Boolean {
         return ContextCompat.checkSelfPermission(

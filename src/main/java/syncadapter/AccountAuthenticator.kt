@@ -1,0 +1,34 @@
+package syncadapter
+
+import android.accounts.AbstractAccountAuthenticator
+import android.accounts.Account
+import android.accounts.AccountAuthenticatorResponse
+import android.content.Context
+import android.os.Bundle
+
+/**
+ * Authenticator of the app's local account (added by KeepAliveManager): it has no password or
+ * token, so every request is unsupported.
+ */
+class AccountAuthenticator(context: Context) : AbstractAccountAuthenticator(context) {
+    override fun editProperties(response: AccountAuthenticatorResponse?, accountType: String?): Bundle? = null
+
+    override fun addAccount(
+        response: AccountAuthenticatorResponse?, accountType: String?, authTokenType: String?,
+        requiredFeatures: Array<out String>?, options: Bundle?,
+    ): Bundle? = null
+
+    override fun confirmCredentials(response: AccountAuthenticatorResponse?, account: Account?, options: Bundle?): Bundle? = null
+
+    override fun getAuthToken(
+        response: AccountAuthenticatorResponse?, account: Account?, authTokenType: String?, options: Bundle?,
+    ): Bundle? = null
+
+    override fun getAuthTokenLabel(authTokenType: String?): String? = null
+
+    override fun updateCredentials(
+        response: AccountAuthenticatorResponse?, account: Account?, authTokenType: String?, options: Bundle?,
+    ): Bundle? = null
+
+    override fun hasFeatures(response: AccountAuthenticatorResponse?, account: Account?, features: Array<out String>?): Bundle? = null
+}
