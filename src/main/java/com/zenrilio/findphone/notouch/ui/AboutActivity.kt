@@ -66,11 +66,11 @@ class AboutActivity : BaseActivty(), View.OnClickListener {
                     updateRequestCode
                 )
             } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
-                ToastUtils.r(R.string.latest_version)
+                ToastUtils.showShort(R.string.latest_version)
             }
         }.addOnFailureListener {
             // A failed lookup shows the same up-to-date message as UPDATE_NOT_AVAILABLE.
-            ToastUtils.r(R.string.latest_version)
+            ToastUtils.showShort(R.string.latest_version)
         }
     }
 

@@ -41,6 +41,12 @@ import com.zenrilio.findphone.notouch.widget.NotifyShortDialog
 import com.zenrilio.findphone.notouch.widget.RewardDialog
 import com.google.android.material.navigation.NavigationView
 import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 class HomeFragment : BaseFragment(), View.OnClickListener {
 
@@ -143,7 +149,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 startActivity(dontTouchIntent)
             }
             3 -> (activity as MainActivity).startVoiceRecognition()
-            4 -> (activity as MainActivity).handleChargerConnected()
+            4 -> (activity as MainActivity).startChargingIfConnected()
         }
         // The open flag must be written before refreshClapUi, because that call reloads clapOpen
         // from storage and would otherwise undo the change.
@@ -158,8 +164,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private fun applyClapMode(mode: Int) {
         EventReporter.reportEvent(getPageName(), EventReporter.getModeName(mode))
         clapMode = mode
-        magicIndicator.b(mode)
-        magicIndicator.a(mode, 0f, 0)
+        magicIndicator.onPageSelected(mode)
+        magicIndicator.onPageScrolled(mode, 0f, 0)
         MmkvUtils.putValue("clap_model", mode)
         clapOpen = false
         MmkvUtils.putValue("clap_isopen", false)
@@ -240,14 +246,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 (activity as MainActivity).startClapDetection()
             }
             1 -> {
-                if (!PocketService.isRunning()) {
-                    (activity as MainActivity).startPocketService()
+                if (!DontTouchService.isRunning()) {
+                    (activity as MainActivity).startTouchService()
                     return
                 }
             }
             2 -> {
-                if (!DontTouchService.isRunning()) {
-                    (activity as MainActivity).startTouchService()
+                if (!PocketService.isRunning()) {
+                    (activity as MainActivity).startPocketService()
                     return
                 }
             }
@@ -259,7 +265,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
                 (activity as MainActivity).startVoiceRecognition()
             }
-            4 -> (activity as MainActivity).handleChargerConnected()
+            4 -> (activity as MainActivity).startChargingIfConnected()
         }
     }
 
@@ -511,8 +517,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             soundList?.setAdapter(soundAdapter)
             val margin = 0
             soundList?.addItemDecoration(CenterGridDecoration(margin, 3))
-            magicIndicator.b(clapMode)
-            magicIndicator.a(clapMode, 0f, 0)
+            magicIndicator.onPageSelected(clapMode)
+            magicIndicator.onPageScrolled(clapMode, 0f, 0)
             // Delayed so the list and indicator are set up before a stored open state is resumed.
             soundList?.postDelayed(Runnable { checkClapAction() }, 400L)
             updateBottomVisibility()
@@ -583,15 +589,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             measuredView.text = title
             titleMaxWidth = maxOf(titleMaxWidth, measuredView.paint.measureText(title).toInt())
         }
-        val navigator = v5.a_2(context)
+        val navigator = CommonNavigator(requireContext())
         navigator.setAdjustMode(false)
-        navigator.setAdapter(object : w5.a_2() {
-            override fun a(): Int {
+        navigator.setAdapter(object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return titles.size
             }
 
-            override fun c(context: Context, index: Int): w5.d_2 {
-                val titleView = z5.a_2(context)
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
+                val titleView = ColorTransitionPagerTitleView(context)
                 titleView.setText(titles[index])
                 titleView.setLayoutParams(LinearLayout.LayoutParams(titleMaxWidth, -1))
                 titleView.setNormalColor(Color.GRAY)
@@ -624,8 +630,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 return titleView
             }
 
-            override fun b(context: Context): w5.c_2 {
-                val indicator = x5.a_2(context)
+            override fun getIndicator(context: Context): IPagerIndicator {
+                val indicator = LinePagerIndicator(context)
                 indicator.setMode(1)
                 indicator.setColors(Color.BLUE)
                 return indicator
@@ -672,8 +678,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     fun refreshClapUi() {
         if (isAdded) {
             clapMode = MmkvUtils.getValue("clap_model", 0) as Int
-            magicIndicator.b(clapMode)
-            magicIndicator.a(clapMode, 0f, 0)
+            magicIndicator.onPageSelected(clapMode)
+            magicIndicator.onPageScrolled(clapMode, 0f, 0)
             clapOpen = MmkvUtils.getValue("clap_isopen", false) as Boolean
             soundAdapter?.setMode(clapMode, clapOpen)
         }

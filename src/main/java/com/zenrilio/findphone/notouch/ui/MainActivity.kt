@@ -1,7 +1,6 @@
 package com.zenrilio.findphone.notouch.ui
 
 import android.Manifest
-import android.app.ComponentCaller
 import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -49,8 +48,8 @@ import com.zenrilio.findphone.notouch.widget.ChargerDialog
 import com.zenrilio.findphone.notouch.widget.RatingDialog
 import com.zenrilio.findphone.notouch.widget.UpdateDialog
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.h_2
-import com.blankj.utilcode.util.o_2
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.ServiceUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -147,7 +146,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
 
 
     private fun onAppUpdateInfo(info: AppUpdateInfo) {
-        when (info.b()) {
+        when (info.updateAvailability()) {
             2 -> {
                 // The timestamp is saved before the flow starts, so the immediate update is
                 // offered at most once per calendar day even if the user leaves it.
@@ -207,7 +206,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
             }
 
             EventReporter.reportEvent(tag, "notif_permission_accept")
-            NotificationHelper2.showNotificationGuide()
+            NotificationHelper2.buildStatusNotification()
         } else {
             if (type != 2) {
                 MmkvUtils.putValue("sp_permission", 2)
@@ -235,7 +234,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
     }
 
     private fun showRatingDialog() {
-        val count = RatingStore.isRated()
+        val count = RatingStore.getRatingState()
         // A count of 0 means no prompt is due.
         if (count == 0) {
             return
@@ -285,7 +284,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
             }
 
             override fun onCancel() {
-                RatingStore.resetRatingPrompt()
+                RatingStore.updateRatingState()
             }
         })
         ratingDialog?.showDialog(supportFragmentManager)
@@ -312,27 +311,27 @@ class MainActivity : BaseActivty(), View.OnClickListener {
      */
     fun stopAllServices() {
         if (PocketService.isRunning()) {
-            o_2.a(pocketServiceIntent)
+            ServiceUtils.stopService(pocketServiceIntent)
             lastServiceStartTime = System.currentTimeMillis()
         }
 
         if (DontTouchService.isRunning()) {
-            o_2.a(touchServiceIntent)
+            ServiceUtils.stopService(touchServiceIntent)
             lastServiceStartTime = System.currentTimeMillis()
         }
 
         if (ClapDetectionService.isRunning()) {
-            o_2.a(clapServiceIntent)
+            ServiceUtils.stopService(clapServiceIntent)
             lastServiceStartTime = System.currentTimeMillis()
         }
 
         if (KeywordListeningService.isRunning()) {
-            o_2.a(keywordServiceIntent)
+            ServiceUtils.stopService(keywordServiceIntent)
             lastServiceStartTime = System.currentTimeMillis()
         }
 
         if (ChargingMonitorService.isRunning()) {
-            o_2.a(chargingServiceIntent)
+            ServiceUtils.stopService(chargingServiceIntent)
             lastServiceStartTime = System.currentTimeMillis()
         }
 
@@ -559,7 +558,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
         if (savedInstanceState == null) {
             initLanguageAndUpdate()
 
-            RatingStore.setLaunched(true)
+            RatingStore.setRated(true)
 
             handleIntentMode()
         }
@@ -614,8 +613,9 @@ class MainActivity : BaseActivty(), View.OnClickListener {
         unregisterReceiver(chargingReceiver)
     }
 
-    override fun onNewIntent(intent: Intent, caller: ComponentCaller) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntentMode()
     }
 
@@ -751,13 +751,13 @@ class MainActivity : BaseActivty(), View.OnClickListener {
         // Each failed check below switches the feature off in storage and in the UI before
         // returning, so the switch never shows on without a running service.
         if (results.size == 0) {
-            ToastUtils.r(R.string.the_current_voice_input)
+            ToastUtils.showShort(R.string.the_current_voice_input)
             MmkvUtils.putValue("clap_isopen", false)
             homeFragment?.setClapOpen(false)
             return
         }
-        if (!h_2.b()) {
-            ToastUtils.r(R.string.network_connection_failed)
+        if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort(R.string.network_connection_failed)
             MmkvUtils.putValue("clap_isopen", false)
             homeFragment?.setClapOpen(false)
             return
@@ -774,7 +774,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
             )
             return
         }
-        // Reached only when a recognizer exists, h_2.b() passed and a passcode is stored. The
+        // Reached only when a recognizer exists, the network check passed and a passcode is stored. The
         // start then keeps the same 500 ms gap after the last stop.
         val time = Math.abs(this.lastServiceStartTime - System.currentTimeMillis())
         if (time < 500) {

@@ -7,12 +7,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetailsParams
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseActivty
 import com.zenrilio.findphone.notouch.util.BillingHelper
-import com.blankj.utilcode.util.s
-import com.bumptech.glide.d_2
+import com.zenrilio.findphone.notouch.util.EventReporter
+import com.blankj.utilcode.util.ToastUtils
 import status.SubscriptionStatus
 import tasks.ActivityTask
 
@@ -26,7 +27,7 @@ class SubscriptionActivity : BaseActivty(), View.OnClickListener {
 
     override fun getLayoutId(): Int = R.layout.activity_subscription
 
-    override fun bindClickListeners() {
+    override fun initListeners() {
         closeButton.setOnClickListener(this)
         payButton.setOnClickListener(this)
         resetButton.setOnClickListener(this)
@@ -54,9 +55,9 @@ class SubscriptionActivity : BaseActivty(), View.OnClickListener {
      * The lateinit views get their values here. Reading one before this throws
      * UninitializedPropertyAccessException.
      */
-    override fun initView(bundle: Bundle?) {
-        initBase()
-        screenName = "SubscriptionActivity"
+    override fun initViews(savedInstanceState: Bundle?) {
+        hideTitleBarContainer()
+        tag = "SubscriptionActivity"
         
         hasSubscriptionLayout = findViewById(R.id.ll_has_subscription)
         noSubscriptionLayout = findViewById(R.id.ll_no_subscription)
@@ -67,7 +68,7 @@ class SubscriptionActivity : BaseActivty(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Every non-null click is reported with screenName before the view id is dispatched.
-        view?.let { d_2.d0(this, it.id, screenName) }
+        view?.let { EventReporter.reportResource(this, tag, it.id) }
         when (view?.id) {
             R.id.iv_subscription_close -> finish()
             R.id.tv_subscription_pay -> {
@@ -80,14 +81,18 @@ class SubscriptionActivity : BaseActivty(), View.OnClickListener {
                             .setSkusList(listOf("findphone_01"))
                             .setType(BillingClient.SkuType.INAPP)
                             .build().also { params ->
-                                helper.billingClient.querySkuDetailsAsync(
-                                    params,
-                                    androidx.privacysandbox.ads.adservices.java.internal.a(1, helper, this)
-                                )
+                                helper.billingClient.querySkuDetailsAsync(params) { result, skuDetails ->
+                                    // Opens Play's purchase sheet for the product once its details came.
+                                    if (result.responseCode == BillingClient.BillingResponseCode.OK && !skuDetails.isNullOrEmpty()) {
+                                        helper.billingClient.launchBillingFlow(
+                                            this, BillingFlowParams.newBuilder().setSkuDetails(skuDetails[0]).build()
+                                        )
+                                    }
+                                }
                             }
                     }
                 } else {
-                    s.a(R.string.check_network_or_google)
+                    ToastUtils.showShort(R.string.check_network_or_google)
                 }
             }
             R.id.tv_subscription_reset -> {

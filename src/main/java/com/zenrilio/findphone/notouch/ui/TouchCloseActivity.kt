@@ -7,20 +7,19 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import androidx.core.app.NotificationManagerCompat
-
-import adprovider.AdProvider
-import ads.BannerAd
-import ads.NativeAd
-import adstyle.NativeAdStyle
-import alarm.AlarmController
 
 import com.airbnb.lottie.LottieAnimationView
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseActivty
 import com.zenrilio.findphone.notouch.model.ServiceEvent
-import com.zenrilio.findphone.notouch.util.AdConfigHelper
-import com.zenrilio.findphone.notouch.util.NativeAdLayouts
+import com.zenrilio.findphone.notouch.util.AppConfigHelper
+import com.zenrilio.findphone.notouch.util.AppConfigs
+import com.zenrilio.findphone.notouch.util.EventReporter
+import com.zenrilio.findphone.notouch.util.FindPhoneManager
+import com.zenrilio.findphone.notouch.util.MmkvUtils
 import com.zenrilio.findphone.notouch.util.RxBus
 
 /**
@@ -38,35 +37,16 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
     val lottieFiles = arrayOf("touch_ha.json", "touch_peek.json", "touch_lost.json")
     var animIndex = 0
 
-    lateinit var bannerAd: BannerAd
-    lateinit var nativeAd: NativeAd
     override fun getLayoutId(): Int = R.layout.activity_touch_close
 
     /**
-     * Native ads take priority and the banner loads only when they are off. Both ad objects are
-     * always created so onDestroy can release them.
+     * Native ads take priority and the banner loads only when they are off.
      */
-    override fun initAds() {
-        this.isInitialized = true
+    override fun initData() {
         // Set true here and cleared again in exitToMain.
-        com.facebook.appevents.cloudbridge.b_2.r(true, "is_open_close_activity")
-        bannerAd = AdProvider.createBanner()
-        nativeAd = AdProvider.createNative()
-        if (AdConfigHelper.useNativeAds()) {
-            AdConfigHelper.nativeAdConfig().close.let { config ->
-                if (config.show) {
-                    nativeAd.loadAd(this, config.placementId, NativeAdStyle(
-                        NativeAdLayouts.layoutFor(config),
-                        config.buttonColor
-                    ), com.bumptech.glide.d_2.X(this.screenName))
-                    nativeAd.setScreenName(this.screenName)
-                    // Show the loaded ad in the container
-                    nativeAd.onAdLoaded = { adView ->
-                        adContainer.removeAllViews()
-                        adContainer.addView(adView)
-                    }
-                }
-            }
+        MmkvUtils.putValue("is_open_close_activity", true)
+        if (AppConfigHelper.isNativeAd("close")) {
+            initNativeAd(AppConfigs.nativeAdConfig.close, adContainer)
         } else {
             loadBannerAd()
         }
@@ -78,8 +58,8 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
     }
 
     override fun initViews(bundle: Bundle?) {
-        setupWindow()
-        this.screenName = "TouchCloseActivity"
+        hideTitleBarContainer()
+        tag = "TouchCloseActivity"
         intent.getIntExtra("intent_param_mode", DEFAULT_MODE)
 
         closeText = findViewById(R.id.tv_touch_close)
@@ -87,25 +67,16 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
         lottieView = findViewById(R.id.lottie_touch_close)
         adContainer = findViewById(R.id.ad_touch_close_container)
         
-        lottieView.x.u.a(CloseAnimatorListener(this))
+        lottieView.addAnimatorListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) = playNextAnimation()
+        })
         
         // Play next animation immediately
         playNextAnimation()
     }
 
     fun loadBannerAd() {
-        val configAds = AdConfigHelper.bannerAdConfig()
-        if (configAds.close.show) {
-            val adId = configAds.close.placementId
-            bannerAd.loadBanner(this,  com.bumptech.glide.d_2.X(
-                this.screenName
-            ), adId, this.screenName)
-            // Show the loaded banner in the container
-            bannerAd.onAdLoaded = { adView ->
-                adContainer.removeAllViews()
-                adContainer.addView(adView)
-            }
-        }
+        initBannerAd(AppConfigs.bannerAdConfig.close, adContainer)
     }
 
     /**
@@ -118,7 +89,7 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Logs the click by view id before dispatching. A null view is neither logged nor handled.
-        view?.let { com.bumptech.glide.d_2.d0(this, it.id, this.screenName) }
+        view?.let { EventReporter.reportResource(this, tag, it.id) }
 
         when (view?.id) {
             R.id.lottie_touch_close -> {
@@ -131,14 +102,8 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
         }
     }
 
-    /**
-     * bannerAd and nativeAd are lateinit and assigned only in initAds, so this depends on initAds
-     * having run.
-     */
     override fun onDestroy() {
         super.onDestroy()
-        bannerAd.destroy()
-        nativeAd.destroy()
     }
 
     override fun onStop() {
@@ -156,7 +121,7 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
 
         lottieView.apply {
             setAnimation(lottieFiles[animIndex])
-            i()
+            playAnimation()
         }
         if(animIndex%3==0){
             closeText.text = getString(R.string.ha)
@@ -179,9 +144,9 @@ class TouchCloseActivity : BaseActivty(), View.OnClickListener {
         finish()
         // Clears the alarm, the open flags, notification 1101 and posts ServiceEvent(100) after
         // leaving, so nothing keeps running behind MainActivity.
-        AlarmController.stop()
-        com.facebook.appevents.cloudbridge.b_2.r(false, "is_open_close_activity")
-        com.facebook.appevents.cloudbridge.b_2.r(false, "clap_isopen")
+        FindPhoneManager.stopAlerts()
+        MmkvUtils.putValue("is_open_close_activity", false)
+        MmkvUtils.putValue("clap_isopen", false)
         val notificationManager = NotificationManagerCompat.from(this)
         notificationManager.cancel(1101)
         RxBus.post(ServiceEvent(100))

@@ -92,7 +92,7 @@ class UninstallDetailActivity : BaseActivty(), View.OnClickListener {
                 // -1 means no reason is selected yet, so nothing is reported and the screen stays
                 // open.
                 if (selectedPosition == -1) {
-                    ToastUtils.r(R.string.please_select_the_reason)
+                    ToastUtils.showShort(R.string.please_select_the_reason)
                     return
                 }
                 // Position 2, and any other value, falls to the last reason.

@@ -65,10 +65,10 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
                 if (result == TextToSpeech.LANG_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                     textToSpeech.setLanguage(SupportedLanguage.getSystemLocale())
                 } else {
-                    ToastUtils.r(R.string.the_current_voice_broadcasting)
+                    ToastUtils.showShort(R.string.the_current_voice_broadcasting)
                 }
             } else {
-                ToastUtils.r(R.string.the_current_voice_broadcasting)
+                ToastUtils.showShort(R.string.the_current_voice_broadcasting)
             }
         })
     }
@@ -113,10 +113,10 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
                     com.zenrilio.findphone.notouch.util.AdUtils.showAdThen(this, AppConfigs.interstitialAdConfig.voiceRecord) { _ -> handleResult(2) }
                 } else if (id == R.id.iv_voice_record) {
 
-                    // When h_2.b() returns false, a network_connection_failed toast is shown and
+                    // When NetworkUtils.isConnected() returns false, a network_connection_failed toast is shown and
                     // recognition does not start.
-                    if (!com.blankj.utilcode.util.h_2.b()) {
-                        ToastUtils.r(R.string.network_connection_failed)
+                    if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
+                        ToastUtils.showShort(R.string.network_connection_failed)
                         return
                     }
 
@@ -126,7 +126,7 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
                     val list = packageManager.queryIntentActivities(intent, 0)
 
                     if (list.size == 0) {
-                        ToastUtils.r(R.string.the_current_voice_input)
+                        ToastUtils.showShort(R.string.the_current_voice_input)
                     } else {
                         try {
                             SpeechRecognizerHelper.getInstance().startListening(object : RecognitionListener {
@@ -162,8 +162,8 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
                 }
             } else {
 
-                if (!com.blankj.utilcode.util.h_2.b()) {
-                    ToastUtils.r(R.string.network_connection_failed)
+                if (!com.blankj.utilcode.util.NetworkUtils.isConnected()) {
+                    ToastUtils.showShort(R.string.network_connection_failed)
                     return
                 }
 
@@ -175,7 +175,7 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
                     if (result == TextToSpeech.LANG_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                         textToSpeech.speak(voiceTextInput.text.toString(), TextToSpeech.QUEUE_FLUSH, null, null)
                     } else {
-                        ToastUtils.r(R.string.the_current_voice_broadcasting)
+                        ToastUtils.showShort(R.string.the_current_voice_broadcasting)
                     }
                 }
             }

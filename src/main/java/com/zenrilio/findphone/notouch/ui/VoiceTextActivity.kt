@@ -102,10 +102,10 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
                         || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                         textToSpeech.setLanguage(SupportedLanguage.getSystemLocale())
                     } else {
-                        ToastUtils.r(R.string.the_current_voice_broadcasting)
+                        ToastUtils.showShort(R.string.the_current_voice_broadcasting)
                     }
                 } else {
-                    ToastUtils.r(R.string.the_current_voice_broadcasting)
+                    ToastUtils.showShort(R.string.the_current_voice_broadcasting)
                 }
             }
         })
@@ -125,9 +125,9 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
                 startActivity(Intent(this, VoiceSelectActivity::class.java))
             }
             R.id.ll_voice_listen -> {
-                // Playback is refused while NetworkUtils.b() is false.
-                if(!NetworkUtils.b()){
-                    ToastUtils.r(R.string.network_connection_failed)
+                // Playback is refused while NetworkUtils.isConnected() is false.
+                if(!NetworkUtils.isConnected()){
+                    ToastUtils.showShort(R.string.network_connection_failed)
                     return
                 }
                 // Empty text does nothing and shows no message.
@@ -141,7 +141,7 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
                         // from the beginning.
                         textToSpeech.speak(textInput.text.toString(), TextToSpeech.QUEUE_FLUSH, null, null)
                     } else {
-                        ToastUtils.r(R.string.the_current_voice_broadcasting)
+                        ToastUtils.showShort(R.string.the_current_voice_broadcasting)
                     }
                 }
             }

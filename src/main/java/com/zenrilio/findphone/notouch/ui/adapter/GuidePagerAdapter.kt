@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.util.AppConfigs
-import com.blankj.utilcode.util.q_2
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * Three intro pages. Each page's skip link colour and visibility come from
@@ -59,7 +59,7 @@ class GuidePagerAdapter() : PagerAdapter() {
                 // The colour is parsed only when this check passes. Color.parseColor throws
                 // IllegalArgumentException for a string it cannot parse. Otherwise the colour from
                 // the layout stays.
-                if(!q_2.d(AppConfigs.fetchSkipConfig().firstSkip.textColor)){
+                if(!StringUtils.isEmpty(AppConfigs.fetchSkipConfig().firstSkip.textColor)){
                     guideSkip.setTextColor(Color.parseColor(AppConfigs.fetchSkipConfig().firstSkip.textColor))
                 }
 
@@ -74,7 +74,7 @@ class GuidePagerAdapter() : PagerAdapter() {
                 guideImage.setImageResource(R.drawable.ic_guide1)
                 guideTitle.setText(R.string.guide1_title)
                 guideDetail.setText(R.string.guide1_detail)
-                if(!q_2.d(AppConfigs.fetchSkipConfig().secondSkip.textColor)){
+                if(!StringUtils.isEmpty(AppConfigs.fetchSkipConfig().secondSkip.textColor)){
                     guideSkip.setTextColor(Color.parseColor(AppConfigs.fetchSkipConfig().secondSkip.textColor))
                 }
 
@@ -87,7 +87,7 @@ class GuidePagerAdapter() : PagerAdapter() {
                 guideImage.setImageResource(R.drawable.ic_guide3)
                 guideTitle.setText(R.string.guide3_title)
                 guideDetail.setText(R.string.guide3_detail)
-                if(!q_2.d(AppConfigs.fetchSkipConfig().fourthSkip.textColor)){
+                if(!StringUtils.isEmpty(AppConfigs.fetchSkipConfig().fourthSkip.textColor)){
                     guideSkip.setTextColor(Color.parseColor(AppConfigs.fetchSkipConfig().fourthSkip.textColor))
                 }
 

@@ -67,7 +67,7 @@ class SignAdapter(
                 setItems(SignInHelper.buildSignItems())
                 notifyDataSetChanged()
 
-                ToastUtils.r(R.string.check_in_successful)
+                ToastUtils.showShort(R.string.check_in_successful)
 
                 // Reported 1-based: a match at index 0 reports 1.
                 EventReporter.reportSign(check + 1)
@@ -76,7 +76,7 @@ class SignAdapter(
 
             } else {
                 // With no type-1 item, nothing is recorded and only this toast shows.
-                ToastUtils.r(R.string.continuous_check_ins)
+                ToastUtils.showShort(R.string.continuous_check_ins)
             }
         }
     }
