@@ -158,7 +158,7 @@ class ReminderNotifier {
                     context,
                     1101,
                     intents,
-                    AppUtils.pendingIntentFlags()
+                    AppUtils.getPendingIntentFlags()
                 )
             )
         }

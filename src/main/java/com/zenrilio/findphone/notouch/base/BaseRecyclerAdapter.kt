@@ -9,15 +9,21 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * A headerLayoutId of 0 means no header. Any other value adds one header row at position 0.
  */
-abstract class BaseRecyclerAdapter<T>(private var items: List<T>, private val headerLayoutId: Int = 0) :
+abstract class BaseRecyclerAdapter<T>(private var itemList: List<T>, private val headerLayoutId: Int = 0) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    /**
+     * The rows, the same list getItems() returns.
+     */
+    @get:JvmName("rows")
+    val items: List<T> get() = itemList
+
     fun getItems(): List<T> {
-        return items
+        return itemList
     }
 
     fun setItems(items: List<T>) {
-        this.items = items
+        this.itemList = items
     }
 
     override fun getItemCount(): Int {

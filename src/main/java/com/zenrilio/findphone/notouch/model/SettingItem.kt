@@ -1,6 +1,6 @@
 package com.zenrilio.findphone.notouch.model
 
 /**
- * Both icon and name hold Int values; name is not a String.
+ * Both iconRes and name hold Int values; name is not a String.
  */
-class SettingItem(var icon: Int, var name:Int)
+class SettingItem(var iconRes: Int, var name:Int)

@@ -32,7 +32,7 @@ class AboutActivity : BaseActivty(), View.OnClickListener {
     }
 
     override fun initData() {
-        versionTextView.text = AppUtils.getVersionText(this)
+        versionTextView.text = AppUtils.loadVersionName(this)
     }
 
     override fun initListeners() {

@@ -73,7 +73,7 @@ class CloseActivity : BaseActivty(), View.OnClickListener {
 
     private fun closeAndReturn() {
         // Each dismissal, by tap or by back, adds one.
-        RatingStore.unlockCount++
+        RatingStore.setUnlockCount(RatingStore.getUnlockCount() + 1)
 
         val intent = Intent(this, MainActivity::class.java)
         // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity forward and removes the

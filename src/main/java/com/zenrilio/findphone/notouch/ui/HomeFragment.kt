@@ -318,7 +318,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (exitDialog == null) {
             exitDialog = ExitDialog()
         }
-        exitDialog?.setCallback(object : ExitDialog.ExitButtonCallBack {
+        exitDialog?.setButtonCallBack(object : ExitDialog.ExitButtonCallBack {
             override fun onConfirm() {
                 (activity as MainActivity).finish()
             }
@@ -343,7 +343,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // with request code 102.
         if (AppConfigHelper.getAuthorizationState() == 0) {
             val longDialog = NotifyLongDialog()
-            longDialog.setCallback(object : NotifyLongDialog.NotifyButtonCallBack {
+            longDialog.setButtonCallBack(object : NotifyLongDialog.NotifyButtonCallBack {
                 override fun onConfirm() {
                     PermissionHelper.openAppSettings(requireActivity(), 102)
                 }

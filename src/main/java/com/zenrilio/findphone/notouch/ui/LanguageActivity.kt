@@ -112,7 +112,7 @@ class LanguageActivity : BaseActivty() {
 
         // Covers both null (saved code not found) and -1 (first run).
         if (selectedIndex != null && selectedIndex in 0..<languages.size) {
-            languageAdapter?.setSelectedPosition(selectedIndex)
+            languageAdapter?.selectedPosition = selectedIndex
             languageAdapter?.notifyDataSetChanged()
         }
 

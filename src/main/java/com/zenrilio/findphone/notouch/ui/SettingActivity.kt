@@ -136,7 +136,7 @@ class SettingActivity : BaseActivty() {
             ratingDialog = RatingDialog()
         }
 
-        ratingDialog?.callback = object : RatingDialog.RatingListener {
+        ratingDialog?.setCallback(object : RatingDialog.RatingListener {
             override fun onConfirm() {
                 // The flag is stored first, so it is set whichever store target opens afterwards.
                 MmkvUtils.putValue("rating_never", true)
@@ -163,7 +163,7 @@ class SettingActivity : BaseActivty() {
                 MmkvUtils.putValue("rating_never", true)
                 EventReporter.submitFeedback(rating, feedback)
             }
-        }
+        })
         ratingDialog?.showDialog(supportFragmentManager)
     }
 }

@@ -92,8 +92,8 @@ class SettingFragment : BaseFragment() {
         )
         val linearLayoutManager = LinearLayoutManager(context)
         settingAdapter = SettingAdapter(
-            entities = settingItems,
-            onSettingClickListener = object :SettingAdapter.OnSettingClickListener{
+            data = settingItems,
+            listener = object :SettingAdapter.OnSettingClickListener{
                 override fun onSettingClick(item: SettingItem) {
                     // The click is not reported while the fragment has no context, but the
                     // navigation below still runs.

@@ -41,7 +41,7 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
         volume = (MmkvUtils.getValue("sound_volume", AppConfigs.sliderVolume) as Number).toFloat()
         // Keeps the stored volume within 0..100, e.g. a stored 150 shows as 100 and -5 shows as 0.
         if (volume < 0) volume = 0f else if (volume > 100) volume = 100f
-        sliderSettingSound.setCurrentValue(volume)
+        sliderSettingSound.currentValue = volume
         val appConfig = AppConfigs
         // Preloads the same interstitial that both title buttons show before the page closes.
         AdManager.preloadAd(this, appConfig.interstitialAdConfig.settingSound)
@@ -171,7 +171,7 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
                 MmkvUtils.putValue("sound_ring_time", getSelectedRingTime())
                 // Saves the slider's current value, so any slider moves since the page loaded are
                 // kept.
-                MmkvUtils.putValue("sound_volume", sliderSettingSound.getCurrentValue())
+                MmkvUtils.putValue("sound_volume", sliderSettingSound.currentValue)
                 MmkvUtils.putValue("isopen_sound", soundOn)
                 finish()
             }

@@ -133,6 +133,14 @@ abstract class AppUtils {
             return context.resources.displayMetrics.heightPixels
         }
 
+        /**
+         * The system navigation bar's height in pixels, 0 where the system defines none.
+         */
+        fun getNavigationBarHeight(activity: Activity): Int {
+            val id = activity.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id > 0) activity.resources.getDimensionPixelSize(id) else 0
+        }
+
         fun getActivityWidth(activity: Activity): Int {
             // Any failure reading the window falls back to the system width.
             return try {

@@ -77,7 +77,7 @@ class RatingDialog(private var dialogType: Int = 1) : BaseUiDialog(), View.OnCli
         dialogCenterView.setOnClickListener(this)
         // The rating is set to five before the listener is attached, so this assignment does not
         // run showRatingPrompt.
-        ratingBar.rating = 5
+        ratingBar.setRating(5)
         ratingBar.setOnRatingBarChangeListener { rating ->
             showRatingPrompt(rating.toInt())
         }
@@ -135,7 +135,7 @@ class RatingDialog(private var dialogType: Int = 1) : BaseUiDialog(), View.OnCli
                     return
                 }
                 // The untrimmed text is passed on, so any surrounding spaces reach the listener.
-                callback?.onSubmit(ratingBar.rating, content)
+                callback?.onSubmit(ratingBar.getRating(), content)
                 dismiss()
             }
         }

@@ -21,7 +21,7 @@ class FlashAdapter(items: List<FlashItem>) : BaseRecyclerAdapter<FlashItem>(item
 
     override fun bindItem(holder: ItemViewHolder, position: Int) {
 
-        val item = mList[position]
+        val item = items[position]
         val tvItem = holder.itemView.findViewById<TextView>(R.id.tv_item_setting_flash)
         val rbItem = holder.itemView.findViewById<RadioButton>(R.id.rb_item_setting_flash)
         val llItem = holder.itemView.findViewById<LinearLayout>(R.id.ll_item_setting_flash)

@@ -13,7 +13,7 @@ import com.zenrilio.findphone.notouch.model.SettingItem
  * Rows of icon and name. A tap reports the SettingItem itself, not its position.
  */
 class SettingAdapter(
-    data: MutableList<SettingItem>,
+    data: List<SettingItem>,
     private var listener: OnSettingClickListener?
 ) : BaseRecyclerAdapter<SettingItem>(data) {
 
@@ -27,7 +27,7 @@ class SettingAdapter(
         val iv = holder.itemView.findViewById<ImageView>(R.id.iv_item_setting)
         val tv = holder.itemView.findViewById<TextView>(R.id.tv_item_setting)
         val ll = holder.itemView.findViewById<LinearLayout>(R.id.ll_item_setting)
-        iv.setImageResource(item.icon)
+        iv.setImageResource(item.iconRes)
         // name is a string resource id resolved through the row's context.
         tv.text = tv.context.getText(item.name)
         ll.setOnClickListener {

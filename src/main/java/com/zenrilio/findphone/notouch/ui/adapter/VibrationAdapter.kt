@@ -13,16 +13,10 @@ class VibrationAdapter(
 ) : BaseRecyclerAdapter<VibrationItem>(items) {
 
     /**
-     * -1 means no option is chosen. setSelectedPosition does not rebind, so call it before the
+     * -1 means no option is chosen. Setting it does not rebind, so set it before the
      * list is shown.
      */
-    private var selectedPosition: Int = -1
-
-    fun getSelectedPosition(): Int = selectedPosition
-
-    fun setSelectedPosition(position: Int) {
-        selectedPosition = position
-    }
+    var selectedPosition: Int = -1
 
     override fun getItemLayoutId(): Int = R.layout.item_setting_vibration
 
