@@ -9,7 +9,6 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrilio.findphone.notouch.R
@@ -23,7 +22,6 @@ import com.zenrilio.findphone.notouch.util.SupportedLanguage
 import java.util.Timer
 import java.util.TimerTask
 
-@StabilityInferred(parameters = 0)
 class VoiceSelectActivity : BaseActivty(), View.OnClickListener {
     private lateinit var selectList : RecyclerView
     private lateinit var selectView : TextView

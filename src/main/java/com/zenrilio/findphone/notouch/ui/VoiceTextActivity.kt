@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.compose.runtime.internal.StabilityInferred
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseActivty
 import com.zenrilio.findphone.notouch.model.LanguageEvent
@@ -25,7 +24,6 @@ import com.zenrilio.findphone.notouch.util.SupportedLanguage
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.ToastUtils
 
-@StabilityInferred(parameters = 0)
 class VoiceTextActivity : BaseActivty(), View.OnClickListener {
     private lateinit var saveLayout : LinearLayout
     private lateinit var listenLayout : LinearLayout
