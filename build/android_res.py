@@ -79,7 +79,7 @@ def write_public(res_dirs):
     lines = []
     for rfile in sorted(glob.glob(os.path.join(R_JAVA, 'R$*.java'))):
         rtype = rfile.rsplit('$', 1)[1][:-5]
-        if rtype == 'styleable':
+        if rtype in ('styleable', 'attr'):  # aapt wants attr as the first type, not R$attr's 0x03
             continue
         for name, num in re.findall(r'public static int (\w+) = (\d+);', open(rfile).read()):
             if (rtype, name) in have:
