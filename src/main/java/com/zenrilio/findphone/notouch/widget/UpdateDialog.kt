@@ -25,10 +25,10 @@ class UpdateDialog(private val forced: Boolean = false) : BaseUiDialog(), View.O
     override fun initViews(view: View?) {
         isCancelable = !forced
         val confirmView = view?.findViewById<TextView>(R.id.tv_confirm)!!
-        val closeView = view.findViewById<TextView>(R.id.tv_close)!!
+        val laterView = view.findViewById<TextView>(R.id.tv_later)!!
         confirmView.setOnClickListener(this)
-        closeView.setOnClickListener(this)
-        closeView.visibility = if (forced) View.GONE else View.VISIBLE
+        laterView.setOnClickListener(this)
+        laterView.visibility = if (forced) View.GONE else View.VISIBLE
     }
 
     override fun initData() {
@@ -43,7 +43,7 @@ class UpdateDialog(private val forced: Boolean = false) : BaseUiDialog(), View.O
             EventReporter.reportResource(it.context, "UpdateDialog", it.id)
         }
         when (view?.id) {
-            R.id.tv_close -> dismiss()
+            R.id.tv_later -> dismiss()
             R.id.tv_confirm -> {
                 updateListener?.onUpdateClick()
                 if (!forced) dismiss()
