@@ -90,7 +90,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private fun loadHomeIcon() {
         AdManager.preloadRewardedAd(
             requireContext(),
-            AppConfigs.instance.getRewardAdConfig().getHomeIcon()
+            AppConfigs.instance.getRewardAdConfig().homeIcon
         )
     }
 
@@ -330,9 +330,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             val container = exitDialog?.getAdContainer()
             if (container != null) {
                 if (AppConfigHelper.isNativeAd("exit")) {
-                    initNativeAd(AppConfigs.instance.getNativeAdConfig().getExit(), container)
+                    initNativeAd(AppConfigs.instance.getNativeAdConfig().exit, container)
                 } else {
-                    initBannerAd(AppConfigs.instance.getBannerAdConfig().getExit(), container)
+                    initBannerAd(AppConfigs.instance.getBannerAdConfig().exit, container)
                 }
             }
         }, 400L)
@@ -384,7 +384,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
             })
-            soundAdapter = SoundAdapter(voiceItems, this, ArrayList(), ArrayList(), object : SoundAdapter.SoundListener {
+            soundAdapter = SoundAdapter(voiceItems, this, nativeAdViews, bannerAdViews, object : SoundAdapter.SoundListener {
                 override fun onSoundSelected(item: VoiceItem) {
                     EventReporter.reportEvent(getPageName(), "sound_" + item.getCode())
                     if (item.getCode() == "more") {
@@ -403,15 +403,15 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                             if (AppConfigHelper.isSoundAd()) {
                                 selectCode = item.getCode()
                                 pendingAction = 1
-                                AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().getFeature()) {
+                                AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().feature) {
                                     if (isAdded) {
                                         handlePendingAction(false)
                                     }
                                 }
                                 return
                             }
-                        } else if (item.getType() == 2 && !SignInHelper.isSignedIn()) {
-                            val adKey = AppConfigs.instance.getRewardAdConfig().getHomeIcon()
+                        } else if (item.getType() == 2 && !SignInHelper.hasFinishedSignIn()) {
+                            val adKey = AppConfigs.instance.getRewardAdConfig().homeIcon
                             // When no rewarded ad may be shown, control falls through and the
                             // chooser opens directly.
                             if (AdUtils.canShowAd(adKey, AdUtils.getRewardedPrefix())) {
@@ -419,7 +419,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                                 // The reward dialog comes first when the config asks for it or
                                 // when no ad is ready; confirming with a null ad opens the chooser
                                 // without an ad.
-                                if (AppConfigs.instance.getSoundConfig().is_reward_pop_show() || rewardedAd == null) {
+                                if (AppConfigs.instance.getSoundConfig().is_reward_pop_show || rewardedAd == null) {
                                     if (rewardDialog == null) {
                                         rewardDialog = RewardDialog()
                                     }
@@ -506,7 +506,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 override fun onPasscodeClick() {
                     EventReporter.reportEvent(getPageName(), "set_passcode")
                     pendingAction = 3
-                    AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().getHome()) {
+                    AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().home) {
                         if (isAdded) {
                             handlePendingAction(false)
                         }
@@ -611,7 +611,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                         if (AppConfigHelper.isTabAd()) {
                             pendingAction = 0
                             pendingMode = index
-                            AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().getHome()) {
+                            AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().home) {
                                 if (isAdded) {
                                     applyClapMode(index)
                                     (activity as MainActivity).stopAllServices()
@@ -647,7 +647,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         when (view?.getId()) {
             R.id.iv_help -> {
                 pendingAction = 2
-                AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().getHome()) {
+                AdUtils.showInterstitialAd(requireActivity(), AppConfigs.instance.getInterstitialAdConfig().home) {
                     if (isAdded) {
                         handlePendingAction(false)
                     }

@@ -21,7 +21,7 @@ class HowUseActivity : BaseActivty() {
     private var mode: Int = 0
     private lateinit var adHowuseContainer: FrameLayout
 
-    companion object
+    companion object {}
 
     override fun onDestroy() {
         super.onDestroy()

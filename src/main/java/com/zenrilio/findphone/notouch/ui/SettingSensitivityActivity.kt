@@ -1,6 +1,6 @@
 package com.zenrilio.findphone.notouch.ui
 
-import D3.h_2
+import iaa.ad.manager.AdManager
 import android.os.Bundle
 import android.widget.FrameLayout
 import com.zenrilio.findphone.notouch.R
@@ -45,9 +45,9 @@ class SettingSensitivityActivity : BaseActivty() {
         }
         slider.currentValue = sensitivity
         
-        h_2.M(this, AppConfigs.getInterstitialAdConfig().settingSensitivity)
+        AdManager.preloadInterstitialAd(this, AppConfigs.getInterstitialAdConfig().settingSensitivity)
 
-        h_2.M(this, AppConfigs.getInterstitialAdConfig().settingSensitivity)
+        AdManager.preloadInterstitialAd(this, AppConfigs.getInterstitialAdConfig().settingSensitivity)
 
         // 广告
         if (AppConfigHelper.isNativeAd(screenKey)) {

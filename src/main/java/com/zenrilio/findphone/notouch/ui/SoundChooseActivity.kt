@@ -251,7 +251,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
                 // in onFilePicked.
                 if (item.code == "add") {
                     openFilePicker()
-                } else if (item.adType == 2 && !SignInHelper.isSignedIn() &&
+                } else if (item.adType == 2 && !SignInHelper.hasFinishedSignIn() &&
                     AdUtils.canShowAd(AppConfigs.rewardAdConfig.homeIcon, AdUtils.getRewardedPrefix())
                 ) {
                     val rewardedAd = AdManager.getReadyRewardedAd(

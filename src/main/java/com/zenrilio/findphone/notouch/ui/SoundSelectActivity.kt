@@ -116,7 +116,7 @@ class SoundSelectActivity : BaseActivty() {
                     AdUtils.showInterstitialAd(this@SoundSelectActivity, adId) {
                         if (!isFinishing) openChooseScreen()
                     }
-                } else if (vo.unlockType == 2 && !SignInHelper.isSignedIn()) {
+                } else if (vo.unlockType == 2 && !SignInHelper.hasFinishedSignIn()) {
                     // Locked sound
                     val rewardedId = AppConfigs.rewardAdConfig.homeIcon
                     // When no rewarded ad may be shown, this branch is skipped and the sound opens

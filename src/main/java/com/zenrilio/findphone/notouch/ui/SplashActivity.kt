@@ -1,6 +1,6 @@
 package com.zenrilio.findphone.notouch.ui
 
-import adlistener.AdListener2
+import app.ads.model.AdBase
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -18,6 +18,7 @@ import com.zenrilio.findphone.notouch.util.MmkvUtils
 import com.zenrilio.findphone.notouch.util.ShortcutHelper
 import iaa.ad.manager.AdManager
 import kotlinx.coroutines.launch
+import listener.AdListener2
 
 /**
  * The launcher. It waits between the configured minimum and maximum loading times for the splash
@@ -33,7 +34,7 @@ class SplashActivity : BaseActivty() {
     private lateinit var countdownText: TextView
     private var elapsedSeconds = 0
     private var openAdLoading = false
-    private var openAd: OpenAd? = null
+    private var openAd: AdBase? = null
     private var adStarted = false
     private var handedOn = false
     private val firstRun get() = MmkvUtils.getValue("is_first_language", true) as Boolean
@@ -64,7 +65,7 @@ class SplashActivity : BaseActivty() {
         countdownText = findViewById(R.id.tv_splash_countdown)
         progress.isEnabled = false
         progress.valueTo = AppConfigs.instance.homeLoadingMaxTime.toFloat().coerceAtLeast(1f)
-        AdUtils.setSplashShowing(true)
+        AdUtils.setAdOpened(true)
     }
 
     override fun initData() {
@@ -78,7 +79,7 @@ class SplashActivity : BaseActivty() {
         if (configs.splashAdConfig.normal.show) {
             openAdLoading = true
             lifecycleScope.launch {
-                openAd = AdManager.getOpenAd(this@SplashActivity, configs.splashAdConfig.normal)
+                openAd = AdManager.getAppOpenAd(this@SplashActivity, configs.splashAdConfig.normal)
                 openAdLoading = false
             }
         }
@@ -148,7 +149,7 @@ class SplashActivity : BaseActivty() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(tick)
-        AdUtils.setSplashShowing(false)
+        AdUtils.setAdOpened(false)
     }
 
     companion object {

@@ -17,14 +17,16 @@ import com.zenrilio.findphone.notouch.util.AppConfigs
 import com.zenrilio.findphone.notouch.util.AppUtils
 import com.solralin.ad.core.config.IaaAdConfig
 import com.solralin.ad.core.config.IaaNativeAdConfig
+import app.ads.model.BannerAdBase
+import app.ads.model.NativeAdView2
 import iaa.ad.manager.AdManager
 
 // Adapter for the guide pages, each showing an ad
 class GuidePagerAdapter2(
     private val activity: Activity,
     private val lifecycleOwner: LifecycleOwner,
-    private var nativeAdList: MutableList<Any>,
-    private var bannerAdList: MutableList<Any>,
+    private var nativeAdList: MutableList<NativeAdView2>,
+    private var bannerAdList: MutableList<BannerAdBase>,
     private val viewPager: ViewPager,
     ) : PagerAdapter() {
     private val layoutIds = listOf(

@@ -24,7 +24,7 @@ class LanguageAdapter(
     private var listener: OnLanguageSelectedListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int = items.size
 

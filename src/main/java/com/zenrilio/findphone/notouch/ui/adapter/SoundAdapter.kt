@@ -22,6 +22,8 @@ import com.zenrilio.findphone.notouch.util.AppConfigs
 import com.zenrilio.findphone.notouch.util.AppUtils
 import com.zenrilio.findphone.notouch.util.SignInHelper
 import com.zenrilio.findphone.notouch.util.VoiceItem
+import app.ads.model.BannerAdBase
+import app.ads.model.NativeAdView2
 
 /**
  * Rows are laid out as header at 0, ad row at 1, sound cells from 2 to items.size, and footer at
@@ -30,8 +32,8 @@ import com.zenrilio.findphone.notouch.util.VoiceItem
 class SoundAdapter(
     private var items: List<VoiceItem>,
     private val lifecycleOwner: LifecycleOwner,
-    private val nativeAdList: MutableList<NativeAd>,
-    private val bannerAdList: MutableList<BannerAd>,
+    private val nativeAdList: MutableList<NativeAdView2>,
+    private val bannerAdList: MutableList<BannerAdBase>,
     private var listener: SoundListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -210,7 +212,7 @@ class SoundAdapter(
             }
             is LinearViewHolder -> {
                 // Ad-free users get the row hidden. refreshPending is not cleared in that case.
-                if(SignInHelper.isAdFree()){
+                if(SignInHelper.hasFinishedSignIn()){
                     holder.adContainer.visibility = View.GONE
                     return
                 }
@@ -245,7 +247,7 @@ class SoundAdapter(
                 ivItemSound.setImageResource(item.iconRes)
                 tvItemSound.text = holder.itemView.context.getText(item.nameRes)
 
-                if(item.type == 2 && !SignInHelper.isPremium()){
+                if(item.type == 2 && !SignInHelper.isMusicUnlocked()){
                     ivItemSoundVip.visibility = View.VISIBLE
                 }else{
                     ivItemSoundVip.visibility = View.GONE
@@ -304,7 +306,7 @@ class SoundAdapter(
      * The ad is loaded once, when the holder is created, as native or banner depending on the home
      * config.
      */
-    class LinearViewHolder(itemView: View, lifecycleOwner: LifecycleOwner, nativeAdList: MutableList<NativeAd>, bannerAdList: MutableList<BannerAd>) : RecyclerView.ViewHolder(itemView) {
+    class LinearViewHolder(itemView: View, lifecycleOwner: LifecycleOwner, nativeAdList: MutableList<NativeAdView2>, bannerAdList: MutableList<BannerAdBase>) : RecyclerView.ViewHolder(itemView) {
         val adContainer = itemView.findViewById<FrameLayout>(R.id.fl_main_top_ad)
         init {
             if(AppConfigHelper.isNativeAd("home")){

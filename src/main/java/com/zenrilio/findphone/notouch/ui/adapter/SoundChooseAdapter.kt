@@ -43,7 +43,7 @@ class SoundChooseAdapter(
         val ivItemSoundSelect = holder.itemView.findViewById<ImageView>(R.id.iv_item_sound_select)
         val ivItemSoundVip = holder.itemView.findViewById<ImageView>(R.id.iv_item_sound_vip)
 
-        if(item.type == 2 && !SignInHelper.isPremium()){
+        if(item.type == 2 && !SignInHelper.isMusicUnlocked()){
             ivItemSoundVip.visibility = View.VISIBLE
         }else{
             ivItemSoundVip.visibility = View.GONE

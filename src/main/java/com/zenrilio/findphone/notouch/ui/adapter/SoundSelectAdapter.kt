@@ -16,8 +16,8 @@ import com.zenrilio.findphone.notouch.util.AppConfigs
 import com.zenrilio.findphone.notouch.util.AppUtils
 import com.zenrilio.findphone.notouch.util.SignInHelper
 import com.zenrilio.findphone.notouch.util.VoiceItem
-import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.nativead.NativeAd
+import app.ads.model.BannerAdBase
+import app.ads.model.NativeAdView2
 
 /**
  * Adapter for the sound picker grid. Items are VoiceItem entries; the two ad lists are passed
@@ -26,8 +26,8 @@ import com.google.android.gms.ads.nativead.NativeAd
 class SoundSelectAdapter(
     private var items: List<Any>,
     private val lifecycleOwner: LifecycleOwner,
-    private val nativeAdList:MutableList<NativeAd?>,
-    private val bannerAdList:MutableList<AdView?>,
+    private val nativeAdList:MutableList<NativeAdView2>,
+    private val bannerAdList:MutableList<BannerAdBase>,
     private var listener: SoundSelectListener?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -71,7 +71,7 @@ class SoundSelectAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is LinearViewHolder) {
-            if(SignInHelper.isAdsRemoved()) {
+            if(SignInHelper.hasFinishedSignIn()) {
                 holder.adContainer.visibility = View.GONE
             } else {
                 holder.adContainer.visibility = View.VISIBLE
@@ -89,7 +89,7 @@ class SoundSelectAdapter(
             ivIcon.setImageResource(soundItem.icon)
             tvName.text = holder.itemView.context.getText(soundItem.nameRes)
             // Type 2 marks a VIP-only sound; the badge is hidden once the user is VIP.
-            if(soundItem.type == 2 && !SignInHelper.isVip()) {
+            if(soundItem.type == 2 && !SignInHelper.isMusicUnlocked()) {
                 ivVip.visibility = View.VISIBLE
             } else {
                 ivVip.visibility = View.GONE
@@ -121,8 +121,8 @@ class SoundSelectAdapter(
     class LinearViewHolder(
         itemView: View,
         private val lifecycleOwner: LifecycleOwner,
-        private val nativeAdList:MutableList<NativeAd?>,
-        private val bannerAdList:MutableList<AdView?>
+        private val nativeAdList:MutableList<NativeAdView2>,
+        private val bannerAdList:MutableList<BannerAdBase>
     ) : RecyclerView.ViewHolder(itemView) {
         val adContainer: FrameLayout = itemView.findViewById(R.id.fl_main_top_ad)
 
