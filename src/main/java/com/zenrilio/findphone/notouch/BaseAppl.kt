@@ -25,7 +25,7 @@ import com.zenrilio.findphone.notouch.util.PermissionHelper
 import com.solralin.base.enum_.IaaAdMediation
 import com.solralin.config.RemoteConfigManager
 import iaa.ad.manager.AdManager
-import signature.SignatureHelper
+import cloud.garrinia.analytics.other.SignatureHelper
 
 class BaseAppl : Application() {
     var currentActivity: Activity? = null
