@@ -27,7 +27,7 @@ import com.solralin.config.RemoteConfigManager
 import iaa.ad.manager.AdManager
 import cloud.garrinia.analytics.other.SignatureHelper
 
-class BaseAppl : Application() {
+open class BaseAppl : Application() {
     var currentActivity: Activity? = null
     var isForeground: Boolean = false
 
