@@ -49,7 +49,8 @@ class Start {
         /**
          * Starts [intent]'s activity and follows the activities started from it, in the order a
          * phone shows them, until one stays on screen waiting for the user; returns it. A screen
-         * started for a result that waits for the user is answered RESULT_OK, as its confirm does.
+         * started for a result that waits for the user is answered RESULT_OK, as its confirm does;
+         * other apps' screens (permission prompts, the store) are left aside.
          */
         fun follow(intent: Intent, onScreen: (Activity) -> Unit = {}): Activity {
             val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
@@ -65,7 +66,10 @@ class Start {
                 looper.idleFor(Duration.ofSeconds(1))
                 val (top, requestCode) = stack.last()
                 val started = shadowOf(top.get()).nextStartedActivityForResult
-                if (started != null) {
+                if (started != null && started.intent.component?.packageName != top.get().packageName) {
+                    // Another app's screen (a permission prompt, the store) opens over this one.
+                    println("outside: ${started.intent.action}")
+                } else if (started != null) {
                     quietSeconds = 0
                     start(started.intent, started.requestCode)
                     stack[stack.size - 2].first.pause().stop()
