@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The app starts from the manifest's launcher as a phone starts it and lands on the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class StartTest {
     fun settingsTabOpensFromBottomBar() {
         val main = coldStart()
         main.findViewById<View>(R.id.navigation_setting).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(1, main.findViewById<ViewPager2>(R.id.view_pager).currentItem)
         val settings = main.supportFragmentManager.findFragmentByTag("f1") as SettingFragment
         assertTrue(settings.requireView().isShown)
