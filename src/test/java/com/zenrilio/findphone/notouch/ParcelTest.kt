@@ -7,11 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The hand-written Parcelables that carry remote config between screens read back what they wrote. */
-// BaseAppl is not in the build yet: a plain Application hosts these.
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ParcelTest {
     private fun <T> roundTrip(write: (Parcel) -> Unit, read: (Parcel) -> T): T {
