@@ -1,6 +1,6 @@
 package app.ads.response
 
-import app.ads.core.IaaAd
+import app.ads.model.IaaAd
 import app.ads.callback.PaddingContent
 
 import com.google.android.gms.ads.AdError
@@ -159,7 +159,7 @@ private fun resolveSourceType(info: ResponseInfo, adUnitId: String): IaaAdSource
 fun IaaAd.fillAdInfo(
     adUnitId: String,
     responseInfo: ResponseInfo,
-    setBaseInfo: PaddingContent,
+    setBaseInfo: (String, String, IaaAdPlatform) -> Unit,
     nativeAd: NativeAd? = null
 ) {
     // With no credentials, toString() on null yields the string "null", not "".
@@ -169,4 +169,21 @@ fun IaaAd.fillAdInfo(
         resolvePlatform(responseInfo)
     )
     setAdInfo(buildAdInfo(responseInfo, adUnitId, nativeAd))
+}
+
+/** The ad classes call the helpers above as members of this object. */
+object AdResponseHelper {
+    fun fromAdError(adError: AdError): IaaAdError = adError.fromAdError()
+
+    fun fromLoadAdError(loadAdError: LoadAdError): IaaAdError = loadAdError.fromLoadAdError()
+
+    fun reportPaidInfo(adValue: AdValue, setPaidInfo: PaddingContent) = adValue.reportPaidInfo(setPaidInfo)
+
+    fun fillAdInfo(
+        adInfoHandle: IaaAd,
+        unitId: String,
+        responseInfo: ResponseInfo,
+        infoCallback: (String, String, IaaAdPlatform) -> Unit,
+        mResponseInfo: NativeAd? = null
+    ) = adInfoHandle.fillAdInfo(unitId, responseInfo, infoCallback, mResponseInfo)
 }

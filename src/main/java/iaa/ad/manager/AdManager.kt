@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
 import app.ads.api.AdProvider
-import app.util.listToJsonArray
+import app.util.toJsonArray
 import com.google.android.ump.ConsentDebugSettings
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
@@ -20,12 +20,13 @@ import com.solralin.base.enum_.IaaAdMediation
 import com.solralin.base.enum_.IaaAdType
 import com.solralin.base.enum_.IaaExceptionType
 import app.ads.model.AdBase
+import app.ads.model.BannerAdBase
 import app.ads.model.IaaAd
 import app.ads.model.InterstitialAd2
 import app.ads.model.IaaRewardedAd
+import app.ads.model.NativeAdView2
 import app.log.IaaLogger
-import app.ads.callback.AdCallback
-import app.ads.event.RemoteConfigHolder
+import adbridge.RemoteConfigHolder
 import java.util.EnumMap
 import java.util.UUID
 
@@ -73,7 +74,7 @@ object AdManager {
     }
 
     fun reportEnterAdScene(adConfig: IaaAdConfig, readyAd: IaaAd?, ads: List<IaaAd>) {
-        val adUnitIdList = adConfig.getAllAdUnitIds()
+        val adUnitIdList = adConfig.allAdUnitIds
         // One id is shared by every ad in this scene entry, so the per-ad events can be grouped
         // under it.
         val adToShowSeqId = UUID.randomUUID().toString()
@@ -83,7 +84,7 @@ object AdManager {
         var adType = IaaAdType.IDLE
         IaaLogger.log(
             R.string.enter_ad_scene,
-            "location: ${adConfig.getLocation()}, isReady: $isReady, allAdUnitIds: $adUnitIdList",
+            "location: ${adConfig.location}, isReady: $isReady, allAdUnitIds: $adUnitIdList",
             important = true
         )
         // Type, tag and name end up taken from the last ad. An empty list reports IDLE and empty
@@ -96,21 +97,21 @@ object AdManager {
                 mapOf(
                     "ad_to_show_seq_id" to adToShowSeqId,
                     "ad_scene_name" to ad.location,
-                    "ad_scene_ids" to adUnitIdList.listToJsonArray(),
+                    "ad_scene_ids" to adUnitIdList.toJsonArray(),
                     "ad_scene_type" to ad.type.name,
                     "ad_scene_ready" to isReady
                 )
             )
             IaaLogger.log(
                 R.string.to_show_ad,
-                "location: ${adConfig.getLocation()}, isReady: ${ad.properties["ad_match_ready"]}, adUnitId: ${ad.adUnitId}"
+                "location: ${adConfig.location}, isReady: ${ad.properties["ad_match_ready"]}, adUnitId: ${ad.adUnitId}"
             )
             // onAdToShow fires once per ad, before the single onEnterAdScene for the whole scene.
             RemoteConfigHolder.getAdEventListener()?.onAdToShow(ad)
         }
         RemoteConfigHolder.getAdEventListener()?.onEnterAdScene(
             adType = adType,
-            adLocation = adConfig.getLocation(),
+            adLocation = adConfig.location,
             adUnitIdList = adUnitIdList,
             adReady = isReady,
             adTag = adTag,
@@ -126,7 +127,7 @@ object AdManager {
         life: Boolean,
         ads: List<IaaAd>
     ) {
-        val adUnitIdList = adConfig.getAllAdUnitIds()
+        val adUnitIdList = adConfig.allAdUnitIds
         val adResult = showedAd != null && showError == null
         val adReady = readyAd != null
         var adType = IaaAdType.IDLE
@@ -149,7 +150,7 @@ object AdManager {
                 if (ad == showedAd && showError == null) null
                 else if (ad == showedAd && showError != null) showError
                 else (if (ad.state == IaaAdState.FAILURE) IaaAdShowFailedType.NO_FILL
-                else if (index < adConfig.getHighestAdUnitIds().size) IaaAdShowFailedType.NO_MATCH_HIGHEST_AD
+                else if (index < adConfig.highestAdUnitIds.size) IaaAdShowFailedType.NO_MATCH_HIGHEST_AD
                 else if (life && showedAd == null) IaaAdShowFailedType.NO_MATCH_READY
                 else if (!life && showedAd == null) IaaAdShowFailedType.VIEW_DESTROY
                 else if (showError == null) IaaAdShowFailedType.SHOW_OTHER_AD
@@ -166,7 +167,7 @@ object AdManager {
         }
         RemoteConfigHolder.getAdEventListener()?.onLeaveAdScene(
             adType = adType,
-            adLocation = adConfig.getLocation(),
+            adLocation = adConfig.location,
             adUnitIdList = adUnitIdList,
             adReady = adReady,
             adResult = adResult,
@@ -178,7 +179,7 @@ object AdManager {
         )
         IaaLogger.log(
             R.string.leave_ad_scene,
-            "location: ${adConfig.getLocation()}, isReady: $adReady, result: $adResult, failedAdUnits: $errorMessageAdUnitIdList, codes: $errorMessageCodeList, messages: $errorMessageList",
+            "location: ${adConfig.location}, isReady: $adReady, result: $adResult, failedAdUnits: $errorMessageAdUnitIdList, codes: $errorMessageCodeList, messages: $errorMessageList",
             important = true
         )
     }
@@ -196,10 +197,10 @@ object AdManager {
         // stored consent, and the form callback checks again later.
         var canRequestAds = false
         // EEA geography is forced only when debugging with a non-empty test device id.
-        if (debugMode && IaaAdDebuggerConfig.getTestDeviceId().isNotEmpty()) {
+        if (debugMode && IaaAdDebuggerConfig.testDeviceId.isNotEmpty()) {
             val debugSettings = ConsentDebugSettings.Builder(activity)
                 .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
-            debugSettings.addTestDeviceHashedId(IaaAdDebuggerConfig.getTestDeviceId())
+            debugSettings.addTestDeviceHashedId(IaaAdDebuggerConfig.testDeviceId)
             consentRequestParameters.setConsentDebugSettings(debugSettings.build())
         }
         IaaLogger.log(R.string.request_consent_info_update)
@@ -282,47 +283,43 @@ object AdManager {
     =================================================================================================
     === 获取广告视图 ===
     */
-    fun getInterstitialAd(
+    suspend fun getInterstitialAd(
         context: Context,
         config: IaaAdConfig,
         adMediation: IaaAdMediation = currentMediation,
-        callback: AdCallback
-    ): Any? {
+    ): InterstitialAd2? {
         IaaLogger.log(R.string.get_interstitial_ad, config, important = true)
-        return getAdapter(adMediation)?.getInterstitialAd(context, config, callback)
+        return getAdapter(adMediation)?.getInterstitialAd(context, config)
     }
 
-    fun getBannerAd(
+    suspend fun getBannerAd(
         context: Context,
         config: IaaAdConfig,
         adMediation: IaaAdMediation = currentMediation,
-        callback: AdCallback
-    ): Any? {
+    ): BannerAdBase? {
         IaaLogger.log(R.string.get_banner_ad, config, important = true)
-        return getAdapter(adMediation)?.getBannerAd(context, config, callback)
+        return getAdapter(adMediation)?.getBannerAd(context, config)
     }
 
-    fun getAppOpenAd(
+    suspend fun getAppOpenAd(
         context: Context,
         config: IaaAdConfig,
         adMediation: IaaAdMediation = currentMediation,
-        callback: AdCallback
-    ): Any? {
+    ): AdBase? {
         IaaLogger.log(R.string.get_app_open_ad, config, important = true)
-        return getAdapter(adMediation)?.getAppOpenAd(context, config, callback)
+        return getAdapter(adMediation)?.getAppOpenAd(context, config)
     }
 
-    fun getNativeAd(
+    suspend fun getNativeAd(
         context: Context,
         config: IaaNativeAdConfig,
         container: ViewGroup? = null,
         container2: String = "",
         adMediation: IaaAdMediation = currentMediation,
-        callback: AdCallback
-    ): Any? {
+    ): NativeAdView2? {
         IaaLogger.log(R.string.get_native_ad, config, important = true)
         return getAdapter(adMediation)
-            ?.getNativeAd(context, config, container, container2, callback = callback)
+            ?.getNativeAd(context, config, container, container2)
     }
 
     fun getReadyInterstitialAd(
@@ -396,7 +393,7 @@ object AdManager {
             // The failure is printed, reported to the event listener and passed to the INIT_ERROR
             // check before null is returned.
             e.printStackTrace()
-            RemoteConfigHolder.getAdEventListener()?.reportError(e.message.toString())
+            RemoteConfigHolder.getAdEventListener()?.onSdkError(e.message.toString())
             IaaExceptionType.INIT_ERROR.checkThrowException(e.message ?: "")
             null
         }

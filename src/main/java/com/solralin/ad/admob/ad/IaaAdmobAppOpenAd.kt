@@ -1,6 +1,6 @@
 package com.solralin.ad.admob.ad
 
-import adcore.AdBase
+import app.ads.model.AdBase
 
 import android.app.Activity
 import android.content.Context
@@ -36,7 +36,7 @@ class IaaAdmobAppOpenAd(
     /**
      * Becomes true once a load succeeds; a failed load leaves the ad null.
      */
-    override fun isReady(): Boolean = appOpenAd != null
+    override val isReady: Boolean get() = appOpenAd != null
 
     override fun loadAd(context: Context) {
         val adRequest = AdRequest.Builder().build()

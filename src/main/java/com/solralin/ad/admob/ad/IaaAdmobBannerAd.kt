@@ -1,12 +1,12 @@
 package com.solralin.ad.admob.ad
 
-import adcore.BannerAdBase
+import app.ads.model.BannerAdBase
 
 import android.content.Context
 import android.view.ViewGroup
 
 import app.ads.response.AdResponseHelper
-import util.mapToBundle
+import app.util.toBundle
 
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
@@ -16,6 +16,7 @@ import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
+import com.solralin.ad.core.enum_.IaaAdState
 import com.solralin.base.enum_.IaaAdMediation
 import com.solralin.base.enum_.IaaAdType
 
@@ -25,7 +26,7 @@ import com.solralin.base.enum_.IaaAdType
  */
 class IaaAdmobBannerAd(
     adUnitId: String,
-    private val networkExtras: Map<Any, Any>?,
+    private val networkExtras: Map<String, Any>?,
 ) : BannerAdBase(adUnitId),
     OnPaidEventListener {
     private var adView: AdView? = null
@@ -68,7 +69,7 @@ class IaaAdmobBannerAd(
         }
     }
 
-    override fun isReady(): Boolean = adView != null
+    override val isReady: Boolean get() = adView != null && getAdState() == IaaAdState.SUCCESS
 
     override fun loadAd(context: Context) {
         val displayMetrics = context.resources.displayMetrics
@@ -85,7 +86,7 @@ class IaaAdmobBannerAd(
                     // A null map adds no extras bundle.
                     networkExtras?.also {
                         // The map is turned into a Bundle for the AdMob adapter.
-                        addNetworkExtrasBundle(AdMobAdapter::class.java, mapToBundle(it))
+                        addNetworkExtrasBundle(AdMobAdapter::class.java, it.toBundle())
                     }
                 }.build()
 

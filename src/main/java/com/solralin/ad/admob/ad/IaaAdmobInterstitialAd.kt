@@ -1,6 +1,6 @@
 package com.solralin.ad.admob.ad
 
-import adbase.InterstitialAd2
+import app.ads.model.InterstitialAd2
 import app.ads.response.AdResponseHelper
 
 import android.app.Activity
@@ -43,7 +43,7 @@ class IaaAdmobInterstitialAd(adUnitId: String): InterstitialAd2(adUnitId), OnPai
         InterstitialAd.load(context, adUnitId, adRequest, AdLoadCallback())
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         // Only onAdLoaded sets the ad.
         return interstitialAd != null
     }

@@ -1,9 +1,9 @@
 package com.solralin.ad.admob.ad
 
-import adcore.NativeAdView2
-import adstyle.NativePlaceholderHelper
-import widget.StarRatingView
-import rating.toStarRating
+import app.ads.model.NativeAdView2
+import com.solralin.ad.core.view.NativePlaceholderHelper
+import com.solralin.ad.core.view.StarRatingView
+import com.solralin.ad.core.view.toStarRating
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import app.ads.response.AdResponseHelper
-import viewutil.setButtonTintColorHex
+import app.util.setButtonTintColorHex
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -54,8 +54,8 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
     private var adLoader: AdLoader? = null
 
     init {
-        setMediation(IaaAdMediation.ADMOB)
-        setType(IaaAdType.NATIVE)
+        mediation = IaaAdMediation.ADMOB
+        type = IaaAdType.NATIVE
     }
 
     /**
@@ -110,16 +110,16 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
         adConfig: IaaNativeAdConfig
     ): NativeAdView {
         val isCustomLayout = adConfig.isCustomLayout
-        val adFlagResId = adConfig.safeAdFlagRes
+        val adFlagResId = adConfig.getSafeAdFlagRes()
         val layoutResId = adConfig.layoutRes
-        val titleTextColor = adConfig.safeTextColor
-        val bodyTextColor = adConfig.safeBodyTextColor
-        val btnColor = adConfig.safeBtnColor
-        val btnTextColor = adConfig.safeBtnTextColor
-        val isClickLimit = adConfig.safeIsLimitClick
-        val adFlagPosition = adConfig.safeAdFlagPosition
-        val closeBtnShow = adConfig.safeCloseBtnShow
-        val closeBtnRes = adConfig.safeCloseBtnRes
+        val titleTextColor = adConfig.getSafeTextColor()
+        val bodyTextColor = adConfig.getSafeBodyTextColor()
+        val btnColor = adConfig.getSafeBtnColor()
+        val btnTextColor = adConfig.getSafeBtnTextColor()
+        val isClickLimit = adConfig.getSafeIsLimitClick()
+        val adFlagPosition = adConfig.getSafeAdFlagPosition()
+        val closeBtnShow = adConfig.getSafeCloseBtnShow()
+        val closeBtnRes = adConfig.getSafeCloseBtnRes()
 
         val padding = adConfig.paddingPx(context)
         val mediaWidth = adConfig.mediaWidthPx(context)
@@ -210,7 +210,7 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
 
         callToActionButton?.let {
             it.text = nativeAd.callToAction
-            setButtonTintColorHex(callToActionButton, btnColor)
+            callToActionButton.setButtonTintColorHex(btnColor)
             it.setTextColor(Color.parseColor(btnTextColor))
             // 圆角逻辑
             if (btnRadius >= 0) {

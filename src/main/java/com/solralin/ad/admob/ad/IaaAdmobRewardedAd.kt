@@ -1,6 +1,6 @@
 package com.solralin.ad.admob.ad
 
-import adbase.IaaRewardedAd
+import app.ads.model.IaaRewardedAd
 import app.ads.response.AdResponseHelper
 import android.app.Activity
 import android.content.Context
@@ -27,8 +27,8 @@ class IaaAdmobRewardedAd(adUnitId: String) : IaaRewardedAd(adUnitId), OnPaidEven
     private var rewardedAd: RewardedAd? = null
 
     init {
-        setMediation(IaaAdMediation.ADMOB)
-        setType(IaaAdType.REWARDED)
+        mediation = IaaAdMediation.ADMOB
+        type = IaaAdType.REWARDED
     }
 
     override fun showAd(activity: Activity) {

@@ -1,6 +1,6 @@
 package com.solralin.ad.admob.ad
 
-import adbase.IaaRewardedInterstitialAdBase
+import app.ads.model.IaaRewardedInterstitialAd
 import app.ads.response.AdResponseHelper
 import android.content.Context
 import com.google.android.gms.ads.AdRequest
@@ -18,14 +18,14 @@ import com.solralin.base.enum_.IaaAdType
  * Loads an AdMob rewarded interstitial and forwards its load, paid and reward events to the base
  * class hooks.
  */
-class IaaAdmobRewardedInterstitialAd(adUnitId: String) : IaaRewardedInterstitialAdBase(adUnitId),
+class IaaAdmobRewardedInterstitialAd(adUnitId: String) : IaaRewardedInterstitialAd(adUnitId),
     OnPaidEventListener, OnUserEarnedRewardListener {
 
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
 
     init {
-        setMediation(IaaAdMediation.ADMOB)
-        setType(IaaAdType.REWARDED_INTERSTITIAL)
+        mediation = IaaAdMediation.ADMOB
+        type = IaaAdType.REWARDED_INTERSTITIAL
     }
 
     override fun loadAd(context: Context) {

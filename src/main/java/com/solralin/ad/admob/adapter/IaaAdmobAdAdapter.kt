@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import ads.IaaAd
-import ads.IaaRewardedInterstitialAd
+import app.ads.model.IaaAd
+import app.ads.model.IaaRewardedInterstitialAd
 import com.solralin.ad.admob.ad.IaaAdmobAppOpenAd
 import com.solralin.ad.admob.ad.IaaAdmobBannerAd
 import com.solralin.ad.admob.ad.IaaAdmobInterstitialAd
@@ -26,11 +26,10 @@ import com.solralin.base.entity.IaaAdError
 import com.solralin.base.enum_.IaaAdLoadType
 import com.solralin.base.enum_.IaaAdType
 import com.solralin.base.enum_.IaaExceptionType
-import listener.IaaAdLoadListener
-import listener.IaaAdShowListener
-import logger.AdLogger
+import listener.AdListener2
+import app.log.IaaLogger as AdLogger
 import iaa.ad.manager.AdManager
-import placeholder.createNativeAdPlaceholderView
+import com.solralin.ad.core.view.createNativeAdPlaceholderView
 import app.ads.api.AdProvider
 import storage.SpUtil
 import java.util.concurrent.atomic.AtomicBoolean
@@ -182,7 +181,7 @@ class IaaAdmobAdAdapter : AdProvider {
     override fun isAdReady(adConfig: IaaAdConfig): Boolean {
         // True if any unit id in the config, highest-priority ones included, has a ready cached
         // ad.
-        return adConfig.getAllAdUnitIds().any { isAdReady(it) }
+        return adConfig.allAdUnitIds.any { isAdReady(it) }
     }
 
     internal fun getAdmobCacheConfig(): IaaAdmobCacheConfig {
@@ -204,7 +203,7 @@ class IaaAdmobAdAdapter : AdProvider {
         if (config != null && config.hasGlobalAdSwitch()) {
             return SpUtil.getInstance()?.isGlobalAdClosed() != true
         }
-        return AdManager.defaultGlobalAdSwitch.invoke()
+        return AdManager.alwaysTrueCondition.invoke()
     }
 
     fun getNativeAdPlaceholderView(context: Context, adConfig: IaaNativeAdConfig): View {
@@ -219,8 +218,8 @@ class IaaAdmobAdAdapter : AdProvider {
         generateAd: (String) -> T
     ) {
         // Preloading happens only when the global switch is on and the config allows showing.
-        if (getGlobalAdSwitch().not() || !adConfig.getShow()) return
-        adConfig.getAdUnitIds().forEach { adUnitId ->
+        if (getGlobalAdSwitch().not() || !adConfig.show) return
+        adConfig.adUnitIds.forEach { adUnitId ->
             if (canPreloadAd(adClazz, adUnitId)) {
                 val ad = generateAd(adUnitId).apply {
                     updateLoadType(preloadAdType) // 设置加载广告类型
@@ -231,7 +230,7 @@ class IaaAdmobAdAdapter : AdProvider {
                     // loads in flight and does not start more of them.
                     addAdToCache(adClazz, this) // 添加广告到缓存中
                 }
-                ad.addLoadListener(object : IaaAdLoadListener() {
+                ad.addLoadListener(object : AdListener2() {
                     override fun onAdLoaded() {
                         // The recursive call checks canPreloadAd again, so the chain stops once
                         // the cache limit is reached.
@@ -244,7 +243,7 @@ class IaaAdmobAdAdapter : AdProvider {
                     }
 
                     override fun onAdFailedToLoad() {
-                        AdRetryManager.retryLoadAd(
+                        AdRetryManager.scheduleRetry(
                             context,
                             adUnitId,
                             adConfig,
@@ -308,16 +307,16 @@ class IaaAdmobAdAdapter : AdProvider {
         generateAd: (String) -> T
     ): T? {
         if (getGlobalAdSwitch().not()) return null
-        if (adConfig.getShow().not()) {
-            preloadAdBySceneKeys(context, adConfig.getPreloadAfterShowSceneKeys(), IaaAdLoadType.PRELOAD_AFTER_AD_SHOW)
+        if (adConfig.show.not()) {
+            preloadAdBySceneKeys(context, adConfig.preloadAfterShowSceneKeys, IaaAdLoadType.PRELOAD_AFTER_AD_SHOW)
             return null
         }
-        if (adConfig.getAllAdUnitIds().isEmpty()) return null
+        if (adConfig.allAdUnitIds.isEmpty()) return null
         var ad: T? = null
-        for ((adUnitIdIndex, adUnitId) in adConfig.getAllAdUnitIds().withIndex()) {
+        for ((adUnitIdIndex, adUnitId) in adConfig.allAdUnitIds.withIndex()) {
             // This is negative for highest-priority ids. With 2 of them, indexes 0, 1 and 2 give
             // -2, -1 and 0.
-            val highestIndex = adUnitIdIndex - adConfig.getHighestAdUnitIds().size
+            val highestIndex = adUnitIdIndex - adConfig.highestAdUnitIds.size
             // Taking the ad removes it from the cache, also when isJustPeek is true.
             val readyAd = getReadyAdFromCache(adUnitId, adClazz) ?: continue
             if (adConfig.isIgnoreInterval(highestIndex, adUnitId)) {
@@ -343,8 +342,8 @@ class IaaAdmobAdAdapter : AdProvider {
     ): T? {
         return if (!getGlobalAdSwitch()) {
             null
-        } else if (!adConfig.getShow()) {
-            preloadAdBySceneKeys(context, adConfig.getPreloadAfterShowSceneKeys(), IaaAdLoadType.PRELOAD_AFTER_AD_SHOW)
+        } else if (!adConfig.show) {
+            preloadAdBySceneKeys(context, adConfig.preloadAfterShowSceneKeys, IaaAdLoadType.PRELOAD_AFTER_AD_SHOW)
             null
         } else {
             val readyAd = getReadyAd(context, adConfig, adClazz, true, generateAd)
@@ -365,7 +364,7 @@ class IaaAdmobAdAdapter : AdProvider {
         isAutoReload: Boolean = false,
         generateAd: (String) -> T
     ): T? {
-        if (adConfig.getAdUnitIds().isEmpty()) return null
+        if (adConfig.adUnitIds.isEmpty()) return null
         // Requests with the same config hash and suffix share one slot. A new request cancels the
         // job of the earlier one.
         val adRequestId = adConfig.hashCode().toString() + suffix
@@ -385,13 +384,13 @@ class IaaAdmobAdAdapter : AdProvider {
             // Resumed only through checkAdResume. This happens from a load callback, from the
             // check after setup, or with null on cancellation.
             val resultAd = suspendCancellableCoroutine<T?> { continuation ->
-                adConfig.getAllAdUnitIds().forEach { adUnitId ->
+                adConfig.allAdUnitIds.forEach { adUnitId ->
                     val ad = getAdFromCache(adUnitId, adClazz) ?: generateAd(adUnitId).apply {
                         applyConfig(adConfig, false)
                         load(context, adConfig)
                     }
                     adLoadedList.add(ad)
-                    ad.addLoadListener(object : IaaAdLoadListener() {
+                    ad.addLoadListener(object : AdListener2() {
                         override fun onAdLoaded() {
                             checkAdResume(adConfig, adLoadedList, adClazz, isProcessed, isAutoReload, continuation)
                             ad.removeLoadListener(this)
@@ -441,7 +440,7 @@ class IaaAdmobAdAdapter : AdProvider {
         if (isCancelHandled.compareAndSet(false, true)) {
             if (job.isCancelled) {
                 // 任务被取消: 跳过最高优先级的广告, 其余未失败的广告加入缓存
-                cancelAdJob(adLoadedList.drop(adConfig.getHighestAdUnitIds().size), adClazz, isProcessed)
+                cancelAdJob(adLoadedList.drop(adConfig.highestAdUnitIds.size), adClazz, isProcessed)
             }
             if (adLoadedList.isNotEmpty()) {
                 // isInit is false here, unlike the path through processReadyAd.
@@ -461,7 +460,7 @@ class IaaAdmobAdAdapter : AdProvider {
     ): T? {
         var isPreload = false
         val adLoadedList = mutableListOf<T>()
-        adConfig.getAllAdUnitIds().forEach { adUnitId ->
+        adConfig.allAdUnitIds.forEach { adUnitId ->
             val adOrNull = if (!isPreload && adUnitId == currentAd?.adUnitId) {
                 isPreload = true
                 currentAd
@@ -474,7 +473,7 @@ class IaaAdmobAdAdapter : AdProvider {
             }
             adOrNull?.let { adLoadedList.add(it) }
         }
-        AdManager.onAdReady(adConfig, currentAd, adLoadedList)
+        AdManager.reportEnterAdScene(adConfig, currentAd, adLoadedList)
         setAdShowListener(currentAd, currentAd, true, adLoadedList, context, adConfig, adClazz, generateAd)
         return currentAd
     }
@@ -491,7 +490,7 @@ class IaaAdmobAdAdapter : AdProvider {
     ) {
         if (currentAd != null) {
             currentAd.addShowListener(
-                object : IaaAdShowListener() {
+                object : AdListener2() {
                     override fun onAdFailedToShow(adError: IaaAdError) {
                         // The ad stays cached when the error says it can be shown again.
                         if (!adError.canShowAdAgain) removeAdFromCache(adClazz, currentAd)
@@ -535,12 +534,12 @@ class IaaAdmobAdAdapter : AdProvider {
         checkPreloadAdAfterShow(
             context,
             currentAd?.adUnitId.orEmpty(),
-            adConfig.getLocation(),
-            adConfig.getPreloadAfterShowSceneKeys(),
+            adConfig.location,
+            adConfig.preloadAfterShowSceneKeys,
             adClazz,
             generateAd
         )
-        AdManager.onAdShowResult(adConfig, currentAd, adError, adShowResultAd, isInit, adLoadedList)
+        AdManager.reportLeaveAdScene(adConfig, currentAd, adError, adShowResultAd, isInit, adLoadedList)
     }
 
     private fun <T : IaaAd> checkPreloadAdAfterShow(
@@ -589,7 +588,7 @@ class IaaAdmobAdAdapter : AdProvider {
     ) {
         // Click refresh loads new ads only when none of the config's units has a ready ad.
         if (getGlobalAdSwitch() && adConfig.getSafeEnableClickRefresh() && isAdReady(adConfig).not()) {
-            adConfig.getRefreshableAdUnitIds().forEach {
+            adConfig.refreshableAdUnitIds.forEach {
                 if (canPreloadAd(adClazz, it)) {
                     val ad = generateAd(it).apply {
                         updateLoadType(IaaAdLoadType.PRELOAD_AFTER_AD_CLICK) // 设置加载广告类型
@@ -611,7 +610,7 @@ class IaaAdmobAdAdapter : AdProvider {
         generateAd: (String) -> T
     ): Boolean = suspendCancellableCoroutine { continuation ->
         val retryLoadAd = this.getAdmobCacheConfig().canDelayRetryLoadAd(adUnitId)
-        if (getGlobalAdSwitch() && adConfig.getShow() && retryLoadAd) {
+        if (getGlobalAdSwitch() && adConfig.show && retryLoadAd) {
             val ad = generateAd(adUnitId).apply {
                 updateLoadType(IaaAdLoadType.DELAY_RETRY_LOAD_AD) // 设置加载广告类型
                 applyConfig(adConfig, false) // 设置广告配置信息
@@ -653,7 +652,7 @@ class IaaAdmobAdAdapter : AdProvider {
         for ((index, ad) in adUnitIds.withIndex()) {
             val isWait = adConfig.isWait(index)
             val hasAfterAd = adConfig.hasWaitAdsAfter(index)
-            val isWaitHighestPriority = adConfig.getWaitHighPriorityAd()
+            val isWaitHighestPriority = adConfig.waitHighPriorityAd
             when (ad.getAdState()) {
                 IaaAdState.SUCCESS -> {
                     isFailed = false
@@ -709,7 +708,7 @@ class IaaAdmobAdAdapter : AdProvider {
 
     override suspend fun getBannerAd(context: Context, adConfig: IaaAdConfig): IaaAdmobBannerAd? {
         return getAd(context, adConfig, IaaAdmobBannerAd::class.java) { adUnitId ->
-            IaaAdmobBannerAd(adUnitId, adConfig.getExtras())
+            IaaAdmobBannerAd(adUnitId, adConfig.extras)
         }
     }
 
@@ -731,7 +730,7 @@ class IaaAdmobAdAdapter : AdProvider {
         }
     }
 
-    private fun getNativeAdScheduleRefreshInternal(
+    internal fun getNativeAdScheduleRefreshInternal(
         context: Context,
         adConfig: IaaNativeAdConfig,
         adLayout: ViewGroup?,
@@ -739,7 +738,7 @@ class IaaAdmobAdAdapter : AdProvider {
         customAdapter: IaaAdmobAdAdapter,
         currentAd: AtomicReference<IaaAdmobNativeAd?>
     ) {
-        NativeAdRefreshManager.scheduleRefresh(
+        NativeAdRefreshManager.registerNativeAd(
             context, adConfig, adLayout, suffix,
             customAdapter::getNativeAd
         ) { onNativeAdRefresh(it, context, adConfig, adLayout, currentAd) }
@@ -852,7 +851,7 @@ class IaaAdmobAdAdapter : AdProvider {
             adConfig,
             IaaAdmobBannerAd::class.java,
             adLoadType
-        ) { IaaAdmobBannerAd(it, adConfig.getExtras()) }
+        ) { IaaAdmobBannerAd(it, adConfig.extras) }
     }
 
     fun preloadRewardedInterstitialAd(
@@ -877,7 +876,7 @@ class IaaAdmobAdAdapter : AdProvider {
         // SDK setup runs off the main thread. The expiry loop starts right away and first checks
         // 15 minutes later.
         CoroutineScope(Dispatchers.Default).launch {
-            InitializeSdkCoroutine(isDebug, context).invoke()
+            initializeSdk(isDebug, context)
         }
         checkExpiredAd(context)
     }

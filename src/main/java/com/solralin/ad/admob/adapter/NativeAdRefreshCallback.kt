@@ -7,7 +7,7 @@ import com.solralin.ad.admob.ad.IaaAdmobNativeAd
 import com.solralin.ad.admob.manager.NativeAdRefreshManager
 import com.solralin.ad.core.config.IaaNativeAdConfig
 import com.solralin.base.entity.IaaAdError
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Callback for one native ad slot. A load failure and a scheduled refresh both pass the same slot
@@ -16,10 +16,10 @@ import kotlin.jvm.internal.Ref
 class NativeAdRefreshCallback(
         private val context: Context,
         private val config: IaaNativeAdConfig,
-        private val group: ViewGroup,
+        private val group: ViewGroup?,
         private val adUnitId: String,
         private val adapter: IaaAdmobAdAdapter,
-        private val ref: Ref.ObjectRef<*>
+        private val ref: AtomicReference<IaaAdmobNativeAd?>
 ) : AdListener2() {
 
     companion object {
@@ -64,11 +64,11 @@ class NativeAdRefreshCallback(
      */
     override fun onAdFailedToLoad(error: IaaAdError) {
         // 广告加载失败时，安排刷新
-        scheduleRefreshInternal(context, config, group, adUnitId, adapter, ref)
+        adapter.getNativeAdScheduleRefreshInternal(context, config, group, adUnitId, adapter, ref)
     }
 
     override fun onRefreshScheduled() {
         // 安排刷新
-        scheduleRefreshInternal(context, config, group, adUnitId, adapter, ref)
+        adapter.getNativeAdScheduleRefreshInternal(context, config, group, adUnitId, adapter, ref)
     }
 }

@@ -1,7 +1,7 @@
 package com.solralin.ad.admob.adapter
 
-import ad.IaaAd
-import listener.AdLifecycleListener
+import app.ads.model.IaaAd
+import listener.AdListener2
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
@@ -9,16 +9,16 @@ import kotlinx.coroutines.CancellableContinuation
  * 恢复监听器：用于协程恢复
  * 监听广告加载成功或失败事件，并在事件发生时恢复协程的执行
  */
-class ResumingAdListener(
+class ResumingAdListener<T : IaaAd>(
     private val continuation: CancellableContinuation<Boolean>,
-    private val ad: IaaAd,
+    private val ad: T,
     private val adapter: IaaAdmobAdAdapter,
-    private val adClass: Class<*>
-) : AdLifecycleListener() {
+    private val adClass: Class<T>
+) : AdListener2() {
     /**
      * 广告加载失败回调
      */
-    override fun onAdFailed() {
+    override fun onAdFailedToLoad() {
         // 加载失败时，恢复协程并传递 false
         continuation.resume(false)
         // 移除缓存中的广告实例

@@ -3,14 +3,14 @@ package com.solralin.ad.admob.manager
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import ads.IaaAd
+import app.ads.model.IaaAd
 import com.solralin.ad.core.R
 import com.solralin.ad.core.config.IaaAdConfig
 import com.solralin.ad.core.config.IaaAdmobCacheConfig
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.IaaLogger
+import app.log.IaaLogger
 
 object AdRetryManager {
 
@@ -18,19 +18,19 @@ object AdRetryManager {
 
     private val scope = ProcessLifecycleOwner.get().lifecycleScope
 
-    fun scheduleRetry(
+    fun <T : IaaAd> scheduleRetry(
         context: Context,
         adUnitId: String,
         adConfig: IaaAdConfig,
-        adClass: Class<IaaAd>,
-        adFactory: (String) -> IaaAd,
+        adClass: Class<T>,
+        adFactory: (String) -> T,
         cacheConfig: IaaAdmobCacheConfig.Item,
         loadAd: suspend (
             Context,
             String,
             IaaAdConfig,
-            Class<IaaAd>,
-            (String) -> IaaAd,
+            Class<T>,
+            (String) -> T,
         ) -> Boolean,
     ) {
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.solralin.ad.admob.ad.IaaAdmobNativeAd
 import com.solralin.ad.core.R
 import com.solralin.ad.core.config.IaaNativeAdConfig
-import log.IaaLogger
+import app.log.IaaLogger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -124,7 +124,7 @@ object NativeAdRefreshManager {
      */
     private fun startRefreshTask(taskInfo: TaskInfo) {
         val adConfig = taskInfo.adConfig
-        val safeInterval = adConfig.safeRefreshInterval
+        val safeInterval = adConfig.getSafeRefreshInterval()
         // A non-positive interval turns timed refresh off; no job is stored.
         if (safeInterval <= 0) return
         // Every map here shares this key, derived from adConfig.hashCode(). It is separate from
@@ -133,7 +133,7 @@ object NativeAdRefreshManager {
         val job = scope.launch {
             // The interval is in seconds, so 30 gives 30000 ms. The job fires once and does not
             // loop.
-            delay(taskInfo.adConfig.safeRefreshInterval * 1000L)
+            delay(taskInfo.adConfig.getSafeRefreshInterval() * 1000L)
             IaaLogger.log(R.string.timing_refresh_native_ad, arrayOf(adConfig), true)
             val ad = taskInfo.getNativeAd(
                 taskInfo.context,
@@ -227,7 +227,7 @@ object NativeAdRefreshManager {
     fun performClickRefresh(adConfig: IaaNativeAdConfig) {
         val key = adConfig.hashCode().toString()
         val taskInfo = tasks[key]
-        if (!adConfig.safeEnableClickRefresh) return
+        if (!adConfig.getSafeEnableClickRefresh()) return
         if (!isClickRefreshEnabled(adConfig)) return
         // 防止并发刷新
         if (clickRefreshing[key] == true) return

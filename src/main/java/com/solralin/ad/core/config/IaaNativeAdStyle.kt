@@ -13,10 +13,10 @@ import com.solralin.ad.core.enum_.IaaNativeAdLayout
 
 import iaa.ad.manager.AdManager
 
-import util.toPx
-import util.toPxInt
+import com.solralin.ad.core.view.toPx
+import com.solralin.ad.core.view.toPxInt
 
-import remoteconfig.RemoteConfigHolder
+import adbridge.RemoteConfigHolder
 
 /**
  * 原生广告样式配置
@@ -284,14 +284,14 @@ interface IaaNativeAdStyle : Parcelable {
      * no remote source, or it returns null, the local AdManager style is used.
      */
     private fun getGlobalStyle(): IaaNativeAdGlobalStyle {
-        val src = RemoteConfigHolder.source
+        val src = RemoteConfigHolder.provider
         if (src != null) {
-            src.getValue(
+            (src.getCachedConfig(
                 "__native_ad_global_style",
                 IaaNativeAdGlobalStyle::class.java,
-                AdManager.getNativeAdStyle()
-            )?.let { return it }
+                AdManager.nativeAdStyle
+            ) as? IaaNativeAdGlobalStyle)?.let { return it }
         }
-        return AdManager.getNativeAdStyle()
+        return AdManager.nativeAdStyle
     }
 }

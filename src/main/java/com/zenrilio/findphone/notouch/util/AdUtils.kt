@@ -1,9 +1,9 @@
 package com.zenrilio.findphone.notouch.util
 
-import adlistener.AdListener2
+import listener.AdListener2
 import iaa.ad.manager.AdManager
-import adview.BannerAdBase
-import adview.NativeAdView2
+import app.ads.model.BannerAdBase
+import app.ads.model.NativeAdView2
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -28,8 +28,7 @@ abstract class AdUtils {
         private const val rewardedPrefix = "Rewarded_"
         private const val weatherPrefix = "Weather_"
 
-        val getRewardedPrefix: String
-            get() = rewardedPrefix
+        fun getRewardedPrefix(): String = rewardedPrefix
 
         /**
          * Plain process-wide flags with no synchronization, read and written from every screen.
@@ -66,7 +65,7 @@ abstract class AdUtils {
             onSuccessCallback: (Boolean) -> Unit
         ) {
             activity ?: return
-            val interstitialAd = AdManager.loadInterstitialAd(activity, config)
+            val interstitialAd = AdManager.getReadyInterstitialAd(activity, config)
             if (interstitialAd != null) {
                 // The listener is attached before show() so onAdShown sets the flag for this
                 // display.
@@ -96,11 +95,11 @@ abstract class AdUtils {
 
 
         fun initBannerAd(lifecycleOwner: LifecycleOwner,
-                         context: Context, bannerAdList: MutableList<BannerAdBase>, adConfig: IaaAdConfig, container: ViewGroup) {
+                         context: Context, bannerAdList: MutableList<in BannerAdBase>, adConfig: IaaAdConfig, container: ViewGroup) {
             // Runs in the owner's lifecycleScope, so a pending load is cancelled once the owner is
             // destroyed.
             lifecycleOwner.lifecycleScope.launch {
-                val bannerAd = AdManager.loadBannerAd(context, adConfig)
+                val bannerAd = AdManager.getBannerAd(context, adConfig)
                 if (bannerAd != null) {
                     bannerAd.show(context, container)
                     // Only shown banners are appended; the caller keeps this list.
@@ -112,7 +111,7 @@ abstract class AdUtils {
         fun initNativeAd(
             lifecycleOwner: LifecycleOwner,
             context: Context,
-            nativeAdList: MutableList<NativeAdView2>,
+            nativeAdList: MutableList<in NativeAdView2>,
             adConfig: IaaNativeAdConfig,
             container: ViewGroup,
             nativeShowSuccess: () -> Unit ={},
@@ -122,7 +121,7 @@ abstract class AdUtils {
                 container.visibility = View.GONE
                 // If loading returns null, the container stays GONE and nativeShowSuccess is not
                 // called.
-                val nativeAd2 = AdManager.loadNativeAd(context, adConfig, container)
+                val nativeAd2 = AdManager.getNativeAd(context, adConfig, container)
                 if (nativeAd2 != null) {
                     container.visibility = View.VISIBLE
                     nativeAd2.show(context, adConfig, container)
