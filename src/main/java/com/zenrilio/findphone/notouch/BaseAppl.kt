@@ -63,9 +63,9 @@ class BaseAppl : Application() {
                 false
             )
 
-            AdManager.init(
+            AdManager.initialize(
                 context = this,
-                adMediation = IaaAdMediation.ADMOB,
+                mediation = IaaAdMediation.ADMOB,
                 debugMode = false
             )
 

@@ -1,7 +1,7 @@
 package com.zenrilio.findphone.notouch.base
 
-import adview.BannerAdBase
-import adview.NativeAdView2
+import app.ads.model.BannerAdBase
+import app.ads.model.NativeAdView2
 import iaa.ad.manager.AdManager
 import android.annotation.SuppressLint
 import android.os.Bundle

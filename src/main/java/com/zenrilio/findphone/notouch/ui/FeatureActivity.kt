@@ -37,7 +37,7 @@ class FeatureActivity : BaseActivty(), View.OnClickListener {
      */
     override fun initData() {
         // 预加载返回时展示的广告
-        AdManager.preloadAd(this@FeatureActivity, AppConfigs.interstitialAdConfig.feature)
+        AdManager.preloadInterstitialAd(this@FeatureActivity, AppConfigs.interstitialAdConfig.feature)
         // 初始化广告
         if (AppConfigHelper.isNativeAd("feature")) {
             val resId = AppConfigs.getNativeAdConfig().feature
@@ -63,7 +63,7 @@ class FeatureActivity : BaseActivty(), View.OnClickListener {
                 // then resets it, so a repeated callback for the same tap does not call finish
                 // again.
                 mOnAdResultFinish = 1
-                AdUtils.showAdAndThen(this, AppConfigs.interstitialAdConfig.feature) { result ->
+                AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.feature) { result ->
 
                     if (mOnAdResultFinish == 1) {
 

@@ -142,7 +142,7 @@ class Guide2Activtiy : BaseActivty() {
 
 
     override fun initData() {
-        AdManager.preloadAd(this@Guide2Activtiy, AppConfigs.interstitialAdConfig.guide)
+        AdManager.preloadInterstitialAd(this@Guide2Activtiy, AppConfigs.interstitialAdConfig.guide)
     }
 
 
@@ -156,7 +156,7 @@ class Guide2Activtiy : BaseActivty() {
             } else {
                 EventReporter.reportEvent(tag, "Get Start")
                 resultCode = 202
-                AdUtils.showAdAndThen(this@Guide2Activtiy, AppConfigs.interstitialAdConfig.guide) { result ->
+                AdUtils.showInterstitialAd(this@Guide2Activtiy, AppConfigs.interstitialAdConfig.guide) { result ->
                     if (!isFinishing) {
                         finishWithResult()
                     }

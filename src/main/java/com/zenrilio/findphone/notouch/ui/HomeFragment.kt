@@ -1,8 +1,8 @@
 package com.zenrilio.findphone.notouch.ui
 
-import D3.AdManager
-import E3.RewardedAd
-import H3.AdListener2
+import iaa.ad.manager.AdManager
+import app.ads.model.IaaRewardedAd as RewardedAd
+import listener.AdListener2
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -181,7 +181,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             selectCode = item.getCode()
             pendingAction = 1
             ad.show(requireActivity())
-            ad.setAdListener(object : AdListener2 {
+            ad.setAdListener(object : AdListener2() {
                 override fun onAdLoaded() {}
                 override fun onAdShown() {
                     AdUtils.setAdShown(true)

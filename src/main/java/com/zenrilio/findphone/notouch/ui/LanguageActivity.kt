@@ -27,7 +27,7 @@ class LanguageActivity : BaseActivty() {
          */
         private fun loadFirstPreloadAd(isFirstLanguage: Boolean, activity: LanguageActivity) {
             if (isFirstLanguage) {
-                AdManager.showInterstitialAd(
+                AdManager.preloadNativeAd(
                     activity,
                     AppConfigs.nativeAdConfig.languageFirstPreload,
                 )

@@ -572,7 +572,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
 
     override fun initData() {
         val config = AppConfigs.instance
-        AdManager.showHomeAd(
+        AdManager.preloadInterstitialAd(
             this, config.getInterstitialAdConfig().home,
         )
 
@@ -824,10 +824,10 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                     this@MainActivity.isStopped = true
 
                     val appConfigs = AppConfigs.instance
-                    // showBackAd is called only when the config's show flag is set and AdManager
+                    // preloadAppOpenAd is called only when the config's show flag is set and AdManager
                     // reports the ad as not ready.
                     if (!AdManager.isAdReady(appConfigs.getSplashAdConfig().back) && appConfigs.getSplashAdConfig().back.show) {
-                        AdManager.showBackAd(this@MainActivity, appConfigs.getSplashAdConfig().back)
+                        AdManager.preloadAppOpenAd(this@MainActivity, appConfigs.getSplashAdConfig().back)
                     }
                 }
 

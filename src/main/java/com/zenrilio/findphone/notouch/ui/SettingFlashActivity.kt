@@ -71,7 +71,7 @@ class SettingFlashActivity : BaseActivty(), View.OnClickListener {
             flashAdapter?.notifyDataSetChanged()
         }
         // Preloaded so the interstitial is ready when either title button is tapped.
-        AdManager.preloadAd(this, AppConfigs.interstitialAdConfig.settingFlash)
+        AdManager.preloadInterstitialAd(this, AppConfigs.interstitialAdConfig.settingFlash)
 
         if (AppConfigHelper.isNativeAd("settingFlash")) {
             val nativeAdConfig = AppConfigs.nativeAdConfig.settingFlash
@@ -98,7 +98,7 @@ class SettingFlashActivity : BaseActivty(), View.OnClickListener {
      * Saving runs after the ad callback whether or not the ad showed, because success is ignored.
      */
     override fun onTitleRightClick() {
-        AdUtils.showAd(this, AppConfigs.interstitialAdConfig.settingFlash) { success ->
+        AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.settingFlash) { success ->
             saveFlashAndFinish(success)
         }
     }
@@ -107,7 +107,7 @@ class SettingFlashActivity : BaseActivty(), View.OnClickListener {
      * Leaving through the left button discards both the toggle and the selection.
      */
     override fun onTitleLeftClick() {
-        AdUtils.showAd(this, AppConfigs.interstitialAdConfig.settingFlash) { success ->
+        AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.settingFlash) { success ->
             finishActivity(success)
         }
     }

@@ -72,14 +72,14 @@ class SettingSensitivityActivity : BaseActivty() {
 
     override fun onTitleRightClick() {
         // Saving and closing run in the ad callback, whatever result it passes.
-        AdUtils.showAdThen(this, AppConfigs.getInterstitialAdConfig().settingSensitivity) { _ ->
+        AdUtils.showInterstitialAd(this, AppConfigs.getInterstitialAdConfig().settingSensitivity) { _ ->
             handleAdResult(2)
         }
     }
 
     override fun onTitleLeftClick() {
         // The left button closes without saving, after the same ad flow.
-        AdUtils.showAdThen(this, AppConfigs.getInterstitialAdConfig().settingSensitivity) { _ ->
+        AdUtils.showInterstitialAd(this, AppConfigs.getInterstitialAdConfig().settingSensitivity) { _ ->
             handleAdResult(1)
         }
     }

@@ -45,7 +45,7 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
         sliderSettingSound.setCurrentValue(volume)
         val appConfig = AppConfigs
         // Preloads the same interstitial that both title buttons show before the page closes.
-        AdManager.preloadAd(this, appConfig.interstitialAdConfig.settingSound)
+        AdManager.preloadInterstitialAd(this, appConfig.interstitialAdConfig.settingSound)
         if (appConfig.isNativeAd) {
             initNativeAd(appConfig.nativeAdConfig.settingSound, adSettingSoundContainer)
         } else {
@@ -134,7 +134,7 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
      * Settings are saved inside the ad callback, whatever the ad's result.
      */
     override fun onTitleRightClick() {
-        AdUtils.showAd(this@SettingSoundActivity, AppConfigs.interstitialAdConfig.settingSound) { success ->
+        AdUtils.showInterstitialAd(this@SettingSoundActivity, AppConfigs.interstitialAdConfig.settingSound) { success ->
             saveAndExit(
                 success
             )
@@ -145,7 +145,7 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
      * Leaving this way writes nothing, so edits made on the page are dropped.
      */
     override fun onTitleLeftClick() {
-        AdUtils.showAd(this@SettingSoundActivity, AppConfigs.interstitialAdConfig.settingSound) { success ->
+        AdUtils.showInterstitialAd(this@SettingSoundActivity, AppConfigs.interstitialAdConfig.settingSound) { success ->
             exitWithoutSaving(
                 success
             )

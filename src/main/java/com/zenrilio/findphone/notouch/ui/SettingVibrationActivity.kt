@@ -34,7 +34,7 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
      * The save runs inside the ad callback, whether or not the ad was shown.
      */
     override fun onTitleRightClick() {
-        AdUtils.showAd(
+        AdUtils.showInterstitialAd(
             this@SettingVibrationActivity,
             AppConfigs.interstitialAdConfig.settingVibration
         ) { success -> saveAndExit(success) }
@@ -44,7 +44,7 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
      * Closes without writing any setting once the ad callback returns.
      */
     override fun onTitleLeftClick() {
-        AdUtils.showAd(this, AppConfigs.interstitialAdConfig.settingVibration) { success ->
+        AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.settingVibration) { success ->
             exitWithoutSaving(
                 success
             )
@@ -116,7 +116,7 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
             vibrationAdapter?.selectedPosition = selectedPosition
             vibrationAdapter?.notifyDataSetChanged()
         }
-        AdManager.preloadAd(this, AppConfigs.interstitialAdConfig.settingVibration)
+        AdManager.preloadInterstitialAd(this, AppConfigs.interstitialAdConfig.settingVibration)
         // The native-or-banner choice is looked up by this page's key, not taken from one global
         // flag.
         if (AppConfigHelper.isNativeAd("settingVibration")) {

@@ -1,7 +1,7 @@
 package com.zenrilio.findphone.notouch.ui
 
-import adformat.RewardedAd
-import adlistener.AdListener
+import app.ads.model.IaaRewardedAd as RewardedAd
+import listener.AdListener2
 import iaa.ad.manager.AdManager
 import android.app.Activity
 import android.content.Intent
@@ -202,7 +202,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
             selectedCode = item.code
             pendingItem = item
             rewardedAd.show(this)
-            rewardedAd.addListener(object : AdListener {
+            rewardedAd.addListener(object : AdListener2() {
                 override fun onAdShown() {
                     AdUtils.setAdShown(true)
                 }

@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adunit.RewardedAd
-import adcallback.AdListener2
+import app.ads.model.IaaRewardedAd as RewardedAd
+import listener.AdListener2
 import iaa.ad.manager.AdManager
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseActivty

@@ -9,7 +9,7 @@ import com.zenrilio.findphone.notouch.base.BaseActivty
 import com.zenrilio.findphone.notouch.util.AdUtils
 import com.zenrilio.findphone.notouch.util.AppConfigHelper
 import com.zenrilio.findphone.notouch.util.AppConfigs
-import adlistener.AdListener2
+import listener.AdListener2
 import iaa.ad.manager.AdManager
 import kotlinx.coroutines.launch
 
@@ -38,7 +38,7 @@ class SplashBackActivity : BaseActivty() {
         hideTitleBarContainer()
         setRootFitsSystemWindows(false)
         // 标记启动页正在显示中
-        AdUtils.setSplashShowing(true)
+        AdUtils.setAdOpened(true)
     }
 
     // 按配置的最短/最长等待时间安排广告任务
@@ -105,7 +105,7 @@ class SplashBackActivity : BaseActivty() {
 
     private fun showOpenAd() {
         lifecycleScope.launch {
-            val openAd = AdManager.getOpenAd(this@SplashBackActivity, AppConfigs.instance.splashAdConfig.normal)
+            val openAd = AdManager.getAppOpenAd(this@SplashBackActivity, AppConfigs.instance.splashAdConfig.normal)
             if (openAd != null) {
                 // Set before showing, so a task that has already been dispatched sees adShown and
                 // does not start a second ad.
@@ -170,6 +170,6 @@ class SplashBackActivity : BaseActivty() {
     override fun onDestroy() {
         super.onDestroy()
         // 标记启动页已关闭
-        AdUtils.setSplashShowing(false)
+        AdUtils.setAdOpened(false)
     }
 }

@@ -49,7 +49,7 @@ class UninstallNoteActivity : BaseActivty(), View.OnClickListener {
         continueButton.text = continueText
 
         // 预加载插屏广告
-        AdManager.preloadNativeAd(this, AppConfigs.instance.interstitialAdConfig.uninstallNote)
+        AdManager.preloadInterstitialAd(this, AppConfigs.instance.interstitialAdConfig.uninstallNote)
 
         // Load ad
         if (AppConfigHelper.isNativeAd(placementKey)) {
@@ -77,7 +77,7 @@ class UninstallNoteActivity : BaseActivty(), View.OnClickListener {
             // showAdThen reports back.
             R.id.tv_uninstall_note_continue -> {
                 // 使用通用方法显示广告并处理后续操作
-                AdUtils.showAdThen(this, AppConfigs.instance.interstitialAdConfig.uninstallNote) { adShown ->
+                AdUtils.showInterstitialAd(this, AppConfigs.instance.interstitialAdConfig.uninstallNote) { adShown ->
                     // 无论广告是否显示成功，都继续执行后续操作
                     navigateToDetail(adShown)
                 }

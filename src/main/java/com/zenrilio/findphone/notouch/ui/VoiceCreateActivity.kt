@@ -78,7 +78,7 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
         // yet.
         voiceTextInput.setText(MmkvUtils.getValue("voice_passcode", "") as CharSequence)
 
-        AdManager.showAd(this, AppConfigs.interstitialAdConfig.voiceRecord)
+        AdManager.preloadInterstitialAd(this, AppConfigs.interstitialAdConfig.voiceRecord)
     }
 
     override fun onResume() {
@@ -96,7 +96,7 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
      * Going back closes the screen after the ad without saving the field.
      */
     override fun onTitleLeftClick() {
-        com.zenrilio.findphone.notouch.util.AdUtils.showAdThen(this, AppConfigs.interstitialAdConfig.voiceRecord) { _ -> handleResult(1) }
+        com.zenrilio.findphone.notouch.util.AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.voiceRecord) { _ -> handleResult(1) }
     }
 
     override fun onClick(view: View?) {
@@ -110,7 +110,7 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
         if (id != R.id.tv_voice_language) {
             if (id != R.id.ll_voice_listen) {
                 if (id == R.id.ll_voice_save) {
-                    com.zenrilio.findphone.notouch.util.AdUtils.showAdThen(this, AppConfigs.interstitialAdConfig.voiceRecord) { _ -> handleResult(2) }
+                    com.zenrilio.findphone.notouch.util.AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.voiceRecord) { _ -> handleResult(2) }
                 } else if (id == R.id.iv_voice_record) {
 
                     // When h_2.b() returns false, a network_connection_failed toast is shown and

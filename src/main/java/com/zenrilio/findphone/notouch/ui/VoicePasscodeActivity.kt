@@ -33,7 +33,7 @@ class VoicePasscodeActivity : BaseActivty(), View.OnClickListener {
     }
 
     override fun initData() {
-        AdManager.showAd(this, AppConfigs.interstitialAdConfig.createPasscode)
+        AdManager.preloadInterstitialAd(this, AppConfigs.interstitialAdConfig.createPasscode)
     }
 
     override fun initListeners() {
@@ -49,7 +49,7 @@ class VoicePasscodeActivity : BaseActivty(), View.OnClickListener {
         val id = view?.id
         if (id != R.id.ll_record_voice) {
             if (id == R.id.ll_text_to_voice) {
-                com.zenrilio.findphone.notouch.util.AdUtils.showAdThen(this, AppConfigs.interstitialAdConfig.createPasscode) { navigateTo(2) }
+                com.zenrilio.findphone.notouch.util.AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.createPasscode) { navigateTo(2) }
             }
         } else {
 
@@ -58,7 +58,7 @@ class VoicePasscodeActivity : BaseActivty(), View.OnClickListener {
             if (!com.zenrilio.findphone.notouch.util.PermissionHelper.hasRecordAudioPermission(this)) {
                 com.zenrilio.findphone.notouch.util.PermissionHelper.requestRecordAudioPermission(this, permissionRequestCode)
             } else {
-                com.zenrilio.findphone.notouch.util.AdUtils.showAdThen(this, AppConfigs.interstitialAdConfig.createPasscode) { navigateTo(1) }
+                com.zenrilio.findphone.notouch.util.AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.createPasscode) { navigateTo(1) }
             }
         }
     }

@@ -55,7 +55,7 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
             },
             500
         )
-        AdManager.showAdScene(this, AppConfigs.instance.interstitialAdConfig.voiceText)
+        AdManager.preloadInterstitialAd(this, AppConfigs.instance.interstitialAdConfig.voiceText)
     }
 
     override fun initListeners() {
@@ -114,7 +114,7 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
 
     override fun onTitleLeftClick() {
         // Leaving from the title bar shows the interstitial first, then finishes without saving.
-        AdUtils.showAd(this,
+        AdUtils.showInterstitialAd(this,
             AppConfigs.instance.interstitialAdConfig.voiceText
         ) { handleAction(1) }
     }
@@ -150,7 +150,7 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
             R.id.ll_voice_save -> {
                 // The text is saved only after the interstitial call completes, through
                 // handleAction(2).
-                AdUtils.showAd(this,
+                AdUtils.showInterstitialAd(this,
                     AppConfigs.instance.interstitialAdConfig.voiceText
                 ) { handleAction(2) }
             }
