@@ -22,7 +22,7 @@ class SpUtil private constructor(private val prefs: SharedPreferences) {
 
     companion object {
         private const val PREFS_NAME = "iaa_ad_settings"
-        const val KEY_GLOBAL_AD_CLOSED = "global_ad_closed"
+        private const val KEY_GLOBAL_AD_CLOSED = "global_ad_closed"
 
         /** Null until AdManager is initialized. */
         fun getInstance(): SpUtil? =

@@ -75,8 +75,10 @@ abstract class IaaAd(final override val adUnitId: String) : IaaAdInfo {
 
     fun getAdState(): IaaAdState = state
 
+    /** Why the ad is loaded (a preload, a retry, ...), reported with its events. */
     fun updateLoadType(loadType: IaaAdLoadType) {
         this.loadType = loadType
+        addProperties(mapOf("ad_load_type" to loadType.value))
     }
 
     /** [isMatchReady]: the ad was taken ready from the cache for this config's scene. */
