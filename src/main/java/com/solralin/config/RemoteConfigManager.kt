@@ -1,12 +1,12 @@
 package com.solralin.config
 
-import configsource.RemoteConfigHolder
-import configsource.RemoteConfigSource
+import adbridge.RemoteConfigHolder
+import adbridge.RemoteConfigSource
 import prefs.ConfigPrefs
 import android.content.Context
-import util.isInstanceOfType
-import util.mergeJsonOrDefault
-import util.readAssetText
+import app.util.isInstanceOfType
+import app.util.mergeJsonOrDefault
+import app.util.readAssetText
 import com.google.android.gms.tasks.Task
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ConfigUpdate
@@ -92,13 +92,13 @@ object RemoteConfigManager : RemoteConfigSource {
     /**
      * This is computed once per process on first use, so later fetches do not change it. For
      * example, 48 hours gives 172,800,000 ms. A value of zero or less turns LTV keys off, as does
-     * having no recorded fetch time.
+     * having no recorded start time.
      */
     private val isLtvMode: Boolean by lazy {
         val hoursMs = getLongConfig("__ad_config_ltv_hours") * 3600L * 1000L
         if (hoursMs <= 0L) false
-        else ConfigPrefs.lastFetchTime() > 0L &&
-            System.currentTimeMillis() - ConfigPrefs.lastFetchTime() > hoursMs
+        else ConfigPrefs.startTime() > 0L &&
+            System.currentTimeMillis() - ConfigPrefs.startTime() > hoursMs
     }
 
     private var fetched: Boolean = false

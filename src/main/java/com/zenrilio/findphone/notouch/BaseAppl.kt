@@ -49,7 +49,7 @@ class BaseAppl : Application() {
             MmkvUtils.init(this)
 
             // Initialize Remote Config with defaults
-            RemoteConfigManager.init(this, R.xml.remote_config_defaults, false)
+            RemoteConfigManager.fetch(this, R.xml.remote_config_defaults, false)
 
             // Initialize ad analytics
             AdAnalytics.initialize(

@@ -27,7 +27,7 @@ import com.zenrilio.findphone.notouch.util.RxBus
 import com.zenrilio.findphone.notouch.util.SignInHelper
 import com.zenrilio.findphone.notouch.util.StatusBarUtils
 import com.zenrilio.findphone.notouch.widget.RatingDialog
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Setting list page.

@@ -11,7 +11,9 @@ object AppConfigHelper {
      * Read once when the object initializes, so later writes to has_first_main are not seen
      * through this field.
      */
-    val hasFirstMain = MmkvUtils.getValue("has_first_main", true) as Boolean
+    private val hasFirstMain = MmkvUtils.getValue("has_first_main", true)
+
+    fun getHasFirstMain() = hasFirstMain
 
     /**
      * -1 marks "not chosen yet". The first call pins the remote value, so later config changes do

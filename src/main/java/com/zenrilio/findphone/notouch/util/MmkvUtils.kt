@@ -13,30 +13,32 @@ object MmkvUtils {
     }
 
     /**
-     * type is both the default and the selector of the decoder, so passing 50 returns an Int. A
-     * null or Double type throws. The result is null if defaultMMKV() returns null.
+     * type is both the default and the selector of the decoder, so passing 50 returns an Int: the
+     * result has the default's type. A null or Double type throws. The result is null if
+     * defaultMMKV() returns null.
      */
-    fun getValue(key: String, type: Any?): Any? {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getValue(key: String, type: T): T {
         val kv = MMKV.defaultMMKV()
         when (type) {
             is String -> {
-                return kv?.decodeString(key, type)
+                return kv?.decodeString(key, type) as T
             }
 
             is Int -> {
-                return kv?.decodeInt(key, type)
+                return kv?.decodeInt(key, type) as T
             }
 
             is Boolean -> {
-                return kv?.decodeBool(key, type)
+                return kv?.decodeBool(key, type) as T
             }
 
             is Float -> {
-                return kv?.decodeFloat(key, type)
+                return kv?.decodeFloat(key, type) as T
             }
 
             is Long -> {
-                return kv?.decodeLong(key, type)
+                return kv?.decodeLong(key, type) as T
             }
 
             else -> {
