@@ -14,8 +14,11 @@ import com.zenrilio.findphone.notouch.model.AuthorizationStateConfigBean
 import com.zenrilio.findphone.notouch.model.GuideConfigBean
 import com.zenrilio.findphone.notouch.model.InterstitialAdConfigBean
 import com.zenrilio.findphone.notouch.model.NativeAdConfigBean
+import com.zenrilio.findphone.notouch.model.ServiceEvent
+import com.zenrilio.findphone.notouch.model.SoundEvent
 import com.zenrilio.findphone.notouch.util.AppConfigs
 import com.zenrilio.findphone.notouch.util.MmkvUtils
+import com.zenrilio.findphone.notouch.util.RxBus
 import java.lang.reflect.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import prefs.ConfigPrefs
 
-/** Settings survive a restart; remote config answers from the defaults and merges remote JSON over the beans. */
+/** Settings survive a restart; the bus hands each event to its type; remote config answers from the defaults and merges remote JSON over the beans. */
 // BaseAppl is not in the build yet: a plain Application hosts these.
 @Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +70,15 @@ class ConfigTest {
         )
         assertEquals(listOf("de", 3, false, 30.5f, 1234567890123L), read)
         assertEquals(100f, MmkvUtils.getValue("unset_volume", AppConfigs.sliderVolume), 0f)
+    }
+
+    @Test
+    fun busDeliversAnEventToSubscribersOfItsTypeOnly() {
+        val services = RxBus.observeEvents(ServiceEvent::class.java).test()
+        RxBus.post(SoundEvent())
+        RxBus.post(ServiceEvent(100))
+        services.assertValueCount(1)
+        assertEquals(100, services.values()[0].type)
     }
 
     @Test
