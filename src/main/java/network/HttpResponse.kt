@@ -15,6 +15,9 @@ class HttpResponse(
     var date: Long = 0,
     var exception: Exception? = null) {
 
+    /** The server time from the Date header in ms, 0 when there was no answer. */
+    fun timestamp(): Long = date
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is HttpResponse) return false

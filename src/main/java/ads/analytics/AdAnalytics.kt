@@ -14,10 +14,12 @@ import cloud.garrinia.analytics.enum_.GarriNiaType
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.appsflyer.AppsFlyerLib
-import com.facebook.s_2
+import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import com.solralin.analytics.config.AdPaidReportLimit
 import com.solralin.analytics.other.AnalyticsStore
 import com.solralin.analytics.other.CrashReportHandler
@@ -29,15 +31,13 @@ import com.solralin.base.enum_.IaaExceptionType
 import cyrelio.CyreLioEvents
 import cyrelio.CyreLioIdCallback
 import cyrelio.CyreLioInitializer
-import firebasecore.FirebaseAppHolder
-import firebaseext.FirebaseInstanceProvider
 import adbridge.AdEventListener
 import adbridge.RemoteConfigHolder
 import presets.PresetConversionEvents
 import presets.PresetEvents
 import app.util.extractUtmSource
-import app.util.listToJsonArray
-import app.util.mapToBundle
+import app.util.toBundle
+import app.util.toJsonArray
 import java.math.BigDecimal
 import java.util.Currency
 import java.util.HashMap
@@ -102,11 +102,11 @@ object AdAnalytics : AdEventListener {
      * AdPaidReportLimit when no provider is registered or the key is missing.
      */
     private val adPaidReportLimit: AdPaidReportLimit
-        get() = RemoteConfigHolder.provider?.getConfigAs(
+        get() = RemoteConfigHolder.provider?.getCachedConfig(
             "__ad_paid_report_limit",
             AdPaidReportLimit::class.java,
             AdPaidReportLimit()
-        ) ?: AdPaidReportLimit()
+        ) as? AdPaidReportLimit ?: AdPaidReportLimit()
 
     // ======================= 内部辅助方法 =======================
 
@@ -149,7 +149,7 @@ object AdAnalytics : AdEventListener {
 
     /** 异步获取 Firebase IID */
     fun requestFirebaseId(onGet: (String) -> Unit) {
-        FirebaseInstanceProvider.analytics(FirebaseAppHolder).a()
+        Firebase.analytics.appInstanceId
             .addOnCompleteListener { notifyFirebaseId(onGet, it) }
     }
 
@@ -222,14 +222,14 @@ object AdAnalytics : AdEventListener {
             AppsFlyerLib.getInstance().setDebugLog(debug)
         }
         if (firebaseEnabled) {
-            FirebaseInstanceProvider.analytics(FirebaseAppHolder).c(true)
-            FirebaseInstanceProvider.analytics(FirebaseAppHolder).d("flavor", channel)
+            Firebase.analytics.setAnalyticsCollectionEnabled(true)
+            Firebase.analytics.setUserProperty("flavor", channel)
         }
         if (facebookEnabled) {
-            s_2.X(true)
-            s_2.W(true)
-            s_2.V(true)
-            s_2.j()
+            FacebookSdk.setAutoInitEnabled(true)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
+            FacebookSdk.setAdvertiserIDCollectionEnabled(true)
+            FacebookSdk.fullyInitialize()
         }
 
         // 7. 首次初始化时间戳
@@ -293,7 +293,7 @@ object AdAnalytics : AdEventListener {
         if (appsFlyerEnabled) AppsFlyerLib.getInstance().setCustomerUserId(cyreLioId)
         // The config provider learns the user id only after CyreLio has produced it, so nothing
         // here runs when CyreLio is disabled.
-        RemoteConfigHolder.provider?.onUserIdReady(context, cyreLioId)
+        RemoteConfigHolder.provider?.applyDebugId(context, cyreLioId)
     }
 
     /** Firebase IID 回调：分发给各平台 */
@@ -372,8 +372,8 @@ object AdAnalytics : AdEventListener {
         val reportAmount = ad.revenue * limit.fbAdPurchaseDiscount
         val unitRate = 1 / threshold
         // Currency.getInstance throws IllegalArgumentException for a code that is not ISO 4217. It
-        // runs before the threshold check, so a bad code fails even when reporting is off.
-        val currency = Currency.getInstance(ad.currency)
+        // runs only when a purchase is reported, so a bad code does not fail while reporting is off.
+        val currency by lazy { Currency.getInstance(ad.currency) }
 
         val params = Bundle().apply {
             putString("fb_content_type", "product")
@@ -462,19 +462,19 @@ object AdAnalytics : AdEventListener {
         // As with the other log helpers, nothing is sent before appContext is set or while
         // Facebook is disabled.
         appContext?.let { ctx ->
-            if (facebookEnabled) AppEventsLogger.b.f(ctx).b(eventName, valueToSum, bundle)
+            if (facebookEnabled) AppEventsLogger.newLogger(ctx).logEvent(eventName, valueToSum, bundle)
         }
     }
 
     private fun logFacebookEvent(name: String, bundle: Bundle?) {
         appContext?.let { ctx ->
-            if (facebookEnabled) AppEventsLogger.b.f(ctx).c(name, bundle)
+            if (facebookEnabled) AppEventsLogger.newLogger(ctx).logEvent(name, bundle)
         }
     }
 
     private fun logFirebaseEvent(name: String, bundle: Bundle?) {
         appContext?.let { ctx ->
-            if (firebaseEnabled) FirebaseAnalytics.getInstance(ctx).b(name, bundle)
+            if (firebaseEnabled) FirebaseAnalytics.getInstance(ctx).logEvent(name, bundle)
         }
     }
 
@@ -485,7 +485,7 @@ object AdAnalytics : AdEventListener {
     ) {
         appContext?.let { ctx ->
             if (facebookEnabled) {
-                AppEventsLogger.b.f(ctx).d(amount, currency, bundle)
+                AppEventsLogger.newLogger(ctx).logPurchase(amount, currency, bundle)
             }
         }
     }
@@ -512,7 +512,7 @@ object AdAnalytics : AdEventListener {
         // sync chooses the destination rather than adding to it. false goes only to CyreLio and
         // true only to Firebase, Facebook and AppsFlyer.
         if (sync) {
-            val bundle = mapToBundle(properties)
+            val bundle = properties.toBundle()
             logFirebaseEvent(eventName, bundle)
             logFacebookEvent(eventName, bundle)
             logAppsFlyerEvent(eventName, properties)
@@ -692,7 +692,7 @@ object AdAnalytics : AdEventListener {
     }
 
     /** 进入广告场景埋点 */
-    override fun onAdSceneEnter(
+    override fun onEnterAdScene(
         adType: IaaAdType,
         sceneName: String,
         sceneIds: List<*>,
@@ -702,7 +702,7 @@ object AdAnalytics : AdEventListener {
     ) {
         val properties = mutableMapOf<String, Any?>(
             "ad_scene_name" to sceneName,
-            "ad_scene_ids" to listToJsonArray(sceneIds),
+            "ad_scene_ids" to sceneIds.toJsonArray(),
             "ad_scene_type" to adType.name,
             "ad_scene_ready" to sceneReady,
             "name" to clickName,
@@ -727,7 +727,7 @@ object AdAnalytics : AdEventListener {
     }
 
     /** 离开广告场景埋点 */
-    override fun onAdSceneLeave(
+    override fun onLeaveAdScene(
         adType: IaaAdType,
         sceneName: String,
         sceneIds: List<*>,
@@ -741,13 +741,13 @@ object AdAnalytics : AdEventListener {
     ) {
         val properties = mutableMapOf<String, Any?>(
             "ad_scene_name" to sceneName,
-            "ad_scene_ids" to listToJsonArray(sceneIds),
+            "ad_scene_ids" to sceneIds.toJsonArray(),
             "ad_scene_type" to adType.name,
             "ad_scene_ready" to sceneReady,
             "ad_scene_result" to sceneResult,
-            "ad_scene_error_ids" to listToJsonArray(sceneErrorIds),
-            "ad_scene_error_codes" to listToJsonArray(sceneErrorCodes),
-            "ad_scene_error_messages" to listToJsonArray(sceneErrorMessages),
+            "ad_scene_error_ids" to sceneErrorIds.toJsonArray(),
+            "ad_scene_error_codes" to sceneErrorCodes.toJsonArray(),
+            "ad_scene_error_messages" to sceneErrorMessages.toJsonArray(),
             "name" to clickName,
             "tag" to tag
         )
@@ -778,7 +778,7 @@ object AdAnalytics : AdEventListener {
      * 各平台广播
      * CyreLio [CyreLioTracker.reportLoadBegin] / GarriNia [NexAnalytics.trackAdLoadBegin]，广告封装参数
      */
-    override fun onAdShown(ad: IaaAdInfo) {
+    override fun onAdLoadBegin(ad: IaaAdInfo) {
         // 广告封装参数
         val adParams = buildAdParams(ad, false)
         // 各平台广播
@@ -807,7 +807,7 @@ object AdAnalytics : AdEventListener {
      * 各平台广播
      * CyreLio [CyreLioTracker.reportToShow] / GarriNia [NexAnalytics.trackAdToShow]，广告封装参数
      */
-    override fun onAdClicked(ad: IaaAdInfo) {
+    override fun onAdToShow(ad: IaaAdInfo) {
         // 广告封装参数
         val adParams = buildAdParams(ad, false)
         // 各平台广播
@@ -1071,7 +1071,7 @@ object AdAnalytics : AdEventListener {
      * 广告点击
      *
      * 各平台广播
-     * CyreLio [CyreLioTracker.reportClick] + [CyreLioTracker.reportClickConversion] / GarriNia [NexAnalytics.trackAdClick]，
+     * CyreLio [CyreLioTracker.reportClick] + [CyreLioTracker.reportClickConversion] / GarriNia [NexAnalytics.trackAdConversion]，
      * 广告封装参数（含转化参数）
      *
      * 其他逻辑
@@ -1104,7 +1104,7 @@ object AdAnalytics : AdEventListener {
         }
 
         if (nexEnabled) {
-            NexAnalytics.trackAdClick(
+            NexAnalytics.trackAdConversion(
                 GarriNiaMediation.valueOf(ad.mediation.name),
                 ad.adUnitId,
                 ad.placementId,
@@ -1211,19 +1211,19 @@ object AdAnalytics : AdEventListener {
         // Each id falls back to an empty string when no provider is registered or the config has
         // no id, so the keys are always present.
         val adConfigId = RemoteConfigHolder.provider
-            ?.getAdConfig(adType)?.get("id")
+            ?.getAdTypeConfig(adType)?.get("id")
             ?: ""
         val preloadAdmobConfigId = RemoteConfigHolder.provider
-            ?.getConfig("__preload_admob_config")?.get("id")
+            ?.getMapConfig("__preload_admob_config")?.get("id")
             ?: ""
         val cacheAdmobConfigId = RemoteConfigHolder.provider
-            ?.getConfig("__cache_admob_config")
+            ?.getMapConfig("__cache_admob_config")
             ?.get("id") ?: ""
         val adPaidReportLimitId = RemoteConfigHolder.provider
-            ?.getConfig("__ad_paid_report_limit")
+            ?.getMapConfig("__ad_paid_report_limit")
             ?.get("id") ?: ""
         val nativeAdGlobalStyleId = RemoteConfigHolder.provider
-            ?.getConfig("__native_ad_global_style")
+            ?.getMapConfig("__native_ad_global_style")
             ?.get("id") ?: ""
         return mapOf(
             "ad_config_id" to adConfigId,
@@ -1244,7 +1244,7 @@ object AdAnalytics : AdEventListener {
         // treated as stored, so it is requested again on the next launch.
         if (stored.isNotEmpty()) {
             referrerUrl = stored
-            utmSource = extractUtmSource(referrerUrl)
+            utmSource = referrerUrl.extractUtmSource()
             return
         }
         val builder = InstallReferrerClient.newBuilder(context).build()
@@ -1257,7 +1257,7 @@ object AdAnalytics : AdEventListener {
                         // 获取安装来源
                         referrerUrl = builder.installReferrer?.installReferrer ?: ""
                         // 获取 UTM source
-                        utmSource = extractUtmSource(referrerUrl)
+                        utmSource = referrerUrl.extractUtmSource()
                         // 持久化，后续冷启动直接复用
                         AnalyticsStore.installRefererUrl = referrerUrl
                     } catch (e: RemoteException) {

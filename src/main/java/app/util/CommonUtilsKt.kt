@@ -216,13 +216,13 @@ internal fun Button.setButtonTintColorHex(
     }
 }
 
-fun Map<String, Any>.toBundle(): Bundle {
+fun Map<String, Any?>.toBundle(): Bundle {
     val bundle = Bundle()
     for ((key, value) in this) {
         // Branch order matters: String is matched before CharSequence, and Parcelable before
         // Serializable, because a value can be both. Any other type is stored as its toString().
         when (value) {
-            is String -> bundle.putString(key, value)
+            null, is String -> bundle.putString(key, value)
             is Int -> bundle.putInt(key, value)
             is Boolean -> bundle.putBoolean(key, value)
             is Float -> bundle.putFloat(key, value)

@@ -2,6 +2,9 @@ package cloud.garrinia.analytics
 
 import queue.AsyncTaskQueue
 
+import ai.cyrelio.analytics.taskqueue.launchSequential
+import app.util.toJsonArray
+
 import android.content.Context
 import android.os.SystemClock
 
@@ -15,8 +18,6 @@ import cloud.garrinia.analytics.data.EventDataAdapter
 import cloud.garrinia.analytics.enum_.GarriNiaMediation
 import cloud.garrinia.analytics.enum_.GarriNiaPlatform
 import cloud.garrinia.analytics.enum_.GarriNiaType
-import cloud.garrinia.analytics.ext.JsonArrayConverter
-import cloud.garrinia.analytics.ext.launchSequential
 import cloud.garrinia.analytics.other.AppVersionInfo
 
 import config.AppContextProvider
@@ -386,7 +387,7 @@ object NexAnalytics {
     fun trackAdEnterScene(
         type: GarriNiaType,
         sceneName: String,
-        sceneIds: List<String>,
+        sceneIds: List<*>,
         sceneReady: Boolean,
         tag: String,
         clickName: String,
@@ -396,7 +397,7 @@ object NexAnalytics {
 
         // Each list is sent as a JSON array and not as a string. An empty list gives an empty
         // array.
-        props.put("adSceneIds", JsonArrayConverter.convert(sceneIds))
+        props.put("adSceneIds", sceneIds.toJsonArray())
         props.put("adSceneName", sceneName)
         // adLocation reuses the scene name. adLeaveScene does not set adLocation itself.
         props.put("adLocation", sceneName)
@@ -411,26 +412,26 @@ object NexAnalytics {
     fun trackAdLeaveScene(
         type: GarriNiaType,
         sceneName: String,
-        sceneIds: List<String>,
+        sceneIds: List<*>,
         sceneReady: Boolean,
         sceneShowResult: Boolean,
-        sceneErrorIds: List<String>,
-        sceneErrorCodes: List<String>,
-        sceneErrorMessages: List<String>,
+        sceneErrorIds: List<*>,
+        sceneErrorCodes: List<*>,
+        sceneErrorMessages: List<*>,
         tag: String,
         clickName: String,
         properties: Map<String, Any?>
     ) {
         val props = toJsonProperties(properties)
 
-        props.put("adSceneIds", JsonArrayConverter.convert(sceneIds))
+        props.put("adSceneIds", sceneIds.toJsonArray())
         props.put("adSceneName", sceneName)
         props.put("adSceneType", type)
         props.put("adSceneReady", sceneReady)
         props.put("adSceneResult", sceneShowResult)
-        props.put("adSceneErrorIds", JsonArrayConverter.convert(sceneErrorIds))
-        props.put("adSceneErrorCodes", JsonArrayConverter.convert(sceneErrorCodes))
-        props.put("adSceneErrorMessages", JsonArrayConverter.convert(sceneErrorMessages))
+        props.put("adSceneErrorIds", sceneErrorIds.toJsonArray())
+        props.put("adSceneErrorCodes", sceneErrorCodes.toJsonArray())
+        props.put("adSceneErrorMessages", sceneErrorMessages.toJsonArray())
         props.put("pageId", tag)
         props.put("clickId", clickName)
 

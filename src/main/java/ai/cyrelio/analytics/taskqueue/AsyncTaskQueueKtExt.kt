@@ -27,6 +27,6 @@ fun <T> TaskQueue.asyncSequentialCatching(task: suspend CoroutineScope.() -> T):
 
 fun <T> TaskQueue.asyncRescheduled(block: suspend CoroutineScope.() -> T) = AsyncTaskRescheduled(asyncSequential(block), this)
 
-fun TaskQueue.launchSequential(task: suspend CoroutineScope.() -> Any?): Job = launch {
+fun TaskQueue.launchSequential(task: suspend CoroutineScope.() -> Unit): Job = launch {
     runBlocking { task() }
 }

@@ -10,7 +10,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
-import provider.AppContextProvider
+import config.AppContextProvider
 import threading.TaskRunner
 
 internal object PresetEventManager {

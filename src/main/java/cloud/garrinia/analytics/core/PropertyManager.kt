@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.AppContextProvider
 import callback.CallbackRunner
 import cloud.garrinia.analytics.data.EventDataAdapter
 import cloud.garrinia.analytics.data.SettingsStore
@@ -16,6 +15,7 @@ import cloud.garrinia.analytics.other.EventInfo
 import cloud.garrinia.analytics.other.NetworkInfo
 import cloud.garrinia.analytics.other.SignatureHelper
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import config.AppContextProvider
 import dispatch.TaskDispatcher
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -28,7 +28,7 @@ internal object PropertyManager
     private var sessionStartTime: Long = 0
     private var backgroundTime: Long = 0
 
-    fun startSessionTracking(isForeground: Boolean, resumeFromBackground: Boolean, isLaunch: Boolean, startReason: String = "")
+    fun updateSession(isForeground: Boolean, resumeFromBackground: Boolean, isLaunch: Boolean, startReason: String = "")
     {
         // Time is read on the calling thread, before dispatch, so queue delay does not shift the
         // session's timestamp.

@@ -128,12 +128,12 @@ class EventCache(
      * Delete events from the cache.
      * This method attempts to delete a list of events.
      *
-     * @param events to be deleted
+     * @param eventSyns of the events to be deleted
      */
-    suspend fun deleteEvents(events: List<EventRecord>) {
+    suspend fun deleteEvents(eventSyns: List<String>) {
         try {
-            db?.eventInfoDao()?.delete(events)
-            if (cachedCount != 0) cachedCount -= 1
+            val deleted = db?.eventInfoDao()?.delete(eventSyns) ?: 0
+            if (cachedCount != 0) cachedCount -= deleted
         } catch (e: Exception) {
             // ignored
         }
@@ -185,8 +185,8 @@ class EventCache(
             // 123*31+125 = 3938, so the stored data is "{}\t3938".
             val rowId = db?.eventInfoDao()?.insert(
                 EventRecord(
-                    created_at = System.currentTimeMillis(),
-                    event_syn = syn,
+                    createdAt = System.currentTimeMillis(),
+                    eventSyn = syn,
                     data = "${event}\t${event.toString().hashCode()}"
                 )
             )

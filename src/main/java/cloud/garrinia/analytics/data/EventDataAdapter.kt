@@ -1,13 +1,13 @@
 package cloud.garrinia.analytics.data
 
 import android.content.Context
-import cloud.garrinia.analytics.ext.AsyncTaskRescheduled
-import cloud.garrinia.analytics.ext.asyncRescheduled
-import cloud.garrinia.analytics.ext.asyncSequential
-import cloud.garrinia.analytics.ext.asyncSequentialCatching
-import cloud.garrinia.analytics.ext.launchSequential
-import kotlinx.coroutines.Q_2
-import kotlinx.coroutines.u0_2
+import ai.cyrelio.analytics.taskqueue.AsyncTaskRescheduled
+import ai.cyrelio.analytics.taskqueue.asyncRescheduled
+import ai.cyrelio.analytics.taskqueue.asyncSequential
+import ai.cyrelio.analytics.taskqueue.asyncSequentialCatching
+import ai.cyrelio.analytics.taskqueue.launchSequential
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
 import org.json.JSONObject
 import queue.AsyncTaskQueue
 
@@ -156,19 +156,19 @@ internal object EventDataAdapter {
 
     // Events
     // -4 when there is no storage or the insert fails
-    fun addJSON(data: JSONObject?, eventSyn: String): AsyncTaskRescheduled<Int> = AsyncTaskQueue.asyncRescheduled {
+    fun addJSON(data: JSONObject, eventSyn: String): AsyncTaskRescheduled<Int> = AsyncTaskQueue.asyncRescheduled {
         runCatching { storage?.insertEvent(data, eventSyn) ?: -4 }.getOrElse { -4 }
     }
 
-    fun readEventsDataFromDb(limit: Int): Q_2<String?> = AsyncTaskQueue.asyncSequentialCatching {
+    fun readEventsDataFromDb(limit: Int): Deferred<Result<String?>> = AsyncTaskQueue.asyncSequentialCatching {
         storage?.dumpEvents(limit)
     }
 
-    fun deleteAllEvents(): u0_2 = AsyncTaskQueue.launchSequential {
+    fun deleteAllEvents(): Job = AsyncTaskQueue.launchSequential {
         storage?.clearAll()
     }
 
-    fun cleanupBatchEvents(eventSyns: List<String>): Q_2<Unit?> = AsyncTaskQueue.asyncSequentialCatching {
+    fun cleanupBatchEvents(eventSyns: List<String>): Deferred<Result<Unit?>> = AsyncTaskQueue.asyncSequentialCatching {
         storage?.deleteEvents(eventSyns)
     }
 }

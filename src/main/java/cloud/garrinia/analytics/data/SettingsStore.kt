@@ -3,7 +3,7 @@ package cloud.garrinia.analytics.data
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import context.AppContextProvider
+import config.AppContextProvider
 
 /**
  * Small settings store wrapper around SharedPreferences.

@@ -3,7 +3,7 @@ package cloud.garrinia.analytics.network
 /**
  * Each verb comes in asynchronous and synchronous variants.
  */
-internal enum class HttpMethod {
+enum class HttpMethod {
     POST_ASYNC,
     GET_ASYNC,
     POST_SYNC,

@@ -109,8 +109,8 @@ internal object DeviceInfo {
     }
 
     fun getScreenSize(context: Context): IntArray {
-        val width: Int
-        val height: Int
+        var width: Int
+        var height: Int
         try {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val display = wm.defaultDisplay

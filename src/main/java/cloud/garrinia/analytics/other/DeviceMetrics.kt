@@ -25,7 +25,7 @@ object DeviceMetrics {
     private val sizeUnits = arrayOf("B", "KB", "MB", "GB", "TB")
 
     // Keeps counting frames until a full second has been measured, then schedules a new measurement
-    private val frameCallback = Choreographer.FrameCallback { frameTimeNanos: Long ->
+    private val frameCallback: Choreographer.FrameCallback = Choreographer.FrameCallback { frameTimeNanos: Long ->
         synchronized(this) {
             recordFrame(frameTimeNanos)
         }

@@ -6,6 +6,7 @@ import android.os.Build
 import android.text.TextUtils
 import cloud.garrinia.analytics.core.AnalyticsStorage
 import cloud.garrinia.analytics.data.EventDataAdapter
+import config.AppContextProvider as SdkInfo
 import java.util.Date
 import java.util.regex.Pattern
 import org.json.JSONArray
@@ -121,7 +122,7 @@ object EventInfo {
             props["activeNetworkType"] = value
         }
 
-        EmulatorDetector.isEmulator().let {
+        EmulatorDetector.isEmulator.let {
             userProps["simulator"] = it.also { value = it }
             props["activeSimulator"] = value
         }
@@ -146,7 +147,7 @@ object EventInfo {
         props["acid"] = acid
         storage.getEventProps()["bundleId"] = ProcessUtil.getProcessName(context)
         storage.getEventProps().let {
-            it["appId"] = SdkInfo.getAppId()
+            it["appId"] = SdkInfo.appId
             // debug is only written when true; a false value adds no key.
             if (SdkInfo.isDebug()) {
                 storage.getEventProps()["debug"] = true

@@ -5,7 +5,7 @@ import cloud.garrinia.analytics.core.PropertyManager
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.SdkInfo
+import config.AppContextProvider as SdkInfo
 import kotlin.math.abs
 
 /**

@@ -7,7 +7,7 @@ import cloud.garrinia.analytics.core.EventUploadManager
 import cloud.garrinia.analytics.data.EventDataAdapter
 import cloud.garrinia.analytics.network.HttpMethod
 import network.RetryRequester
-import sdk.SdkInfo
+import config.AppContextProvider as SdkInfo
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -132,7 +132,7 @@ object TimeCalibration {
                 setVerifyTime(date)
 
                 // Events held back for lack of calibration are flushed once a time is known.
-                if (NexAnalytics.isInitialized()) {
+                if (NexAnalytics.isInitialized) {
                     EventUploadManager.uploadEvents()
                 }
             }

@@ -59,7 +59,7 @@ class BaseAppl : Application() {
                 "YOUR_API_KEY",
                 true,
                 true,
-                null,
+                "gp",
                 false
             )
 

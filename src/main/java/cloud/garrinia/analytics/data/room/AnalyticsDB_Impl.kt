@@ -157,7 +157,7 @@ class AnalyticsDB_Impl : AnalyticsDB() {
   }
 
   override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
-      AutoMigrationSpec?>): List<Migration> {
+      AutoMigrationSpec>): List<Migration> {
     val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations
   }

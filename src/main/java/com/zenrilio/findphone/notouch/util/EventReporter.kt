@@ -33,7 +33,7 @@ object EventReporter {
         val params = HashMap<String, String?>()
         // The status goes out as its decimal string under the "sign" key.
         params["sign"] = status.toString()
-        AdAnalytics.logEvent("sign", params)
+        AdAnalytics.trackEvent("sign", params)
     }
 
     fun reportKeyValue(key1: String, value1: String) {
