@@ -203,18 +203,19 @@ object AdAnalytics : AdEventListener {
         fetchInstallReferrer(context)
 
         // 6. 各平台 SDK 初始化
+        // The servers are settings (system properties): runs and tests here point them at 127.0.0.1.
         if (cyreLioEnabled) {
             CyreLioInitializer.initSdk(
                 context,
                 dtAppId,
-                "https://report.roiquery.com",
+                System.getProperty("analytics.cyrelio.url", "https://report.roiquery.com"),
                 channel,
                 debug,
                 3
             )
         }
         if (nexEnabled) {
-            NexAnalytics.init(context, nexAppId, "https://api.garrinia.cloud", channel, debug)
+            NexAnalytics.init(context, nexAppId, System.getProperty("analytics.garrinia.url", "https://api.garrinia.cloud"), channel, debug)
         }
         if (appsFlyerEnabled) {
             AppsFlyerLib.getInstance().init(afKey, null, context)
@@ -226,6 +227,9 @@ object AdAnalytics : AdEventListener {
             Firebase.analytics.setUserProperty("flavor", channel)
         }
         if (facebookEnabled) {
+            // Normally done by the SDK's manifest provider; a no-op then, needed where none ran.
+            @Suppress("DEPRECATION")
+            FacebookSdk.sdkInitialize(context)
             FacebookSdk.setAutoInitEnabled(true)
             FacebookSdk.setAutoLogAppEventsEnabled(true)
             FacebookSdk.setAdvertiserIDCollectionEnabled(true)

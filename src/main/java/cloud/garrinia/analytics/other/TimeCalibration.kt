@@ -155,7 +155,9 @@ object TimeCalibration {
      * @return NTP 返回的 Unix 毫秒时间戳，获取失败则返回 0。
      */
     private fun queryNtpTime(): Long {
-        for (ntpServer in arrayOf("time.google.com", "pool.ntp.org", "ntp.aliyun.com")) {
+        // The servers are a setting, comma separated: runs and tests here point it at 127.0.0.1.
+        val ntpServers = System.getProperty("analytics.ntp.servers", "time.google.com,pool.ntp.org,ntp.aliyun.com")
+        for (ntpServer in ntpServers.split(",")) {
             try {
                 val buf = ByteArray(48)
 
