@@ -220,7 +220,8 @@ fun Map<String, Any?>.toBundle(): Bundle {
     val bundle = Bundle()
     for ((key, value) in this) {
         // Branch order matters: String is matched before CharSequence, and Parcelable before
-        // Serializable, because a value can be both. Any other type is stored as its toString().
+        // Serializable, because a value can be both. Any other type is stored as its toString(),
+        // null as a null String.
         when (value) {
             null, is String -> bundle.putString(key, value)
             is Int -> bundle.putInt(key, value)

@@ -46,6 +46,7 @@ class AnalyticsFlowTest {
     private lateinit var server: HttpServer
     private val posts = CopyOnWriteArrayList<String>()
     @Volatile private var failing = false
+    private val runUrl = System.getProperty("analytics.garrinia.url")
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     @Before
@@ -71,6 +72,7 @@ class AnalyticsFlowTest {
     @After
     fun stop() {
         server.stop(0)
+        if (runUrl == null) System.clearProperty("analytics.garrinia.url") else System.setProperty("analytics.garrinia.url", runUrl)
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
