@@ -49,7 +49,7 @@ open class BaseAppl : Application() {
             MmkvUtils.init(this)
 
             // Initialize Remote Config with defaults
-            RemoteConfigManager.init(this, R.xml.remote_config_defaults, false)
+            RemoteConfigManager.fetch(this, R.xml.remote_config_defaults, false)
 
             // Initialize ad analytics
             AdAnalytics.initialize(
@@ -59,13 +59,13 @@ open class BaseAppl : Application() {
                 "YOUR_API_KEY",
                 true,
                 true,
-                null,
+                "gp",
                 false
             )
 
-            AdManager.init(
+            AdManager.initialize(
                 context = this,
-                adMediation = IaaAdMediation.ADMOB,
+                mediation = IaaAdMediation.ADMOB,
                 debugMode = false
             )
 
