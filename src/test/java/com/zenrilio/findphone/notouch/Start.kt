@@ -63,7 +63,8 @@ class Start {
             start(intent, -1)
             var quietSeconds = 0
             while (quietSeconds < 30) {
-                looper.idleFor(Duration.ofSeconds(1))
+                // A second in frame-sized steps: animations get a frame each step.
+                repeat(20) { looper.idleFor(Duration.ofMillis(50)) }
                 val (top, requestCode) = stack.last()
                 val started = shadowOf(top.get()).nextStartedActivityForResult
                 if (started != null && started.intent.component?.packageName != top.get().packageName) {

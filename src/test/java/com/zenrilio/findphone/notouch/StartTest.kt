@@ -41,10 +41,11 @@ class StartTest {
     fun settingsTabOpensFromBottomBar() {
         val main = coldStart()
         main.findViewById<View>(R.id.navigation_setting).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         assertEquals(1, main.findViewById<ViewPager2>(R.id.view_pager).currentItem)
         val settings = main.supportFragmentManager.findFragmentByTag("f1") as SettingFragment
-        assertTrue(settings.requireView().isShown)
+        val onScreen = IntArray(2).also { settings.requireView().getLocationOnScreen(it) }
+        assertEquals(0, onScreen[0])
     }
 
     @Test
