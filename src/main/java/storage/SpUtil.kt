@@ -20,12 +20,15 @@ class SpUtil private constructor(private val prefs: SharedPreferences) {
 
     fun isGlobalAdClosed(): Boolean = prefs.getBoolean(KEY_GLOBAL_AD_CLOSED, false)
 
+    fun setGlobalAdClosed(closed: Boolean) = prefs.edit().putBoolean(KEY_GLOBAL_AD_CLOSED, closed).apply()
+
     companion object {
         private const val PREFS_NAME = "iaa_ad_settings"
         private const val KEY_GLOBAL_AD_CLOSED = "global_ad_closed"
 
         /** Null until AdManager is initialized. */
-        fun getInstance(): SpUtil? =
-            AdManager.appContext?.let { SpUtil(it.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)) }
+        fun getInstance(): SpUtil? = AdManager.appContext?.let { of(it) }
+
+        fun of(context: Context) = SpUtil(context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE))
     }
 }

@@ -40,7 +40,7 @@ object AdManager {
      */
     var timestamp = 0L
 
-    private var debugMode = false
+    internal var debugMode = false
     private var currentMediation = IaaAdMediation.IDLE
     /**
      * At most one provider per mediation, created on first use. A null entry means creation

@@ -55,8 +55,8 @@ class DebugActivity : ComponentActivity() {
     private fun DebugScreenContent() {
         val debugTitle = stringResource(R.string.debug_title)
         CustomScaffold(
-            topBarTitle = debugTitle,
-            onBackIconClick = ::closeActivity,
+            title = debugTitle,
+            onBackClick = ::closeActivity,
             content = { paddingValues -> DebugPaddedContent(paddingValues) }
         )
     }
@@ -77,7 +77,7 @@ class DebugActivity : ComponentActivity() {
         val logState = debugModel.logState()
 
         Column(
-            modifier = Modifier
+            modifier = modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.CenterHorizontally

@@ -23,10 +23,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.solralin.config.R
 import com.solralin.config.ui.model.DebugConfigModel
-import widgets.ConfigItemCard
-import widgets.CustomAlertDialog
-import widgets.CustomScaffold
-import widgets.CustomSearchTextField
+import components.ConfigItemCard
+import components.CustomAlertDialog
+import components.CustomScaffold
+import components.CustomSearchTextField
 
 /**
  * @Desc: Debug 配置列表页面，用于展示并管理所有可调试的配置项
@@ -95,7 +95,7 @@ class DebugConfigActivity : ComponentActivity() {
          * Column - 垂直主轴 无背景色
          */
         Column(
-            modifier = Modifier.fillMaxSize(),
+            modifier = modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -118,10 +118,9 @@ class DebugConfigActivity : ComponentActivity() {
                     // item.first matches the key shown on the card.
                     val (dbName, type, isChecked) = item
                     ConfigItemCard(
-                        key = dbName,
-                        isBoolType = type,
-                        isChecked = isChecked,
-                        onItemClick = { openDetail(item.first) },
+                        title = dbName,
+                        isSwitchOn = if (type) isChecked else null,
+                        onCardClick = { openDetail(item.first) },
                     )
                 }
             }

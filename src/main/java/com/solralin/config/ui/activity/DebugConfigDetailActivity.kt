@@ -100,7 +100,7 @@ class DebugConfigDetailActivity : ComponentActivity() {
         val showUnsavedIndicator = viewModel.g().value
 
             Column(
-                modifier = Modifier
+                modifier = modifier
                     .fillMaxSize()
                     .imePadding(),
                 verticalArrangement = Arrangement.Center,

@@ -26,4 +26,33 @@ object DebugOverrideStore {
     fun getValue(key: String): String = values.getString(key, null) ?: ""
 
     fun putValue(key: String, value: String) = values.edit().putString(key, value).apply()
+
+    /** The keys that have a debug value. */
+    fun keys(): Set<String> = values.all.keys
+
+    /** Whether [override] switched debug reads on, so [clear] switches them off again. */
+    private var switchedDebugOn = false
+
+    /**
+     * Makes [value] what RemoteConfigManager returns for [key]: the other keys get their live
+     * value first, then debug reads are switched on.
+     */
+    fun override(key: String, value: String) {
+        DebugConfigHelper.applyConfig(RemoteConfigManager.appContext!!, true)
+        putValue(key, value)
+        switches.edit().putBoolean("active", true).apply()
+        RemoteConfigManager.isDebugActive = true
+        if (!RemoteConfigManager.isDebugEnabled) switchedDebugOn = true
+        RemoteConfigManager.isDebugEnabled = true
+    }
+
+    /** Drops every debug value, so each key reads its default (or live) value again. */
+    fun clear() {
+        values.edit().clear().apply()
+        switches.edit().putBoolean("active", false).apply()
+        RemoteConfigManager.isDebugActive = false
+        if (switchedDebugOn) RemoteConfigManager.isDebugEnabled = false
+        switchedDebugOn = false
+        DebugConfigHelper.applyConfig(RemoteConfigManager.appContext!!, RemoteConfigManager.isDebugEnabled)
+    }
 }
