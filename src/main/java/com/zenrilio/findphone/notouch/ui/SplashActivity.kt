@@ -66,6 +66,14 @@ class SplashActivity : BaseActivty() {
         progress.isEnabled = false
         progress.valueTo = AppConfigs.instance.homeLoadingMaxTime.toFloat().coerceAtLeast(1f)
         AdUtils.setAdOpened(true)
+        // A splash recreated behind the first-run screens (a new language recreates them all)
+        // has already handed on and only waits for their results.
+        handedOn = savedInstanceState?.getBoolean(KEY_HANDED_ON) ?: false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_HANDED_ON, handedOn)
     }
 
     override fun initData() {
@@ -76,14 +84,14 @@ class SplashActivity : BaseActivty() {
         } else {
             initBannerAd(configs.bannerAdConfig.splash, adContainer)
         }
-        if (configs.splashAdConfig.normal.show) {
+        if (!handedOn && configs.splashAdConfig.normal.show) {
             openAdLoading = true
             lifecycleScope.launch {
                 openAd = AdManager.getAppOpenAd(this@SplashActivity, configs.splashAdConfig.normal)
                 openAdLoading = false
             }
         }
-        handler.post(tick)
+        if (!handedOn) handler.post(tick)
     }
 
     override fun initListeners() {
@@ -153,6 +161,7 @@ class SplashActivity : BaseActivty() {
     }
 
     companion object {
+        private const val KEY_HANDED_ON = "handed_on"
         private const val REQUEST_LANGUAGE = 201
         private const val REQUEST_GUIDE = 202
 
