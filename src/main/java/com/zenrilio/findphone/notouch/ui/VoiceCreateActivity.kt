@@ -110,6 +110,10 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
         if (id != R.id.tv_voice_language) {
             if (id != R.id.ll_voice_listen) {
                 if (id == R.id.ll_voice_save) {
+                    if (TextUtils.isEmpty(voiceTextInput.text.toString())) {
+                        ToastUtils.showShort(R.string.lease_enter_your)
+                        return
+                    }
                     com.zenrilio.findphone.notouch.util.AdUtils.showInterstitialAd(this, AppConfigs.interstitialAdConfig.voiceRecord) { _ -> handleResult(2) }
                 } else if (id == R.id.iv_voice_record) {
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseActivty
-import com.zenrilio.findphone.notouch.model.LanguageEvent
 import com.zenrilio.findphone.notouch.ui.adapter.VoiceLanguageAdapter
 import com.zenrilio.findphone.notouch.util.EventReporter
 import com.zenrilio.findphone.notouch.util.MmkvUtils
@@ -136,8 +135,9 @@ class VoiceSelectActivity : BaseActivty(), View.OnClickListener {
             R.id.tv_select_select -> {
                 // The choice is saved only here; cancel leaves the stored code unchanged.
                 MmkvUtils.putValue("voice_language_code", languageCode)
-                // VoiceTextActivity listens for LanguageEvent to refresh its language label.
-                RxBus.post(LanguageEvent())
+                // VoiceTextActivity listens for the chosen language to refresh its label. LanguageEvent
+                // is the UI-language change, which recreates the main screen.
+                RxBus.post(SupportedLanguage.loadVoiceLanguage())
                 finish()
                 startActivity(Intent(this, SuccessDialog::class.java))
             }

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseActivty
-import com.zenrilio.findphone.notouch.model.LanguageEvent
 import com.zenrilio.findphone.notouch.util.AdUtils
 import com.zenrilio.findphone.notouch.util.AppConfigs
 import com.zenrilio.findphone.notouch.util.EventReporter
@@ -60,7 +59,7 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
         listenLayout.setOnClickListener(this)
         saveLayout.setOnClickListener(this)
         disposables.add(
-            RxBus.observeEvents(LanguageEvent::class.java)
+            RxBus.observeEvents(SupportedLanguage::class.java)
                 .subscribe {
                     // Refreshes the label after VoiceSelectActivity saves a new voice language.
                     languageView.text = getString(SupportedLanguage.loadVoiceLanguage().folderName)
@@ -145,6 +144,10 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
             }
 
             R.id.ll_voice_save -> {
+                if (TextUtils.isEmpty(textInput.text.toString())) {
+                    ToastUtils.showShort(R.string.lease_enter_your)
+                    return
+                }
                 // The text is saved only after the interstitial call completes, through
                 // handleAction(2).
                 AdUtils.showInterstitialAd(this,
