@@ -45,7 +45,8 @@ class SignInHelper {
             return signInHistory.contains(todayStr)
         }
 
-        // Counts history entries from the newest backwards while they parse as dates.
+        // Counts history entries from the newest backwards while each is the day before the last,
+        // starting from today (or yesterday when today is not signed yet).
         fun countConsecutiveDays(signInHistory: List<String>): Int {
             val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
             val calendar = Calendar.getInstance()
@@ -58,6 +59,8 @@ class SignInHelper {
             for (i in signInHistory.size - 1 downTo 0) {
                 val date = dateFormat.parse(signInHistory[i]) ?: break
                 val currentDate = Calendar.getInstance().apply { time = date }
+                if (currentDate.get(Calendar.YEAR) != calendar.get(Calendar.YEAR) ||
+                    currentDate.get(Calendar.DAY_OF_YEAR) != calendar.get(Calendar.DAY_OF_YEAR)) break
                 consecutiveDays++
 
                 calendar.add(Calendar.DAY_OF_MONTH, -1)
