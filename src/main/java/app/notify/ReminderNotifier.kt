@@ -45,10 +45,11 @@ class ReminderNotifier {
                 showDate == MmkvUtils.getValue("TIMER_NOTI_SHOW_DATE", 0)
             if (date) {
                 showCount = MmkvUtils.getValue("TIMER_NOTI_SHOW_COUNT", 0)
+            } else {
+                showCount = 0
+                MmkvUtils.putValue("TIMER_NOTI_SHOW_COUNT", 0)
+                MmkvUtils.putValue("TIMER_NOTI_SHOW_DATE", showDate)
             }
-            showCount = 0
-            MmkvUtils.putValue("TIMER_NOTI_SHOW_COUNT", 0)
-            MmkvUtils.putValue("TIMER_NOTI_SHOW_DATE", showDate)
         } catch (t: Throwable) {
             t.printStackTrace()
         }

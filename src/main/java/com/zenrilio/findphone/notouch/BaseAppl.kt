@@ -163,6 +163,7 @@ open class BaseAppl : Application() {
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onMoveToForeground() {
             this@BaseAppl.isForeground = true
+            MmkvUtils.putValue("today_open", System.currentTimeMillis())
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

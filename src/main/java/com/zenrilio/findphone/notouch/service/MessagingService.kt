@@ -49,7 +49,7 @@ class MessagingService : FirebaseMessagingService() {
         // Create an intent to open MainActivity with the page to jump to
         val intent = Intent(this, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            putExtra("intent_param_mode", notificationPage?.toInt())
+            putExtra("intent_param_mode", notificationPage?.toIntOrNull())
             // A per-call action makes this Intent differ from earlier ones under
             // Intent.filterEquals, so each PendingIntent is distinct and carries its own extra.
             action = System.currentTimeMillis().toString()

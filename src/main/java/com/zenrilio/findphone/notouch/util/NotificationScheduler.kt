@@ -144,7 +144,7 @@ class NotificationScheduler(private val context: Context) {
     // Shows the notification if it was not shown today; returns whether it was shown
     private fun notifyOnce(prefKey: String, eventName: String, notifyId: Int): Boolean {
         val now = System.currentTimeMillis()
-        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 0) as Int
+        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 1) as Int
         if (!AppUtils.isSameDay(now, MmkvUtils.getValue(prefKey, 0L) as Long)) {
             MmkvUtils.putValue(prefKey, now)
             MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)

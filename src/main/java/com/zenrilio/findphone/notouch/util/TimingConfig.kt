@@ -10,7 +10,7 @@ object TimingConfig {
     const val pushInterval: Long = 60 * 60 * 1000L
 
     /**
-     * Time after the day's first open before the clap reminder may be posted.
+     * Time after the app's last open today before the clap reminder may be posted.
      */
     const val clapWindow: Long = 2 * 60 * 60 * 1000L
 }
