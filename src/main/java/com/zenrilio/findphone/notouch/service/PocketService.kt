@@ -86,10 +86,12 @@ class PocketService : Service(), SensorEventListener {
                 if (distance >= sensor.maximumRange) {
                     // Far
                     if (wasNear) {
+                        wasNear = false
                         val currentTime = System.currentTimeMillis()
                         // Nothing is broadcast while CloseActivity has is_open_close_activity set
                         // to true.
                         if (currentTime - lastEventTime > POCKET_DELAY_MS && !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)) {
+                            lastEventTime = currentTime
                             val broadcastIntent = Intent("com.zenrilio.findphone.notouch.ACTION_DEVICE_POCKET")
                             sendBroadcast(broadcastIntent)
                         }
@@ -108,8 +110,10 @@ class PocketService : Service(), SensorEventListener {
             if (lux < 150) {
                 wasDark = true
             } else if (wasDark && lux > 150) {
+                wasDark = false
                 val currentTime = System.currentTimeMillis()
                 if (currentTime - lastEventTime > POCKET_DELAY_MS && !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)) {
+                    lastEventTime = currentTime
                     val broadcastIntent = Intent("com.zenrilio.findphone.notouch.ACTION_DEVICE_POCKET")
                     sendBroadcast(broadcastIntent)
                 }

@@ -392,11 +392,9 @@ class MainActivity : BaseActivty(), View.OnClickListener {
 
         clapDetectionReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                (application as BaseAppl).isCurrentActivity(CloseActivity::class.java)
+                val isCurrentActivity = (application as BaseAppl).isCurrentActivity(CloseActivity::class.java)
                 val clapModel = MmkvUtils.getValue("clap_model", 0) as Int
-                // Unlike the other receivers, this one opens CloseActivity whether or not it is
-                // already current; the result of the current-activity check is discarded.
-                if (clapModel == 0 && MmkvUtils.getValue("clap_isopen", false) as Boolean) {
+                if (!isCurrentActivity && clapModel == 0 && MmkvUtils.getValue("clap_isopen", false) as Boolean) {
                     val closeIntent = Intent(context, CloseActivity::class.java)
                     closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(closeIntent)

@@ -28,10 +28,11 @@ class NotTouchActivity : BaseActivty() {
     }
 
     /**
-     * onTouchEvent runs for each touch event (down, move, up), so one gesture can repeat these
-     * calls.
+     * onTouchEvent runs for each touch event (down, move, up); only the first one, before finish,
+     * opens CloseActivity.
      */
     override fun onTouchEvent(ev: MotionEvent): Boolean {
+        if (isFinishing) return super.onTouchEvent(ev)
         finish()
         val intent = Intent(this, CloseActivity::class.java)
         intent.setFlags(

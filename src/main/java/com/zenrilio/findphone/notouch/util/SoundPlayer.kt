@@ -64,6 +64,17 @@ class SoundPlayer private constructor(private val appContext: Context) {
         }
     }
 
+    // Hands the speaker route and the normal audio mode back once the sound is over
+    private fun restoreAudioRoute() {
+        val audioManager = appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            audioManager.clearCommunicationDevice()
+        } else {
+            audioManager.isSpeakerphoneOn = false
+        }
+        audioManager.mode = AudioManager.MODE_NORMAL
+    }
+
     fun play(
         code: String,
         assetFileName: String,
@@ -95,6 +106,7 @@ class SoundPlayer private constructor(private val appContext: Context) {
                     RxBus.post(SoundEvent())
                     release()
                     mediaPlayer = null
+                    restoreAudioRoute()
                 }
 
                 setDataSource(
@@ -134,6 +146,7 @@ class SoundPlayer private constructor(private val appContext: Context) {
                     RxBus.post(SoundEvent())
                     release()
                     mediaPlayer = null
+                    restoreAudioRoute()
                 }
 
                 setDataSource(filePath)
@@ -167,6 +180,7 @@ class SoundPlayer private constructor(private val appContext: Context) {
                 }
 
                 release()
+                restoreAudioRoute()
             }
 
         } catch (_: Exception) {
@@ -175,6 +189,8 @@ class SoundPlayer private constructor(private val appContext: Context) {
 
             // Runs even if release() throws, so the next play always starts from null.
             mediaPlayer = null
+            // A stopped sound's timer must not cut off the next one, which may not loop.
+            stopTask?.let { handler.removeCallbacks(it) }
         }
     }
 
