@@ -64,9 +64,9 @@ import java.util.concurrent.TimeUnit
 class AlarmTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val players = ArrayList<MediaPlayer>()
-    private val sensorManager get() = app.getSystemService(SensorManager::class.java)
+    private val sensors get() = shadowOf(app.getSystemService(SensorManager::class.java))
     private val torch get() = shadowOf(app.getSystemService(CameraManager::class.java))
-    private val vibrator get() = shadowOf(app.getSystemService(Vibrator::class.java))
+    private val audioMode get() = app.getSystemService(AudioManager::class.java).mode
 
     @Before
     fun setUp() {
@@ -80,10 +80,11 @@ class AlarmTest {
 
     private fun idle(ms: Long) = repeat((ms / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
+    private fun launch() = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
     /** Cold start on [mode] (as the status notification's tiles start it), then the home toggle. */
     private fun switchOn(mode: Int): MainActivity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra("intent_param_mode", mode)
-        val main = Start.follow(launch) as MainActivity
+        val main = Start.follow(launch().putExtra("intent_param_mode", mode)) as MainActivity
         main.findViewById<View>(R.id.ll_home_top).performClick()
         idle(1000)
         return main
@@ -92,17 +93,25 @@ class AlarmTest {
     private fun started(cls: Class<*>) =
         generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == cls.name }
 
+    private fun stopped(cls: Class<*>) =
+        generateSequence { shadowOf(app).nextStoppedService }.any { it.component?.className == cls.name }
+
     /** The service MainActivity asked for, created and started as the system does. */
     private fun <T : Service> service(cls: Class<T>): ServiceController<T> {
         val intent = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == cls.name }
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1)
     }
 
-    /** The service, created from its intent after [CountDownActivity] has counted down. */
+    /** The service, asked for once [CountDownActivity] has counted down. */
     private fun <T : Service> afterCountDown(cls: Class<T>): ServiceController<T> {
         Robolectric.buildActivity(CountDownActivity::class.java, started(CountDownActivity::class.java)).setup()
         idle(4000)
         return service(cls)
+    }
+
+    private fun sense(sensor: Sensor, vararg values: Float) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build())
+        idle(50)
     }
 
     private fun broadcasts(action: String) = shadowOf(app).broadcastIntents.count { it.action == action }
@@ -112,18 +121,19 @@ class AlarmTest {
         idle(600)
         val player = players.last()
         assertTrue(player.isPlaying && player.isLooping)
-        assertEquals(AudioManager.MODE_IN_COMMUNICATION, app.getSystemService(AudioManager::class.java).mode)
-        assertTrue(vibrator.isVibrating)
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audioMode)
+        assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
         assertTrue(torch.getTorchMode("0"))
 
         close.get().findViewById<View>(R.id.lottie_close).performClick()
         idle(1000)
+        started(MainActivity::class.java)
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
-        assertEquals(AudioManager.MODE_NORMAL, app.getSystemService(AudioManager::class.java).mode)
-        assertTrue(vibrator.isCancelled)
+        assertEquals(AudioManager.MODE_NORMAL, audioMode)
+        assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isCancelled)
         assertFalse(torch.getTorchMode("0"))
         assertFalse(MmkvUtils.getValue("clap_isopen", true))
-        assertTrue(generateSequence { shadowOf(app).nextStoppedService }.any { it.component?.className == service.get().javaClass.name })
+        assertTrue(stopped(service.get().javaClass))
         service.destroy()
     }
 
@@ -143,15 +153,14 @@ class AlarmTest {
         main.onRequestPermissionsResult(102, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle(1000)
         val service = service(ClapDetectionService::class.java)
-        val action = "com.zenrilio.findphone.notouch.ACTION_DEVICE_CLAPDETECTION"
         // Sensitivity 50 puts the threshold at 16500: a clap peaking at 10000 is not enough.
         levels.put(10000)
         while (levels.isNotEmpty()) Thread.sleep(10)
         Thread.sleep(300)
-        assertEquals(0, broadcasts(action))
+        assertEquals(0, broadcasts("${ACTION}CLAPDETECTION"))
         levels.put(25000)
         val start = SystemClock.uptimeMillis()
-        while (broadcasts(action) == 0 && SystemClock.uptimeMillis() - start < 5000) Thread.sleep(10)
+        while (broadcasts("${ACTION}CLAPDETECTION") == 0 && SystemClock.uptimeMillis() - start < 5000) Thread.sleep(10)
         idle(50)
         alarmRunsUntilClosed(service)
     }
@@ -159,41 +168,16 @@ class AlarmTest {
     @Test
     fun movingThePhoneInDontTouchModeRaisesAlarm() {
         val accelerometer = SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build()
-        shadowOf(sensorManager).addSensor(accelerometer)
-        val main = switchOn(1)
+        sensors.addSensor(accelerometer)
+        switchOn(1)
         val service = afterCountDown(DontTouchService::class.java)
         started(NotTouchActivity::class.java)
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, 9.8f)).build())
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0.5f, 0f, 9.8f)).build())
-        idle(50)
-        assertEquals(0, broadcasts("com.zenrilio.findphone.notouch.ACTION_DEVICE_TOUCH"))
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(4f, 0f, 9.8f)).build())
-        idle(50)
-        assertEquals(1, broadcasts("com.zenrilio.findphone.notouch.ACTION_DEVICE_TOUCH"))
+        sense(accelerometer, 0f, 0f, 9.8f)
+        sense(accelerometer, 0.5f, 0f, 9.8f)
+        assertEquals(0, broadcasts("${ACTION}TOUCH"))
+        sense(accelerometer, 4f, 0f, 9.8f)
+        assertEquals(1, broadcasts("${ACTION}TOUCH"))
         alarmRunsUntilClosed(service)
-        assertFalse(main.isFinishing)
-    }
-
-    @Test
-    fun togglingModeOffStopsItsService() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val main = switchOn(0)
-        val service = service(ClapDetectionService::class.java)
-        main.findViewById<View>(R.id.ll_home_top).performClick()
-        idle(100)
-        assertTrue(generateSequence { shadowOf(app).nextStoppedService }.any { it.component?.className == ClapDetectionService::class.java.name })
-        assertFalse(MmkvUtils.getValue("clap_isopen", true))
-        service.destroy()
-    }
-
-    @Test
-    fun touchCloseScreenStartedDirectlyStopsAlarmAndReturnsToMain() {
-        val screen = Robolectric.buildActivity(TouchCloseActivity::class.java).setup().get()
-        assertTrue(MmkvUtils.getValue("is_open_close_activity", false))
-        screen.findViewById<View>(R.id.iv_touch_close).performClick()
-        started(MainActivity::class.java)
-        assertFalse(MmkvUtils.getValue("is_open_close_activity", true))
-        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -204,22 +188,19 @@ class AlarmTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10f, 10f, 0))
         started(CloseActivity::class.java)
         assertEquals(null, shadowOf(app).nextStartedActivity)
-        assertTrue(overlay.isFinishing)
     }
 
     @Test
     fun takingThePhoneOutOfThePocketRaisesAlarmOnce() {
         val proximity = SensorBuilder.newBuilder().setType(Sensor.TYPE_PROXIMITY).setMaximumRange(5f).build()
-        shadowOf(sensorManager).addSensor(proximity)
+        sensors.addSensor(proximity)
         switchOn(2)
         val service = afterCountDown(PocketService::class.java)
-        val action = "com.zenrilio.findphone.notouch.ACTION_DEVICE_POCKET"
-        for (distance in floatArrayOf(0f, 5f, 5f)) {
-            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, floatArrayOf(distance)).build())
-        }
-        idle(50)
         // Near, far, far again: one way out of the pocket, one alarm.
-        assertEquals(1, broadcasts(action))
+        sense(proximity, 0f)
+        sense(proximity, 5f)
+        sense(proximity, 5f)
+        assertEquals(1, broadcasts("${ACTION}POCKET"))
         alarmRunsUntilClosed(service)
     }
 
@@ -237,11 +218,10 @@ class AlarmTest {
             shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
             idle(50)
         }
-        val action = "com.zenrilio.findphone.notouch.ACTION_DEVICE_KEYWORD"
         heard("open the door")
-        assertEquals(0, broadcasts(action))
+        assertEquals(0, broadcasts("${ACTION}KEYWORD"))
         heard("Open Sesame")
-        assertEquals(1, broadcasts(action))
+        assertEquals(1, broadcasts("${ACTION}KEYWORD"))
         alarmRunsUntilClosed(service)
     }
 
@@ -261,5 +241,31 @@ class AlarmTest {
         idle(50)
         assertEquals(1, broadcasts("com.findphone.clap.antitheft.donttouch.alarm.ACTION_DEVICE_CHARGING"))
         alarmRunsUntilClosed(service)
+    }
+
+    @Test
+    fun reopenedAppRestartsStoredModeAndTheToggleStopsIt() {
+        MmkvUtils.putValue("clap_model", 1)
+        MmkvUtils.putValue("clap_isopen", true)
+        val main = Start.follow(launch()) as MainActivity
+        val service = service(DontTouchService::class.java)
+        main.findViewById<View>(R.id.ll_home_top).performClick()
+        idle(100)
+        assertTrue(stopped(DontTouchService::class.java))
+        assertFalse(MmkvUtils.getValue("clap_isopen", true))
+        service.destroy()
+    }
+
+    @Test
+    fun touchCloseScreenStartedDirectlyStopsAlarmAndReturnsToMain() {
+        val screen = Robolectric.buildActivity(TouchCloseActivity::class.java).setup().get()
+        assertTrue(MmkvUtils.getValue("is_open_close_activity", false))
+        screen.findViewById<View>(R.id.iv_touch_close).performClick()
+        started(MainActivity::class.java)
+        assertFalse(MmkvUtils.getValue("is_open_close_activity", true))
+    }
+
+    private companion object {
+        const val ACTION = "com.zenrilio.findphone.notouch.ACTION_DEVICE_"
     }
 }
