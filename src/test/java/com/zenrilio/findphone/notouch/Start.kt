@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +54,13 @@ class Start {
          * started for a result that waits for the user is answered RESULT_OK, as its confirm does;
          * other apps' screens (permission prompts, the store) are left aside.
          */
-        fun follow(intent: Intent, onScreen: (Activity) -> Unit = {}): Activity {
+        fun follow(intent: Intent, onScreen: (Activity) -> Unit = {}): Activity = followTo(intent, onScreen).get()
+
+        /**
+         * As [follow], but hands back the controller of the screen left showing, so a test can
+         * move it through its lifecycle (to the background and back).
+         */
+        fun followTo(intent: Intent, onScreen: (Activity) -> Unit = {}): ActivityController<out Activity> {
             val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
             val looper = shadowOf(Looper.getMainLooper())
             fun start(i: Intent, requestCode: Int) {
@@ -101,7 +109,25 @@ class Start {
                     it.first.pause().stop().destroy()
                 }
             }
-            return stack.last().first.get()
+            open.addAll(stack.map { it.first })
+            return stack.last().first
+        }
+
+        /** The screens the follows left open. */
+        private val open = ArrayList<ActivityController<out Activity>>()
+
+        /**
+         * Ends every screen the follows left open, newest first, as leaving the app would: the
+         * app's singletons (the event bus, AppCompat's locale list) outlive a test otherwise.
+         */
+        fun closeAll() {
+            open.asReversed().forEach {
+                val state = (it.get() as LifecycleOwner).lifecycle.currentState
+                if (state.isAtLeast(Lifecycle.State.RESUMED)) it.pause()
+                if (state.isAtLeast(Lifecycle.State.STARTED)) it.stop()
+                if (state != Lifecycle.State.DESTROYED) it.destroy()
+            }
+            open.clear()
         }
 
         /**

@@ -132,7 +132,7 @@ class LanguageActivity : BaseActivty() {
     override fun onTitleRightClick() {
         // With no selection, the tap does nothing and the screen stays open.
         val selectedPosition = languageAdapter?.selectedPosition ?: return
-        val selectedLanguage: SupportedLanguage? = languageAdapter?.items?.get(selectedPosition)
+        val selectedLanguage: SupportedLanguage? = languageAdapter?.items?.getOrNull(selectedPosition)
         selectedLanguage?.code?.let { newLangCode ->
             RxBus.post(LanguageEvent())
             MmkvUtils.putValue("language_code", newLangCode)

@@ -458,14 +458,15 @@ class MainActivity : BaseActivty(), View.OnClickListener {
         }
 
         // recreate() rebuilds the activity with a non-null savedInstanceState, so initViews skips
-        // the update check, rating launch flag and intent mode handling.
-        RxBus.observeEvents(LanguageEvent::class.java).subscribe {
+        // the update check, rating launch flag and intent mode handling. Both subscriptions end
+        // with this instance (onDestroy disposes them), so a recreated screen is not served twice.
+        disposables.add(RxBus.observeEvents(LanguageEvent::class.java).subscribe {
             recreate()
-        }
+        })
 
         // Type 1 starts the touch service and 2 the pocket service, each only if not already
         // running. 100 stops everything and refreshes the home UI; other types are ignored.
-        RxBus.observeEvents(ServiceEvent::class.java).subscribe { serviceEvent: ServiceEvent ->
+        disposables.add(RxBus.observeEvents(ServiceEvent::class.java).subscribe { serviceEvent: ServiceEvent ->
             when (serviceEvent.serviceType) {
                 1 -> {
                     if (!DontTouchService.isRunning()) {
@@ -484,7 +485,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                     homeFragment?.refreshClapUi()
                 }
             }
-        }
+        })
     }
 
     override fun onClick(v: View?) {

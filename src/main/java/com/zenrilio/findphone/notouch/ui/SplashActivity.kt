@@ -23,9 +23,9 @@ import listener.AdListener2
 /**
  * The launcher. It waits between the configured minimum and maximum loading times for the splash
  * ad, shows it if one came (an open ad, else the splash interstitial), then hands on: on the first
- * run to the language, guide and permission screens, later straight to MainActivity (the guide
- * again when the config always shows it). An "intent_param_mode" from a shortcut or notification
- * is passed on to MainActivity.
+ * run to the language, guide (the guide-mode config picks which) and permission screens, later
+ * straight to MainActivity (the guide again when the config always shows it). An
+ * "intent_param_mode" from a shortcut or notification is passed on to MainActivity.
  */
 class SplashActivity : BaseActivty() {
     private val handler = Handler(Looper.getMainLooper())
@@ -120,7 +120,7 @@ class SplashActivity : BaseActivty() {
         if (firstRun) {
             startActivityForResult(Intent(this, LanguageActivity::class.java), REQUEST_LANGUAGE)
         } else if (AppConfigs.instance.isAlwaysShowGuide()) {
-            startActivityForResult(Intent(this, GuideActivtiy::class.java), REQUEST_GUIDE)
+            startActivityForResult(guideIntent(), REQUEST_GUIDE)
         } else {
             openMain()
         }
@@ -130,10 +130,18 @@ class SplashActivity : BaseActivty() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            REQUEST_LANGUAGE -> startActivityForResult(Intent(this, GuideActivtiy::class.java), REQUEST_GUIDE)
+            REQUEST_LANGUAGE -> startActivityForResult(guideIntent(), REQUEST_GUIDE)
             REQUEST_GUIDE -> if (firstRun) AppConfigHelper.showPermissionPage(this) else openMain()
             REQUEST_PERMISSION -> openMain()
         }
+    }
+
+    /**
+     * The guide the guide-mode config picks: 2 the one with an ad on each page, else the plain one.
+     */
+    private fun guideIntent(): Intent {
+        val guide = if (AppConfigs.instance.guideMode == 2) Guide2Activtiy::class.java else GuideActivtiy::class.java
+        return Intent(this, guide)
     }
 
     private fun openMain() {

@@ -57,14 +57,17 @@ class SplashBackActivity : BaseActivty() {
         // 如果开屏和插屏都没有配置显示，直接重置广告状态
         if (!AppConfigs.instance.splashAdConfig.back.show &&
             !AppConfigs.instance.interstitialAdConfig.home.show) {
-            // This also cancels both tasks posted just above, so neither delayed check runs.
+            // This also cancels both tasks posted just above; with no ad to wait for, the screen
+            // closes at once.
             resetAdState()
+            finish()
         }
     }
     
     /**
      * Runs at the maximum wait. The show methods only launch coroutines, so resetAdState here runs
-     * before any ad has loaded.
+     * before any ad has loaded; each of them closes the screen when its ad is done or missing, and
+     * with neither ad to try it closes here.
      */
     private fun onDelayedFinish() {
         if (!isFinishing && !adShown) {
@@ -72,6 +75,8 @@ class SplashBackActivity : BaseActivty() {
                 showOpenAd()
             } else if (AppConfigHelper.isBackAd() && AppConfigs.instance.interstitialAdConfig.home.show) {
                 showInterstitialAd()
+            } else {
+                finish()
             }
             resetAdState()
         }
@@ -105,7 +110,7 @@ class SplashBackActivity : BaseActivty() {
 
     private fun showOpenAd() {
         lifecycleScope.launch {
-            val openAd = AdManager.getAppOpenAd(this@SplashBackActivity, AppConfigs.instance.splashAdConfig.normal)
+            val openAd = AdManager.getAppOpenAd(this@SplashBackActivity, AppConfigs.instance.splashAdConfig.back)
             if (openAd != null) {
                 // Set before showing, so a task that has already been dispatched sees adShown and
                 // does not start a second ad.
@@ -124,12 +129,17 @@ class SplashBackActivity : BaseActivty() {
                             finish()
                         }
                     }
-                    override fun onAdError() { }
+                    override fun onAdError() {
+                        if (!isFinishing) finish()
+                    }
                 })
             } else {
-                // Without an open ad, the interstitial is tried only when isBackAd allows it.
+                // Without an open ad, the interstitial is tried only when isBackAd allows it;
+                // otherwise the screen closes.
                 if (AppConfigHelper.isBackAd() && !isFinishing) {
                     showInterstitialAd()
+                } else if (!isFinishing) {
+                    finish()
                 }
             }
         }
@@ -152,7 +162,9 @@ class SplashBackActivity : BaseActivty() {
                             finish()
                         }
                     }
-                    override fun onAdError() { }
+                    override fun onAdError() {
+                        if (!isFinishing) finish()
+                    }
                 })
             } else {
                 // With no interstitial available, the activity closes at once instead of waiting.

@@ -5,6 +5,7 @@ import com.zenrilio.findphone.notouch.model.AdTypeConfig
 import com.zenrilio.findphone.notouch.model.AuthorizationStateConfigBean
 import com.zenrilio.findphone.notouch.model.BannerAdConfigBean
 import com.zenrilio.findphone.notouch.model.GuideConfigBean
+import com.zenrilio.findphone.notouch.model.GuideModeConfig
 import com.zenrilio.findphone.notouch.model.HomeNativeRefreshConfig
 import com.zenrilio.findphone.notouch.model.InterstitialAdConfigBean
 import com.zenrilio.findphone.notouch.model.LanguageBtnTypeConfig
@@ -87,6 +88,9 @@ object AppConfigs {
 
     fun getLanguageBtnType() =
         (config("language_btn_type", LanguageBtnTypeConfig()).value ?: LanguageBtnTypeConfig.Value()).type
+
+    /** Which onboarding guide a first run shows: 2 the one with an ad on each page, else the plain one. */
+    val guideMode get() = (config("guide_mode_config", GuideModeConfig()).value ?: GuideModeConfig.Value()).switch
 
     val isRemoteViewOn get() = (config("remote_view_config", RemoteViewConfig()).value ?: RemoteViewConfig.Value()).switch
 

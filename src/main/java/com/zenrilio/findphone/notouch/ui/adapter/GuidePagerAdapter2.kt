@@ -141,6 +141,7 @@ class GuidePagerAdapter2(
                 params.height = imgHeight - remain - AppUtils.dpToPx(50f)
                 guideImage.layoutParams = params
             }
+            callback()
         }, 500)
     }
 
