@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseFragment
+import com.zenrilio.findphone.notouch.model.SoundItemEvent
 import com.zenrilio.findphone.notouch.service.DontTouchService
 import com.zenrilio.findphone.notouch.service.PocketService
 import com.zenrilio.findphone.notouch.ui.adapter.SoundAdapter
@@ -31,6 +32,7 @@ import com.zenrilio.findphone.notouch.util.FindPhoneManager
 import com.zenrilio.findphone.notouch.util.MmkvUtils
 import com.zenrilio.findphone.notouch.util.PermissionHelper
 import com.zenrilio.findphone.notouch.util.RatingStore
+import com.zenrilio.findphone.notouch.util.RxBus
 import com.zenrilio.findphone.notouch.util.SignInHelper
 import com.zenrilio.findphone.notouch.util.StatusBarUtils
 import com.zenrilio.findphone.notouch.util.VoiceItem
@@ -544,6 +546,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         shareIcon.setOnClickListener(this)
         subscriptionIcon.setOnClickListener(this)
         bottomLayout.setOnClickListener(this)
+        // A check-in can unlock sounds (SignAdapter posts this), so the grid is drawn again.
+        disposables.add(RxBus.observeEvents(SoundItemEvent::class.java).subscribe { refreshSoundList() })
     }
 
     override fun initViews(root: View, savedInstanceState: Bundle?) {

@@ -9,6 +9,7 @@ import android.widget.RadioButton
 import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.base.BaseActivty
 import com.zenrilio.findphone.notouch.util.AdUtils
+import com.zenrilio.findphone.notouch.util.AppConfigHelper
 import com.zenrilio.findphone.notouch.util.AppConfigs
 import com.zenrilio.findphone.notouch.util.EventReporter
 import com.zenrilio.findphone.notouch.util.MmkvUtils
@@ -45,7 +46,7 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
         val appConfig = AppConfigs
         // Preloads the same interstitial that both title buttons show before the page closes.
         AdManager.preloadInterstitialAd(this, appConfig.interstitialAdConfig.settingSound)
-        if (appConfig.isNativeAd) {
+        if (AppConfigHelper.isNativeAd(pageName)) {
             initNativeAd(appConfig.nativeAdConfig.settingSound, adSettingSoundContainer)
         } else {
             initBannerAd(appConfig.bannerAdConfig.settingSound, adSettingSoundContainer)

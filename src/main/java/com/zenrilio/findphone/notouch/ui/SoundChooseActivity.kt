@@ -90,7 +90,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
             selectedCode = "custom"
             // The list is reloaded after the path is stored, so the index lookup below runs
             // against the same list the adapter now holds.
-            val allItems = VoiceItem.getAll()
+            val allItems = VoiceItem.getVoiceList()
             adapter?.setItems(allItems)
 
             val selectedItem = VoiceItem.findByCode(selectedCode)
@@ -225,7 +225,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
     }
 
     override fun initData() {
-        val allItems = VoiceItem.getAll()
+        val allItems = VoiceItem.getVoiceList()
         // The extra may be absent, so selectedCode can be null here, and findByCode receives that
         // null.
         selectedCode = intent.getStringExtra("select_code")

@@ -82,9 +82,6 @@ object AppConfigs {
 
     val adTypeConfig get() = config("ad_type_config", AdTypeConfig())
 
-    /** Only the sound settings screen asks this, for its own slot. */
-    val isNativeAd get() = adTypeConfig.settingSound == "native"
-
     fun getLanguageBtnType() =
         (config("language_btn_type", LanguageBtnTypeConfig()).value ?: LanguageBtnTypeConfig.Value()).type
 
