@@ -192,9 +192,15 @@ class SoundSettingsTest {
         idle(6_000)
         assertEquals(ShadowMediaPlayer.State.END, player.state)
 
-        screen = start(SettingSoundActivity::class.java)
+        // Sound off through the chooser's settings link; the chooser, saved afterwards, keeps it.
+        val chooser = Robolectric.buildActivity(SoundChooseActivity::class.java, Intent(app, SoundChooseActivity::class.java).putExtra("select_code", "cat")).setup()
+        chooser.get().findViewById<View>(R.id.iv_sound_setting).performClick()
+        screen = opened() as SettingSoundActivity
+        chooser.pause().stop()
         screen.findViewById<View>(R.id.iv_sound_select).performClick()
         save(screen)
+        chooser.restart().resume()
+        save(chooser.get())
         assertNull(fire())
     }
 
@@ -285,7 +291,12 @@ class SoundSettingsTest {
 
     @Test
     fun homeTabsHelpShareAndPrompts() {
+        // Notifications refused before: the bottom bar leads to the app settings.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
         val main = coldStart()
+        main.findViewById<View>(R.id.ll_main_bottom).apply { assertTrue(isShown) }.performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().first().action)
+
         val tabs = main.findViewById<ViewGroup>(R.id.magic_indicator)
         clickText(tabs, "Pocket Mode")
         assertEquals(2, MmkvUtils.getValue("clap_model", 0) as Int)

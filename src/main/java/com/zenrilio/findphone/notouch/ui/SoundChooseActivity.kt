@@ -146,7 +146,12 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
     }
 
     private fun refreshSettingsUi() {
-        // Shows the stored volume, flash, vibration and sensitivity settings
+        // Shows the stored volume, flash, vibration and sensitivity settings, and the switches,
+        // which the setting screens opened from here also save.
+        soundEnabled = MmkvUtils.getValue("isopen_sound", true) as Boolean
+        flashEnabled = MmkvUtils.getValue("isopen_flash", true) as Boolean
+        vibrationEnabled = MmkvUtils.getValue("isopen_vibration", true) as Boolean
+        refreshSwitchIcons()
         var volume = (MmkvUtils.getValue("sound_volume", AppConfigs.sliderVolume)
             as Number).toFloat()
         // Clamped to 0..100 before display and before setting the slider. A stored 120 shows as
