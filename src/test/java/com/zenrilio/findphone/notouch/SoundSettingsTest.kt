@@ -144,6 +144,13 @@ class SoundSettingsTest {
         row(grid, "Dog").performClick()
         val chooser = opened() as SoundChooseActivity
         assertEquals("dog", chooser.intent.getStringExtra("select_code"))
+        chooser.findViewById<View>(R.id.iv_sound_play).performClick()
+        idle(100)
+        val preview = players.single()
+        assertEquals(asset("dog_barking.mp3"), preview.dataSource)
+        assertEquals(ShadowMediaPlayer.State.STARTED, preview.state)
+        chooser.findViewById<View>(R.id.iv_sound_play).performClick()
+        assertEquals(ShadowMediaPlayer.State.END, preview.state)
         // Its switches are saved with it: vibration off.
         chooser.findViewById<View>(R.id.iv_vibration_select).performClick()
         save(chooser)
