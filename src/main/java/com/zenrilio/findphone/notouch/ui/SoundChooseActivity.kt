@@ -90,7 +90,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
             selectedCode = "custom"
             // The list is reloaded after the path is stored, so the index lookup below runs
             // against the same list the adapter now holds.
-            val allItems = VoiceItem.getAll()
+            val allItems = VoiceItem.getVoiceList()
             adapter?.setItems(allItems)
 
             val selectedItem = VoiceItem.findByCode(selectedCode)
@@ -146,7 +146,12 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
     }
 
     private fun refreshSettingsUi() {
-        // Shows the stored volume, flash, vibration and sensitivity settings
+        // Shows the stored volume, flash, vibration and sensitivity settings, and the switches,
+        // which the setting screens opened from here also save.
+        soundEnabled = MmkvUtils.getValue("isopen_sound", true) as Boolean
+        flashEnabled = MmkvUtils.getValue("isopen_flash", true) as Boolean
+        vibrationEnabled = MmkvUtils.getValue("isopen_vibration", true) as Boolean
+        refreshSwitchIcons()
         var volume = (MmkvUtils.getValue("sound_volume", AppConfigs.sliderVolume)
             as Number).toFloat()
         // Clamped to 0..100 before display and before setting the slider. A stored 120 shows as
@@ -225,7 +230,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
     }
 
     override fun initData() {
-        val allItems = VoiceItem.getAll()
+        val allItems = VoiceItem.getVoiceList()
         // The extra may be absent, so selectedCode can be null here, and findByCode receives that
         // null.
         selectedCode = intent.getStringExtra("select_code")
