@@ -267,7 +267,10 @@ class SoundSettingsTest {
 
     @Test
     fun rewardedSoundStaysLockedWithoutAnAdUntilCheckInsUnlockIt() {
-        MmkvUtils.putValue("sign_list", "2020-01-01,2020-01-02")
+        // Checked in the two days before today: today's check-in is the third in a row.
+        val day = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH)
+        val daysAgo = { n: Int -> day.format(java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, -n) }.time) }
+        MmkvUtils.putValue("sign_list", "${daysAgo(2)},${daysAgo(1)}")
         val main = coldStart()
         val grid = main.findViewById<RecyclerView>(R.id.rc_sound)
         assertEquals(View.VISIBLE, row(grid, "Bird").findViewById<View>(R.id.iv_item_sound_vip).visibility)
