@@ -1,7 +1,7 @@
 package com.solralin.ad.admob.adapter
 
 import android.content.Context
-import ads.IaaAd
+import app.ads.model.IaaAd
 import com.solralin.ad.core.config.IaaAdConfig
 
 /**
