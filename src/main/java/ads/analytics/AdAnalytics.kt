@@ -227,9 +227,6 @@ object AdAnalytics : AdEventListener {
             Firebase.analytics.setUserProperty("flavor", channel)
         }
         if (facebookEnabled) {
-            // Normally done by the SDK's manifest provider; a no-op then, needed where none ran.
-            @Suppress("DEPRECATION")
-            FacebookSdk.sdkInitialize(context)
             FacebookSdk.setAutoInitEnabled(true)
             FacebookSdk.setAutoLogAppEventsEnabled(true)
             FacebookSdk.setAdvertiserIDCollectionEnabled(true)

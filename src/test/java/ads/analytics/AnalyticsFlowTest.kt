@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.facebook.internal.FacebookInitProvider
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer
  * Events from the app reach the analytics platforms; GarriNia's go through its Room database to
  * a server on 127.0.0.1 that stands for the upload and time server.
  */
-// BaseAppl is not in the build yet: a plain Application hosts these.
+// A plain Application hosts these, so AdAnalytics starts here with this test's server address.
 @Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsFlowTest {
@@ -65,6 +66,8 @@ class AnalyticsFlowTest {
         }
         System.setProperty("analytics.garrinia.url", "http://127.0.0.1:${server.address.port}")
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // A phone creates the Facebook SDK's provider before the app starts; Robolectric does not.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "${app.packageName}.FacebookInitProvider")
         AdAnalytics.initialize(app, "dt-app", "nex-app", "af-key", true, true, "gp", false)
         waitFor("GarriNia start-up") { NexAnalytics.isInitialized }
     }
