@@ -38,7 +38,7 @@ import java.lang.reflect.Type
 import java.time.Duration
 
 /** The ad jobs through AdManager and the AdMob adapter, on the GMA stand-in (no fill unless a test fills). */
-// BaseAppl is not in the build yet: a plain Application hosts these.
+// A plain Application hosts these: they drive this part on its own, without the app's start.
 @Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AdManagerTest {

@@ -36,7 +36,7 @@ import storage.SpUtil
 import java.time.Duration
 
 /** The remote-config debug screens list the keys, override a value until it is cleared, and set the ad SDK's switches. */
-// BaseAppl is not in the build yet: a plain Application hosts these.
+// A plain Application hosts these: they drive this part on its own, without the app's start.
 @Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class DebugScreensTest {

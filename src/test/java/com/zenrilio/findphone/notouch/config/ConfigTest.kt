@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import prefs.ConfigPrefs
 
 /** Settings survive a restart; the bus hands each event to its type; remote config answers from the defaults and merges remote JSON over the beans. */
-// BaseAppl is not in the build yet: a plain Application hosts these.
+// A plain Application hosts these: they drive this part on its own, without the app's start.
 @Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ConfigTest {
