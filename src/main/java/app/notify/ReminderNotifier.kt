@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
@@ -201,5 +202,17 @@ class ReminderNotifier {
             .setContent(remindView)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
+    }
+
+    /**
+     * Puts a mode's service in the foreground with this notification (id 1101, which CloseActivity
+     * cancels), with its service type from Android Q on.
+     */
+    fun startForeground(service: Service, mode: Int, serviceType: Int) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            service.startForeground(1101, buildNotification(service, mode), serviceType)
+        } else {
+            service.startForeground(1101, buildNotification(service, mode))
+        }
     }
 }

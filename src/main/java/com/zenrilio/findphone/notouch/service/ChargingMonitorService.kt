@@ -49,14 +49,7 @@ class ChargingMonitorService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(
-                1101, ReminderNotifier.getInstance()
-                    .buildNotification(this, 4), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
-            )
-        } else {
-            startForeground(1101, ReminderNotifier.getInstance().buildNotification(this, 4))
-        }
+        ReminderNotifier.getInstance().startForeground(this, 4, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
         return START_STICKY
     }
 

@@ -7,7 +7,6 @@ import android.content.pm.ServiceInfo
 import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
-import android.os.Build
 import android.os.IBinder
 import app.notify.ReminderNotifier
 import com.zenrilio.findphone.notouch.util.AppConfigs
@@ -42,14 +41,7 @@ class ClapDetectionService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(
-                1101, ReminderNotifier.getInstance()
-                    .buildNotification(this, 0), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
-            )
-        } else {
-            startForeground(1101, ReminderNotifier.getInstance().buildNotification(this, 0))
-        }
+        ReminderNotifier.getInstance().startForeground(this, 0, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
         if (recordThread == null) {
             listening = true
             recordThread = Thread { listen() }.also { it.start() }

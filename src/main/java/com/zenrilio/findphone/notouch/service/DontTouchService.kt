@@ -7,7 +7,6 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import android.os.Build
 import android.os.IBinder
 import app.notify.ReminderNotifier
 import com.zenrilio.findphone.notouch.util.AppConfigs
@@ -77,14 +76,7 @@ class DontTouchService : Service(), SensorEventListener {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(
-                1101, ReminderNotifier.getInstance()
-                    .buildNotification(this, 1), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
-            )
-        } else {
-            startForeground(1101, ReminderNotifier.getInstance().buildNotification(this, 1))
-        }
+        ReminderNotifier.getInstance().startForeground(this, 1, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
         return START_STICKY
     }
 }

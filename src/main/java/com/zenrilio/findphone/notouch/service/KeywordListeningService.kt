@@ -3,7 +3,6 @@ package com.zenrilio.findphone.notouch.service
 import android.app.Service
 import android.content.Intent
 import android.content.pm.ServiceInfo
-import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
@@ -64,14 +63,7 @@ class KeywordListeningService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(
-                1101, ReminderNotifier.getInstance()
-                    .buildNotification(this, 3), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE
-            )
-        } else {
-            startForeground(1101, ReminderNotifier.getInstance().buildNotification(this, 3))
-        }
+        ReminderNotifier.getInstance().startForeground(this, 3, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
         if (recognizer == null) {
             recognizer = SpeechRecognizerHelper(this, packageName).also {
                 it.setLanguage(Locale.forLanguageTag(SupportedLanguage.loadVoiceLanguage().code))
