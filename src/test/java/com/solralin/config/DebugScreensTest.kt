@@ -14,7 +14,6 @@ import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.solralin.config.ui.activity.DebugActivity
 import com.solralin.config.ui.activity.DebugConfigActivity
 import com.solralin.config.ui.activity.DebugConfigDetailActivity
@@ -45,10 +44,7 @@ class DebugScreensTest {
     @Before
     fun startRemoteConfig() {
         FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(
-            app,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build()
-        )
+        FirebaseApp.initializeApp(app)
         RemoteConfigManager.fetch(app, R.xml.remote_config_defaults, false)
         idle()
     }

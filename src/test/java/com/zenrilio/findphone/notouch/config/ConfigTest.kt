@@ -5,7 +5,6 @@ import adbridge.RemoteConfigHolder
 import android.app.Application
 import android.os.Looper
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.solralin.config.RemoteConfigManager
@@ -42,10 +41,7 @@ class ConfigTest {
     @Before
     fun startRemoteConfig() {
         FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(
-            app,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("local").setApiKey("local").build()
-        )
+        FirebaseApp.initializeApp(app)
         RemoteConfigManager.fetch(app, R.xml.remote_config_defaults, false)
         shadowOf(Looper.getMainLooper()).idle()
     }
