@@ -272,8 +272,14 @@ class SettingsTest {
         repeat(10) { idle() }
         assertEquals(about.getString(R.string.latest_version), toast())
 
-        // Billing cannot connect without the Play Store: not purchased, and paying only asks to check Play.
-        val subscription = open(SubscriptionActivity::class.java, Intent(app, SubscriptionActivity::class.java))
+        // The home tab's premium icon opens the purchase screen. Billing cannot connect without the
+        // Play Store: not purchased, and paying only asks to check Play.
+        val main = Start.follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!) as MainActivity
+        shadowOf(main).clearNextStartedActivities()
+        main.findViewById<View>(R.id.iv_main_subscription).performClick()
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(SubscriptionActivity::class.java.name, started.component!!.className)
+        val subscription = open(SubscriptionActivity::class.java, started)
         assertTrue(subscription.findViewById<View>(R.id.ll_no_subscription).isShown)
         assertFalse(subscription.findViewById<View>(R.id.ll_has_subscription).isShown)
         subscription.findViewById<View>(R.id.tv_subscription_pay).performClick()

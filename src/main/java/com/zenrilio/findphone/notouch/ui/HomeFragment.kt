@@ -660,6 +660,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             // Request code -1 is used for the settings screen opened from the bottom prompt.
             R.id.ll_main_bottom -> PermissionHelper.openAppSettings(requireActivity(), -1)
             R.id.iv_main_share -> AppUtils.shareApp(requireActivity())
+            R.id.iv_main_subscription -> startActivity(Intent(requireActivity(), SubscriptionActivity::class.java))
         }
     }
 
