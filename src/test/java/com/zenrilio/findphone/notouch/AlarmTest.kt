@@ -1,6 +1,7 @@
 package com.zenrilio.findphone.notouch
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.content.ComponentName
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorBuilder
 import org.robolectric.shadows.SensorEventBuilder
@@ -67,6 +69,7 @@ class AlarmTest {
     private val sensors get() = shadowOf(app.getSystemService(SensorManager::class.java))
     private val torch get() = shadowOf(app.getSystemService(CameraManager::class.java))
     private val audioMode get() = app.getSystemService(AudioManager::class.java).mode
+    private lateinit var main: ActivityController<out Activity>
 
     @Before
     fun setUp() {
@@ -84,10 +87,10 @@ class AlarmTest {
 
     /** Cold start on [mode] (as the status notification's tiles start it), then the home toggle. */
     private fun switchOn(mode: Int): MainActivity {
-        val main = Start.follow(launch().putExtra("intent_param_mode", mode)) as MainActivity
-        main.findViewById<View>(R.id.ll_home_top).performClick()
+        main = Start.followTo(launch().putExtra("intent_param_mode", mode))
+        main.get().findViewById<View>(R.id.ll_home_top).performClick()
         idle(1000)
-        return main
+        return main.get() as MainActivity
     }
 
     private fun started(cls: Class<*>) =
@@ -102,9 +105,10 @@ class AlarmTest {
         return Robolectric.buildService(cls, intent).create().startCommand(0, 1)
     }
 
-    /** The service, asked for once [CountDownActivity] has counted down. */
+    /** The service, asked for once [CountDownActivity], shown over the stopped main screen, has counted down. */
     private fun <T : Service> afterCountDown(cls: Class<T>): ServiceController<T> {
         Robolectric.buildActivity(CountDownActivity::class.java, started(CountDownActivity::class.java)).setup()
+        main.pause().stop()
         idle(4000)
         return service(cls)
     }
@@ -193,14 +197,23 @@ class AlarmTest {
     @Test
     fun takingThePhoneOutOfThePocketRaisesAlarmOnce() {
         val proximity = SensorBuilder.newBuilder().setType(Sensor.TYPE_PROXIMITY).setMaximumRange(5f).build()
+        val light = SensorBuilder.newBuilder().setType(Sensor.TYPE_LIGHT).build()
         sensors.addSensor(proximity)
+        sensors.addSensor(light)
         switchOn(2)
         val service = afterCountDown(PocketService::class.java)
+        // Dark, then bright for longer than the 2 s debounce (on the wall clock): one alarm.
+        sense(light, 10f)
+        sense(light, 500f)
+        Thread.sleep(2100)
+        sense(light, 500f)
+        assertEquals(1, broadcasts("${ACTION}POCKET"))
+        Thread.sleep(2100)
         // Near, far, far again: one way out of the pocket, one alarm.
         sense(proximity, 0f)
         sense(proximity, 5f)
         sense(proximity, 5f)
-        assertEquals(1, broadcasts("${ACTION}POCKET"))
+        assertEquals(2, broadcasts("${ACTION}POCKET"))
         alarmRunsUntilClosed(service)
     }
 

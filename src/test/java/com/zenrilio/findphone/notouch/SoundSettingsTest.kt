@@ -160,6 +160,10 @@ class SoundSettingsTest {
         assertEquals(asset("dog_barking.mp3"), player.dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
         assertFalse(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
+        // A preview started while the alarm rings outlasts the alarm's 10 s timer.
+        chooser.findViewById<View>(R.id.iv_sound_play).performClick()
+        idle(10_500)
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.zenrilio.findphone.notouch.ext
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class FragmentsPagerAdapter protected constructor() : FragmentStateAdapter(null as Fragment?) {
+class FragmentsPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     /**
      * This must be assigned before the pager asks for items. A position indexes it directly.
      */

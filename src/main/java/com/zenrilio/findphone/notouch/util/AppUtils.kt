@@ -103,8 +103,8 @@ abstract class AppUtils {
         fun dpToPx(dp: Float): Int {
             return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                dp + 0.5f, Resources.getSystem().displayMetrics
-            ).toInt()
+                dp, Resources.getSystem().displayMetrics
+            ).plus(0.5f).toInt()
         }
 
         fun getScreenWidth(context: Context?): Int {

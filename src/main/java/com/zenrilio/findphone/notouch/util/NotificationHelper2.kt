@@ -100,8 +100,8 @@ abstract class NotificationHelper2 {
         }
 
         /**
-         * Extras are ignored when PendingIntents are compared. The varying request code keeps the
-         * four tiles from sharing one PendingIntent and its extras.
+         * Extras are ignored when PendingIntents are compared. A request code per mode, above the
+         * content intent's codes, keeps the four tiles from sharing one PendingIntent and its extras.
          */
         private fun createStatusPendingIntent(context: Context, mode: Int): PendingIntent {
             val intent = Intent(context, SplashActivity::class.java)
@@ -111,7 +111,7 @@ abstract class NotificationHelper2 {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
             return PendingIntent.getActivity(
                 context,
-                (Math.random() * 1000).toInt(),
+                1000 + mode,
                 intent,
                 AppUtils.getPendingIntentFlags()
             )

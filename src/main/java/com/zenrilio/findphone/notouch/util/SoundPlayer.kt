@@ -114,6 +114,7 @@ class SoundPlayer private constructor(private val appContext: Context) {
                     afd.startOffset,
                     afd.length
                 )
+                afd.close()
 
                 setupAudioRoute(this)
 
@@ -140,7 +141,9 @@ class SoundPlayer private constructor(private val appContext: Context) {
 
         try {
 
-            mediaPlayer = MediaPlayer().apply {
+            // Held before setDataSource, so stop() releases it when the file cannot be read.
+            mediaPlayer = MediaPlayer()
+            mediaPlayer?.apply {
 
                 setOnCompletionListener {
                     RxBus.post(SoundEvent())
@@ -166,6 +169,7 @@ class SoundPlayer private constructor(private val appContext: Context) {
             }
 
         } catch (e: IOException) {
+            stop()
         }
     }
 

@@ -84,6 +84,10 @@ class CustomRatingBar(
         // padding gives 100 px stars. This runs again on every measure.
         starSize = (measuredWidth - paddingLeft - paddingRight - spacing) / starCount
 
-        updateStarSizes()
+        // The stars are measured again only when their size changed.
+        if (stars.first().layoutParams.width != starSize) {
+            updateStarSizes()
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        }
     }
 }
