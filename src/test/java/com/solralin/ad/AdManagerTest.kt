@@ -3,11 +3,15 @@ package com.solralin.ad
 import adbridge.AdEventListener
 import adbridge.RemoteConfigHolder
 import adbridge.RemoteConfigSource
+import app.ads.model.InterstitialAd2
 import app.ads.model.NativeAdView2
 import android.content.Context
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.ads.StubAdService
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -26,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -107,6 +112,39 @@ class AdManagerTest {
         assertEquals(listOf("shown", "dismissed", "closed"), heard)
         assertTrue(events.containsAll(listOf("revenue int-fill 1.5 USD", "leave home ready=true result=true", "closed int-fill")))
         assertFalse("a shown ad leaves the cache", AdManager.isAdReady(config))
+        assertFalse("a dismissed ad is used up", ad.isReady)
+    }
+
+    @Test
+    fun dismissedRewardedAndAppOpenAdsAreUsedUp() {
+        val rewardedConfig = interstitial("rewarded-fill")
+        val appOpenConfig = interstitial("open-fill")
+        StubAdService.fill("rewarded-fill", 0)
+        StubAdService.fill("open-fill", 0)
+        AdManager.preloadRewardedAd(activity, rewardedConfig)
+        AdManager.preloadAppOpenAd(activity, appOpenConfig)
+        idle()
+        val rewarded = AdManager.getReadyRewardedAd(activity, rewardedConfig)!!
+        val appOpen = AdManager.getReadyAppOpenAd(activity, appOpenConfig)!!
+        rewarded.show(activity)
+        idle()
+        StubAdService.closeShowing()
+        appOpen.show(activity)
+        idle()
+        StubAdService.closeShowing()
+        assertFalse("a dismissed rewarded ad is used up", rewarded.isReady)
+        assertFalse("a dismissed app-open ad is used up", appOpen.isReady)
+    }
+
+    @Test
+    fun requestedAdIsHandedToTheCallerOnly() {
+        val config = interstitial("int-request")
+        StubAdService.fill("int-request", 0)
+        var ad: InterstitialAd2? = null
+        activity.lifecycleScope.launch { ad = AdManager.getInterstitialAd(activity, config) }
+        idle()
+        assertTrue(ad!!.isReady)
+        assertFalse("the caller's ad is not left in the cache for another", AdManager.isAdReady(config))
     }
 
     @Test
@@ -158,6 +196,37 @@ class AdManagerTest {
         assertTrue(container.getChildAt(0) is NativeAdView)
         assertNotSame("the refresh binds a new ad into the slot", first, container.getChildAt(0))
         assertEquals(2, events.count { it == "revenue native-fill 2.0 USD" })
+        assertFalse("the replaced ad is destroyed", ad!!.isReady)
+
+        // A second config shown in the same container: once the container leaves the screen, neither refreshes.
+        StubAdService.fill("native-other", 0)
+        val other = IaaNativeAdConfig(adUnitIds = listOf("native-other"), location = "home", refreshInterval = 30)
+        activity.lifecycleScope.launch { AdManager.getNativeAd(activity, other, container)!!.show(activity, other, container) }
+        idle()
+        val last = container.getChildAt(0)
+        activity.setContentView(FrameLayout(activity))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertSame(last, container.getChildAt(0))
+    }
+
+    @Test
+    fun nativeRefreshRestartsOnEachReturnToTheForeground() {
+        // The plain Application attaches no process lifecycle, so the test moves it to the background and back.
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        StubAdService.fill("native-cycle", 0)
+        val config = IaaNativeAdConfig(adUnitIds = listOf("native-cycle"), location = "home", refreshInterval = 30)
+        val container = FrameLayout(activity).also { activity.setContentView(it) }
+        activity.lifecycleScope.launch { AdManager.getNativeAd(activity, config, container)!!.show(activity, config, container) }
+        idle()
+        val first = container.getChildAt(0)
+        repeat(2) {
+            process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        assertNotSame("the second return to the foreground restarts the refresh", first, container.getChildAt(0))
     }
 
     private class FakeConfig(private val configs: Map<String, Any>) : RemoteConfigSource {

@@ -5,7 +5,7 @@ package com.solralin.base.enum_
  */
 enum class IaaAdLoadType(val value: String) {
     IDLE("idle"),
-    REQUEST("request "),
+    REQUEST("request"),
     PRELOAD("preload"),
     PRELOAD_AFTER_EXPIRED("preload_after_expired"),
     PRELOAD_TO_FILL_MAX("preload_to_fill_max"),

@@ -34,7 +34,8 @@ class IaaAdmobAppOpenAd(
     }
 
     /**
-     * Becomes true once a load succeeds; a failed load leaves the ad null.
+     * Becomes true once a load succeeds; a failed load leaves the ad null, and a dismissed ad is
+     * used up.
      */
     override val isReady: Boolean get() = appOpenAd != null
 
@@ -73,6 +74,7 @@ class IaaAdmobAppOpenAd(
 
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
+            appOpenAd = null
             notifyClosed()
         }
 

@@ -44,7 +44,7 @@ class IaaAdmobInterstitialAd(adUnitId: String): InterstitialAd2(adUnitId), OnPai
     }
 
     override val isReady: Boolean get() {
-        // Only onAdLoaded sets the ad.
+        // Only onAdLoaded sets the ad; the dismissal of its showing clears it.
         return interstitialAd != null
     }
 
@@ -75,6 +75,7 @@ class IaaAdmobInterstitialAd(adUnitId: String): InterstitialAd2(adUnitId), OnPai
         }
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
+            interstitialAd = null
             notifyDismissed()
         }
         override fun onAdFailedToShowFullScreenContent(adError: AdError) {

@@ -67,6 +67,8 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
      * @param adView 广告视图容器
      */
     private fun collapseAd(admobNativeAd: NativeAd, adView: View) {
+        // The collapse ends with the ad destroyed, so it is no longer ready to render.
+        nativeAd = null
         val viewHeight = adView.height
         val parent = adView.parent
         val parentView = parent as? ViewGroup
@@ -284,6 +286,7 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
         super.destroy()
         if (shouldDestroyAd()) {
             nativeAd?.destroy()
+            nativeAd = null
         }
     }
 

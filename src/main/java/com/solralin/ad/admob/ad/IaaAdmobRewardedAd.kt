@@ -76,6 +76,7 @@ class IaaAdmobRewardedAd(adUnitId: String) : IaaRewardedAd(adUnitId), OnPaidEven
 
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
+            rewardedAd = null
             onDismissed()
         }
 
@@ -92,7 +93,7 @@ class IaaAdmobRewardedAd(adUnitId: String) : IaaRewardedAd(adUnitId), OnPaidEven
     }
 
     /**
-     * True once any load has delivered an ad.
+     * True once any load has delivered an ad, until that ad's showing is dismissed.
      */
     override val isReady: Boolean
         get() = rewardedAd != null

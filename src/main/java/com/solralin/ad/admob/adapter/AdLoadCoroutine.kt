@@ -174,9 +174,9 @@ object AdLoadCoroutine {
         }
 
         /**
-         * Passes only the highest-price prefix. For example, with 2 highest IDs and 3 normal IDs,
-         * allAds holds 5 ads and the adapter receives the first 2. isGot is the same object in
-         * every call.
+         * Passes every ad, the highest-price ones first. For example, with 2 highest IDs and 3
+         * normal IDs, allAds holds 5 ads and the adapter receives all 5. isGot is the same object
+         * in every call.
          */
         private fun resumeWithAds(
             allAds: List<IaaAd>,
@@ -190,7 +190,7 @@ object AdLoadCoroutine {
         ) {
             adapter.checkAdResume(
                 config,
-                allAds.take(config.highestAdUnitIds.size),
+                allAds,
                 adClass,
                 isGot,
                 isTimeout,

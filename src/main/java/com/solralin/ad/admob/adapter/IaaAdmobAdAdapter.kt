@@ -39,6 +39,7 @@ import kotlin.concurrent.withLock
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -349,8 +350,13 @@ class IaaAdmobAdAdapter : AdProvider {
             val readyAd = getReadyAd(context, adConfig, adClazz, true, generateAd)
             readyAd?.run {
                 // The delay applies only to an ad already ready in the cache, not to one loaded by
-                // a request.
-                delay(delayShowTime)
+                // a request. A caller cancelled during it puts the peeked ad back in the cache.
+                try {
+                    delay(delayShowTime)
+                } catch (e: CancellationException) {
+                    addAdToCache(adClazz, readyAd)
+                    throw e
+                }
                 processReadyAd(context, adConfig, readyAd, adClazz, generateAd)
             } ?: getAdRequestInternal(context, adConfig, adClazz, suffix, isAutoReload, generateAd)
         }
@@ -411,12 +417,13 @@ class IaaAdmobAdAdapter : AdProvider {
         adRequestJob.set(newJob)
         adRequestsInProgress[adRequestId] = adRequestJob
 
-        // listen caller job complete
+        // listen caller job complete; a cancelled caller takes the request job with it
         callerJob.invokeOnCompletion {
             getAdOnJobCancelInternal(
                 isCancelHandled, adLoadedList, adConfig, adClazz,
                 isProcessed, context, adReference, generateAd, callerJob
             )
+            newJob.cancel()
         }
 
         // listen request job complete
@@ -492,8 +499,8 @@ class IaaAdmobAdAdapter : AdProvider {
             currentAd.addShowListener(
                 object : AdListener2() {
                     override fun onAdFailedToShow(adError: IaaAdError) {
-                        // The ad stays cached when the error says it can be shown again.
-                        if (!adError.canShowAdAgain) removeAdFromCache(adClazz, currentAd)
+                        // The ad goes back to the cache when the error says it can be shown again.
+                        if (adError.canShowAdAgain) addAdToCache(adClazz, currentAd) else removeAdFromCache(adClazz, currentAd)
                         setAdShowListenerHandleAdShowResultInternal(
                             context, adConfig, adClazz, generateAd, currentAd,
                             adShowResultAd, isInit, adLoadedList, adError
@@ -681,15 +688,14 @@ class IaaAdmobAdAdapter : AdProvider {
         // Nothing has succeeded, and at least one ad is neither SUCCESS nor FAILURE, so wait for a
         // later callback. The result is decided only on a success or when every ad has failed.
         if (isSuccess.not() && isFailed.not()) return
-        // Every ad that did not fail goes into the cache, the resumed one too. Only the first
-        // ready ad reaches the continuation.
+        // Every other ad that did not fail goes into the cache. Only the first ready ad reaches
+        // the continuation, and it stays out of the cache.
         adUnitIds.forEach {
             if (it.getAdState() != IaaAdState.FAILURE) {
                 if (it.isReady && isProcessed.compareAndSet(false, true)) {
                     job?.cancel()
                     continuation.resume(it)
-                }
-                addAdToCache(adClazz, it)
+                } else addAdToCache(adClazz, it)
             }
         }
         // No ad was ready (for example, all failed), so resume with null once to keep the caller

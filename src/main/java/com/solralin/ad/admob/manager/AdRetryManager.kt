@@ -73,8 +73,9 @@ object AdRetryManager {
 
         retryJobs[adUnitId] = job
 
+        // A newer loop stored for the unit by then keeps its entry, so the next schedule cancels it.
         job.invokeOnCompletion {
-            removeJob(adUnitId, it)
+            if (retryJobs[adUnitId] === job) removeJob(adUnitId, it)
         }
     }
 

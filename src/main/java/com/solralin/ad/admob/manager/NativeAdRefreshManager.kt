@@ -104,8 +104,8 @@ object NativeAdRefreshManager {
     private fun restartRefreshTasks() {
         clickRefreshEnabled.toMap().forEach { (key, enable) ->
             if (enable) {
-                // Runs before tasks.clear() below, because performClickRefresh looks its task up
-                // in tasks.
+                // performClickRefresh looks its task up in tasks, which keeps every registered
+                // task for the next return to the foreground.
                 tasks[key]?.let { info -> performClickRefresh(info.adConfig) }
             }
         }
@@ -113,8 +113,6 @@ object NativeAdRefreshManager {
         tasks.forEach { (_, info) ->
             startRefreshTask(info)
         }
-        // 清空任务列表
-        tasks.clear()
     }
 
     /**
@@ -145,8 +143,9 @@ object NativeAdRefreshManager {
             ad?.let { taskInfo.onAdGot(it) }
         }
         jobs[key] = job
-        // Also runs on cancellation and failure, so a finished job never stays in jobs.
-        job.invokeOnCompletion { cause -> onRefreshJobFinished(key, cause) }
+        // Also runs on cancellation and failure, so a finished job never stays in jobs; a newer
+        // job stored under the same key by then stays.
+        job.invokeOnCompletion { cause -> if (jobs[key] === job) onRefreshJobFinished(key, cause) }
     }
 
     /**
@@ -283,12 +282,13 @@ object NativeAdRefreshManager {
         // 添加detached监听器，自动清理
         container?.let {
             if (!attachListeners.containsKey(it)) {
-                // Created once per container. It captures the adConfig of the registration that
-                // created it, and later registrations on the same container reuse it.
+                // Created once per container and reused by later registrations on it, so on
+                // detach it unregisters every config whose task uses the container.
                 val listener = object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View) {}
                     override fun onViewDetachedFromWindow(v: View) {
-                        unregisterAd(adConfig)
+                        tasks.values.filter { task -> task.container == v }
+                            .forEach { task -> unregisterAd(task.adConfig) }
                         v.removeOnAttachStateChangeListener(this)
                         // The listener is removed from both the view and the cache, so it runs
                         // only once.

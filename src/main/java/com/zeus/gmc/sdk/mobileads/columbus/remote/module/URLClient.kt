@@ -67,7 +67,8 @@ open class URLClient : HttpClient() {
       }
       val body = response.body
       val code = response.code
-      // Only 200 yields a response. Every other status, including other 2xx codes, returns null.
+      // Only 200 yields a response. Every other status, including other 2xx codes, is closed and
+      // returns null.
       if (code == 200) {
         return try {
           var inputStream: InputStream? = null
@@ -94,6 +95,7 @@ open class URLClient : HttpClient() {
           null
         }
       } else {
+        response.close()
         return null
       }
     } catch (e: Exception) {

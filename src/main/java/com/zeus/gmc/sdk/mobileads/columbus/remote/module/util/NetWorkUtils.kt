@@ -42,6 +42,7 @@ object NetWorkUtils {
       response.body?.let {
         bitmap = BitmapFactory.decodeStream(response.body?.byteStream())
       }
+      response.close()
     } catch (e: IOException) {
       MLog.e(TAG, "getBitmap had Exception, ", e)
     }
