@@ -57,8 +57,8 @@ internal class HttpClient {
             result.statusCode = conn.responseCode
             // Handle redirect
             if (NetworkUtils.isRedirect(result.statusCode)) {
-                // lastURL is the URL of the most recent request made through any instance.
-                result.location = NetworkUtils.getRedirectLocation(conn, lastURL)
+                // Resolved against this connection's own URL, not one another call may have set.
+                result.location = NetworkUtils.getRedirectLocation(conn, conn.url.toString())
             }
 
             // Get content length, date
@@ -110,12 +110,13 @@ internal class HttpClient {
 
     fun post(requestURL: String, postData: String?, contentType: String?, headers: HashMap<String, String>?): HttpResponse {
         var writer: BufferedWriter? = null
+        var connection: HttpURLConnection? = null
 
         return try {
             // Open connection
             lastURL = requestURL
 
-            val conn = openConnection(requestURL, "POST")
+            val conn = openConnection(requestURL, "POST").also { connection = it }
             conn.doOutput = true
             conn.useCaches = false
 
@@ -145,6 +146,8 @@ internal class HttpClient {
 
             execute(conn)
         } catch (e: Exception) {
+            // execute never ran (e.g. writing the body failed), so the connection is released here.
+            connection?.disconnect()
             errorResult(e)
         } finally {
             // Closing happens after execute has disconnected; a failure to close is ignored.

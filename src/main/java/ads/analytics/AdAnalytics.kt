@@ -386,9 +386,9 @@ object AdAnalytics : AdEventListener {
             threshold < 0.0 -> return
             threshold == 0.0 -> {
                 // Building from the string keeps the decimal digits as Double prints them, not the
-                // full binary expansion of the double. This branch passes the undiscounted
-                // ad.revenue.
-                val bigDecimal = BigDecimal(ad.revenue.toString())
+                // full binary expansion of the double. Like the other paths, this branch passes the
+                // discounted amount.
+                val bigDecimal = BigDecimal(reportAmount.toString())
                 logFacebookPurchase(bigDecimal, currency, params)
                 return
             }
@@ -1262,14 +1262,12 @@ object AdAnalytics : AdEventListener {
                         // 持久化，后续冷启动直接复用
                         AnalyticsStore.installRefererUrl = referrerUrl
                     } catch (e: RemoteException) {
+                        // A RemoteException leaves referrerUrl as it was.
                         e.printStackTrace()
-                        // A RemoteException returns before endConnection, leaving referrerUrl as
-                        // it was.
-                        return
                     }
-                    // The connection is ended only after a successful read.
-                    builder.endConnection()
                 }
+                // The connection is ended whatever the answer, so the service is not left bound.
+                builder.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {}

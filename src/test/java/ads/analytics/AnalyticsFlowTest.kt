@@ -7,15 +7,23 @@ import android.os.Looper
 import android.provider.Settings
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import app.model.EventRecord
 import cloud.garrinia.analytics.NexAnalytics
 import cloud.garrinia.analytics.data.room.AnalyticsDB
+import com.facebook.FacebookSdk
+import com.facebook.LoggingBehavior
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.solralin.base.entity.IaaAdInfo
 import com.solralin.base.enum_.IaaAdLevel
 import com.solralin.base.enum_.IaaAdMediation
 import com.solralin.base.enum_.IaaAdPlatform
 import com.solralin.base.enum_.IaaAdType
+import com.solralin.config.RemoteConfigManager
 import com.sun.net.httpserver.HttpServer
+import com.zenrilio.findphone.notouch.R
 import com.zenrilio.findphone.notouch.util.EventReporter
 import cyrelio.CyreLioEvents
 import java.net.InetSocketAddress
@@ -35,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
 
 /**
  * Events from the app reach the analytics platforms; GarriNia's go through its Room database to
@@ -95,6 +104,8 @@ class AnalyticsFlowTest {
 
     @Test
     fun reportedEventIsUploadedThenLeavesTheDatabase() {
+        // A stored row whose checksum does not match is left out of the batch, not sent empty.
+        runBlocking { AnalyticsDB.getInstance(app)!!.eventInfoDao().insert(EventRecord(eventSyn = "bad", data = "{}\t1", createdAt = 0)) }
         val widget = "btn_" + UUID.randomUUID()
         EventReporter.reportEvent("home", widget)
         waitFor("the click in the database") { stored(widget) }
@@ -136,7 +147,15 @@ class AnalyticsFlowTest {
             override val properties = emptyMap<String, Any?>()
             override val conversionProperties = emptyMap<String, Any?>()
         }
+        // A zero purchase threshold reports each impression's discounted revenue as a purchase.
+        FirebaseApp.initializeApp(app)
+        RemoteConfigManager.fetch(app, R.xml.remote_config_defaults)
+        Firebase.remoteConfig.setDefaultsAsync(mapOf("__ad_paid_report_limit" to """{"fbAdPurchaseThreshold":0,"fbAdPurchaseDiscount":0.5}"""))
+        FacebookSdk.setIsDebugEnabled(true)
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         RemoteConfigHolder.getAdEventListener()!!.onAdRevenue(ad)
+        val purchase = ShadowLog.getLogs().map { it.msg }.single { it.startsWith("Created app event") && "fb_mobile_purchase" in it }
+        assertTrue(purchase, "\"_valueToSum\":0.01" in purchase)
 
         val firebase = FirebaseAnalytics.getInstance(app).events
         val impression = firebase.last { it.first == "ad_impression" }.second!!

@@ -243,13 +243,15 @@ object RemoteConfigManager : RemoteConfigSource {
     ) : ConfigUpdateListener {
 
         override fun onUpdate(configUpdate: ConfigUpdate) {
-            remoteConfig.activate()
-            // Real-time updates mark the state as fetched, which invalidates every cache entry
-            // built before the first fetch.
-            fetched = true
-            ConfigPrefs.setFetchedFlag(true)
-            onFetched()
-            DebugConfigHelper.applyConfig(context, debugDefault)
+            // The rest waits for the activation, so the callback and the caches read the new values.
+            remoteConfig.activate().addOnCompleteListener {
+                // Real-time updates mark the state as fetched, which invalidates every cache entry
+                // built before the first fetch.
+                fetched = true
+                ConfigPrefs.setFetchedFlag(true)
+                onFetched()
+                DebugConfigHelper.applyConfig(context, debugDefault)
+            }
         }
 
         override fun onError(error: FirebaseRemoteConfigException) {

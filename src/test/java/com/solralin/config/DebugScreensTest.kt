@@ -115,6 +115,20 @@ class DebugScreensTest {
         assertEquals(false, RemoteConfigManager.isDebugEnabled)
     }
 
+    /** The scaffold's padding reaches each page's content, so nothing is drawn under the top bar. */
+    @Test
+    fun eachScreenStartsItsContentBelowTheTopBar() {
+        val detail = Intent(app, DebugConfigDetailActivity::class.java).putExtra("selectedKey", "count_down_time")
+        val firstContent = listOf(
+            Robolectric.buildActivity(DebugActivity::class.java).setup().get() to { n: SemanticsNode -> n.text() == "No ads" },
+            Robolectric.buildActivity(DebugConfigActivity::class.java).setup().get() to { n: SemanticsNode -> SemanticsActions.SetText in n.config },
+            Robolectric.buildActivity(DebugConfigDetailActivity::class.java, detail).setup().get() to { n: SemanticsNode -> SemanticsActions.SetText in n.config })
+        for ((activity, isContent) in firstContent) {
+            val nodes = nodes(activity.window.decorView)
+            assertTrue(nodes.first(isContent).boundsInRoot.top >= nodes.named("back").boundsInRoot.bottom)
+        }
+    }
+
     @Test
     fun switchesSetTheAdSdksGlobalAdSwitchAndDebugLog() {
         val activity = Robolectric.buildActivity(DebugActivity::class.java).setup().get()

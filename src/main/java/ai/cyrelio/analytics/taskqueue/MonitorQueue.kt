@@ -36,7 +36,9 @@ internal class MonitorQueue private constructor() : TaskQueue("MonitorQueue") {
      */
     @Volatile
     private var primaryQueueState = 1
+    @Volatile
     private var secondaryQueueState = 1
+    @Volatile
     private var tertiaryQueueState = 1
     private var posted:Boolean = false
 

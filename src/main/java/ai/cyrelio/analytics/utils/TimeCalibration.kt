@@ -87,11 +87,10 @@ class TimeCalibration {
 
     fun fetchInBackground() {
         Thread {
-            if (serverTime == 0L && !isSyncing.get()) {
+            if (serverTime == 0L && isSyncing.compareAndSet(false, true)) {
                 Tracker.getCycleCheckTime(
                     QualityAction.GETSRVTIMEBEGIN, System.currentTimeMillis()
                 )
-                isSyncing.set(true)
                 // Offline, fall back to whatever server time the data store already holds.
                 if(!NetworkUtils.isNetworkAvailable(SdkConfig.get().networkType)){
                     setVerifyTimeForSubProcess()

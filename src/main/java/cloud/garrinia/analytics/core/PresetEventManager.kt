@@ -188,6 +188,8 @@ internal object PresetEventManager {
             } catch (e: Exception) {
                 val message = "responseCode:$responseCode, Exception:" + e.message
                 reportInstall(defaultReferrerDetails(), message)
+                // The read failed before the end above, so the service is released here.
+                client.endConnection()
             }
         }
 

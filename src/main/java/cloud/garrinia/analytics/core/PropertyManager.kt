@@ -101,9 +101,9 @@ internal object PropertyManager
             AnalyticsStorage.putJson(eventProperties, "startReason", startReason)
 
         if (resumeFromBackground && backgroundTime != 0L)
-            // sessionStartTime already holds this foreground's `now`, and backgroundTime holds the
-            // last sessionEnd read, e.g. 50000 - 20000 = 30000 ms spent in background.
-            AnalyticsStorage.putJson(eventProperties, "backgroundDuration", sessionStartTime - backgroundTime)
+            // `now` is this foreground's start, and backgroundTime holds the last sessionEnd read,
+            // e.g. 50000 - 20000 = 30000 ms spent in background.
+            AnalyticsStorage.putJson(eventProperties, "backgroundDuration", now - backgroundTime)
 
         EventTracker.track("sessionStart", now, eventProperties) { ret, tokenUser ->
                 markFirstSessionStart(isFirstTime, ret, tokenUser)

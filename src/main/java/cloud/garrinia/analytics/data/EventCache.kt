@@ -231,13 +231,14 @@ class EventCache(
         sb.append("[")
         try {
             db?.eventInfoDao()?.getEvents(limit)?.let { tasks ->
-                val total = tasks.size
                 for (i in tasks.indices) {
                     val task = tasks[i]
                     val str = stripChecksum(task)
-                    sb.append(str)
+                    // A row that fails its checksum is left out, with no empty entry in its place.
+                    if (str.isEmpty()) continue
                     // Commas go between entries only, never after the last one.
-                    sb.append(if (i != total - 1) "," else "")
+                    sb.append(if (sb.length > 1) "," else "")
+                    sb.append(str)
                 }
             }
         } catch(e:Exception){

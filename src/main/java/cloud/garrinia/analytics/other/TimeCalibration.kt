@@ -99,8 +99,7 @@ object TimeCalibration {
         // Calibration only runs while verifyTime is still 0, so a process keeps its first
         // successful result. The calibrating flag keeps overlapping callers from starting a second
         // pass.
-        if (verifyTime == 0L && !calibrating.get()) {
-            calibrating.set(true)
+        if (verifyTime == 0L && calibrating.compareAndSet(false, true)) {
 
             // Sub-processes never go to the network. They copy the main process's stored pair,
             // even if it is still 0.
@@ -167,14 +166,14 @@ object TimeCalibration {
 
                 val address = InetAddress.getByName(ntpServer)
                 val request = DatagramPacket(buf, buf.size, address, 123)
-                val socket = DatagramSocket()
-
-                socket.soTimeout = 3000
-                socket.send(request)
-                // This blocks for at most 3000 ms per server. A timeout throws and moves on to the
-                // next host.
-                socket.receive(request)
-                socket.close()
+                // use closes the socket also when send or receive throws.
+                DatagramSocket().use { socket ->
+                    socket.soTimeout = 3000
+                    socket.send(request)
+                    // This blocks for at most 3000 ms per server. A timeout throws and moves on to
+                    // the next host.
+                    socket.receive(request)
+                }
 
                 val buffer: ByteBuffer = ByteBuffer.wrap(buf)
 
