@@ -129,6 +129,17 @@ class StartTest {
     }
 
     @Test
+    fun lastGuidePagePulseEndsWithTheGuide() {
+        val guide = Robolectric.buildActivity(Guide2Activtiy::class.java).setup()
+        val next = guide.get().findViewById<View>(R.id.tv_right)
+        repeat(2) { next.performClick() }
+        guide.pause().stop().destroy()
+        val scale = next.scaleX
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        assertEquals(scale, next.scaleX)
+    }
+
+    @Test
     fun firstMainAsksForNotificationsAndPostsStatusOnceGranted() {
         val main = coldStart()
         assertEquals(listOf(POST_NOTIFICATIONS), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())

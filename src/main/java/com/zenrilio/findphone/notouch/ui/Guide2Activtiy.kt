@@ -237,5 +237,6 @@ class Guide2Activtiy : BaseActivty() {
 
     override fun onDestroy() {
         super.onDestroy()
+        stopAnimators()
     }
 }

@@ -427,7 +427,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
             if (uri == null) {
                 return false
             }
-            val inputStream = contentResolver.openInputStream(uri)
+            val inputStream = contentResolver.openInputStream(uri) ?: return false
             val outputFile = File(filesDir.absolutePath + File.separator + "custom/sound.mp3")
             // The custom directory is created on first use. FileOutputStream fails if the parent
             // is missing.
@@ -435,7 +435,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
                 outputFile.parentFile?.mkdirs()
             }
             val outputStream = FileOutputStream(outputFile)
-            inputStream?.use { input ->
+            inputStream.use { input ->
                 outputStream.use { output -> input.copyTo(output) }
             }
             true

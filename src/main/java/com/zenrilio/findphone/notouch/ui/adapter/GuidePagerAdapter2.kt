@@ -134,11 +134,11 @@ class GuidePagerAdapter2(
 
             val remain = screenHeight - mediaHeight - imgHeight - detailHeight
             // Example at 2x density, where 50dp is 100px: screen 2000, ad 900, image 800, detail
-            // 300 gives remain 0. The image is set to 800 - 0 - 100 = 700, which leaves exactly
+            // 300 gives remain 0. The image is set to 800 + 0 - 100 = 700, which leaves exactly
             // 100px free.
             if (remain < AppUtils.dpToPx(50f)) {
                 val params = guideImage.layoutParams
-                params.height = imgHeight - remain - AppUtils.dpToPx(50f)
+                params.height = imgHeight + remain - AppUtils.dpToPx(50f)
                 guideImage.layoutParams = params
             }
             callback()
