@@ -6,6 +6,7 @@ import android.Manifest.permission.RECORD_AUDIO
 import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ShortcutManager
 import android.os.Looper
@@ -200,9 +201,12 @@ class StartTest {
         coldStart()
         // The shortcuts the splash registered: mode 14 opens pocket mode (2), 15 the uninstall note.
         val shortcuts = app.getSystemService(ShortcutManager::class.java).dynamicShortcuts
-        val main = Start.follow(shortcuts.first { it.id == "shortcut_id_2" }.intent!!) as MainActivity
-        assertEquals(14, main.intent.getIntExtra("intent_param_mode", -1))
+        val main = Start.followTo(shortcuts.first { it.id == "shortcut_id_2" }.intent!!)
+        assertEquals(14, main.get().intent.getIntExtra("intent_param_mode", -1))
         assertEquals(2, MmkvUtils.getValue("clap_model", 0) as Int)
+        // The running main screen takes the mode of a new intent: 13 is clap mode (0).
+        main.newIntent(Intent(app, MainActivity::class.java).putExtra("intent_param_mode", 13))
+        assertEquals(0, MmkvUtils.getValue("clap_model", 2) as Int)
         assertTrue(Start.follow(shortcuts.first { it.id == "shortcut_id_3" }.intent!!) is UninstallNoteActivity)
     }
 }
