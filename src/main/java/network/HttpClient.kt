@@ -10,8 +10,7 @@ import java.net.URL
 import java.nio.charset.StandardCharsets
 
 /**
- * Every call opens and disconnects its own connection; only lastURL is shared, through the
- * companion object.
+ * Every call opens and disconnects its own connection; nothing is shared between calls.
  */
 internal class HttpClient {
 
@@ -94,7 +93,6 @@ internal class HttpClient {
     fun get(requestURL: String, headers: HashMap<String, String>?): HttpResponse {
         return try {
             // Open connection
-            lastURL = requestURL
             val connection = openConnection(requestURL, "GET")
 
             headers?.let {
@@ -114,8 +112,6 @@ internal class HttpClient {
 
         return try {
             // Open connection
-            lastURL = requestURL
-
             val conn = openConnection(requestURL, "POST").also { connection = it }
             conn.doOutput = true
             conn.useCaches = false
@@ -157,12 +153,5 @@ internal class HttpClient {
                 } catch (e: IOException) { }
             }
         }
-    }
-
-    companion object {
-        /**
-         * Last request wins when calls overlap.
-         */
-        private var lastURL: String? = null
     }
 }
