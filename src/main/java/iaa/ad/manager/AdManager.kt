@@ -314,12 +314,12 @@ object AdManager {
         context: Context,
         config: IaaNativeAdConfig,
         container: ViewGroup? = null,
-        container2: String = "",
+        suffix: String = "",
         adMediation: IaaAdMediation = currentMediation,
     ): NativeAdView2? {
         IaaLogger.log(R.string.get_native_ad, config, important = true)
         return getAdapter(adMediation)
-            ?.getNativeAd(context, config, container, container2)
+            ?.getNativeAd(context, config, container, suffix)
     }
 
     fun getReadyInterstitialAd(
@@ -399,7 +399,7 @@ object AdManager {
         }
     }
 
-    val alwaysTrueCondition: () -> Boolean = ::alwaysTrue
+    val defaultGlobalAdSwitch: () -> Boolean = ::alwaysTrue
 
     private fun alwaysTrue(): Boolean = true
 }

@@ -17,7 +17,7 @@ class NativeAdRefreshCallback(
         private val context: Context,
         private val config: IaaNativeAdConfig,
         private val group: ViewGroup?,
-        private val adUnitId: String,
+        private val suffix: String,
         private val adapter: IaaAdmobAdAdapter,
         private val ref: AtomicReference<IaaAdmobNativeAd?>
 ) : AdListener2() {
@@ -64,11 +64,11 @@ class NativeAdRefreshCallback(
      */
     override fun onAdFailedToLoad(error: IaaAdError) {
         // 广告加载失败时，安排刷新
-        adapter.getNativeAdScheduleRefreshInternal(context, config, group, adUnitId, adapter, ref)
+        adapter.getNativeAdScheduleRefreshInternal(context, config, group, suffix, adapter, ref)
     }
 
     override fun onRefreshScheduled() {
         // 安排刷新
-        adapter.getNativeAdScheduleRefreshInternal(context, config, group, adUnitId, adapter, ref)
+        adapter.getNativeAdScheduleRefreshInternal(context, config, group, suffix, adapter, ref)
     }
 }
