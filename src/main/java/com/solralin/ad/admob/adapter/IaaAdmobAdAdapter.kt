@@ -204,7 +204,7 @@ class IaaAdmobAdAdapter : AdProvider {
         if (config != null && config.hasGlobalAdSwitch()) {
             return SpUtil.getInstance()?.isGlobalAdClosed() != true
         }
-        return AdManager.alwaysTrueCondition.invoke()
+        return AdManager.defaultGlobalAdSwitch.invoke()
     }
 
     fun getNativeAdPlaceholderView(context: Context, adConfig: IaaNativeAdConfig): View {
@@ -634,11 +634,11 @@ class IaaAdmobAdAdapter : AdProvider {
     /**
      * Decides the result of one getAdRequestInternal call. It may run many times (once per load
      * callback plus once after setup), but isProcessed lets only one run resume the continuation.
-     * adUnitIds holds ads in getAllAdUnitIds order, so an index here is a priority position.
+     * adLoadedList holds ads in getAllAdUnitIds order, so an index here is a priority position.
      */
     internal fun <T : IaaAd, C : IaaAdConfig> checkAdResume(
         adConfig: C,
-        adUnitIds: List<T>,
+        adLoadedList: List<T>,
         adClazz: Class<T>,
         isProcessed: AtomicBoolean,
         isShimmerMode: Boolean,
@@ -649,14 +649,14 @@ class IaaAdmobAdAdapter : AdProvider {
         // The caller went away. Keep the non-failed ads in the cache and resume with null, so the
         // suspended block ends.
         if (continuation.isCancelled) {
-            cancelAdJob(adUnitIds, adClazz, isProcessed)
+            cancelAdJob(adLoadedList, adClazz, isProcessed)
             job?.cancel()
             continuation.resume(null)
             return
         }
         var isFailed = true
         var isSuccess = false
-        for ((index, ad) in adUnitIds.withIndex()) {
+        for ((index, ad) in adLoadedList.withIndex()) {
             val isWait = adConfig.isWait(index)
             val hasAfterAd = adConfig.hasWaitAdsAfter(index)
             val isWaitHighestPriority = adConfig.waitHighPriorityAd
@@ -690,7 +690,7 @@ class IaaAdmobAdAdapter : AdProvider {
         if (isSuccess.not() && isFailed.not()) return
         // Every other ad that did not fail goes into the cache. Only the first ready ad reaches
         // the continuation, and it stays out of the cache.
-        adUnitIds.forEach {
+        adLoadedList.forEach {
             if (it.getAdState() != IaaAdState.FAILURE) {
                 if (it.isReady && isProcessed.compareAndSet(false, true)) {
                     job?.cancel()
