@@ -1,7 +1,7 @@
 package app.ads.response
 
 import app.ads.model.IaaAd
-import app.ads.callback.PaddingContent
+import app.ads.callback.PaidInfoCallback
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdValue
@@ -58,11 +58,11 @@ private fun buildAdInfo(responseInfo: ResponseInfo, adUnitId: String, nativeAd: 
     return info
 }
 
-fun AdValue.reportPaidInfo(setPaidInfo: PaddingContent) {
+fun AdValue.reportPaidInfo(setPaidInfo: PaidInfoCallback) {
     // Converts micros to whole units, so 1_500_000 micros gives 1.5. currencyCode names the unit.
-    val valueInUsd = valueMicros / 1_000_000.0
+    val value = valueMicros / 1_000_000.0
     val precisionType = precisionType.toString()
-    setPaidInfo(valueInUsd, precisionType, currencyCode)
+    setPaidInfo(value, precisionType, currencyCode)
 }
 
 // ==================== 平台解析 ====================
@@ -177,13 +177,13 @@ object AdResponseHelper {
 
     fun fromLoadAdError(loadAdError: LoadAdError): IaaAdError = loadAdError.fromLoadAdError()
 
-    fun reportPaidInfo(adValue: AdValue, setPaidInfo: PaddingContent) = adValue.reportPaidInfo(setPaidInfo)
+    fun reportPaidInfo(adValue: AdValue, setPaidInfo: PaidInfoCallback) = adValue.reportPaidInfo(setPaidInfo)
 
     fun fillAdInfo(
         adInfoHandle: IaaAd,
         unitId: String,
         responseInfo: ResponseInfo,
         infoCallback: (String, String, IaaAdPlatform) -> Unit,
-        mResponseInfo: NativeAd? = null
-    ) = adInfoHandle.fillAdInfo(unitId, responseInfo, infoCallback, mResponseInfo)
+        nativeAd: NativeAd? = null
+    ) = adInfoHandle.fillAdInfo(unitId, responseInfo, infoCallback, nativeAd)
 }

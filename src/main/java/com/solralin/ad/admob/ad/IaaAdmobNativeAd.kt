@@ -242,11 +242,11 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
         }
 
         starContainerView?.let {
-            val startRating = nativeAd.starRating
+            val starRating = nativeAd.starRating
             // A null or zero rating hides the whole star container instead of showing empty stars.
-            if (startRating != null && startRating > 0) {
+            if (starRating != null && starRating > 0) {
                 val ratingView = StarRatingView(context).apply {
-                    val score = startRating.toStarRating()
+                    val score = starRating.toStarRating()
                     setStar(score)
                 }
                 it.addView(ratingView)
@@ -293,8 +293,6 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
     override fun loadAd(context: Context) {
         val admobRequestOption = AdRequest.Builder().build()
 
-        val adUnitId = adUnitId
-        val nativeAdView = this
 
         val adLoader = AdLoader.Builder(context, adUnitId)
             .forNativeAd { nativeAd ->
@@ -303,19 +301,19 @@ class IaaAdmobNativeAd(adUnitId: String) : NativeAdView2(adUnitId), OnPaidEventL
                     // completes.
                     nativeAd.responseInfo?.let {
                         AdResponseHelper.fillAdInfo(
-                            adInfoHandle = nativeAdView,
+                            adInfoHandle = this@IaaAdmobNativeAd,
                             unitId = adUnitId,
                             responseInfo = it,
-                            infoCallback = nativeAdView::setBaseInfo,
-                            mResponseInfo = nativeAd
+                            infoCallback = ::setBaseInfo,
+                            nativeAd = nativeAd
                         )
                     }
                     // Paid events come back to this instance through onPaidEvent.
-                    nativeAd.setOnPaidEventListener(nativeAdView)
+                    nativeAd.setOnPaidEventListener(this@IaaAdmobNativeAd)
                     // The ad is stored before onAdLoaded, so isReady is already true when
                     // listeners react.
-                    nativeAdView.nativeAd = nativeAd
-                    nativeAdView.onAdLoaded()
+                    this@IaaAdmobNativeAd.nativeAd = nativeAd
+                    onAdLoaded()
                 }
             }
             .withAdListener(AdLoaderListener())

@@ -1,4 +1,4 @@
 package app.ads.callback
 
 /** Receives one paid event's value: (value in currency units, precision, currency code). */
-typealias PaddingContent = (Double, String, String) -> Unit
+typealias PaidInfoCallback = (Double, String, String) -> Unit
