@@ -81,7 +81,7 @@ object AdRetryManager {
 
     private fun removeJob(
         adUnitId: String,
-        it: Throwable?,
+        cause: Throwable?,
     ) {
         retryJobs.remove(adUnitId)
     }
