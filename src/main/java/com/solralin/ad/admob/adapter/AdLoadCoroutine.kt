@@ -63,9 +63,9 @@ object AdLoadCoroutine {
                     allAds.add(highestAd)
                 }
                 // A refresh requests from refreshableAdUnitIds instead of adUnitIds.
-                val adConfig = if (fromRefresh) config.refreshableAdUnitIds else config.adUnitIds
+                val adUnitIds = if (fromRefresh) config.refreshableAdUnitIds else config.adUnitIds
                 // 加载普通广告
-                for ((index, adUnitId) in adConfig.withIndex()) {
+                for ((index, adUnitId) in adUnitIds.withIndex()) {
                     val cacheResult = adapter.getAdFromCache(adUnitId, adClass)
                     val fromCache = cacheResult != null
                     // Only a newly created ad gets the REQUEST load type and the cache config; a

@@ -38,7 +38,6 @@ open class URLClient : HttpClient() {
   open fun interceptOk(request: HttpRequest): HttpResponse? {
     val url = request.buildFullUrl()
     var response: Response? = null
-    val httpResponse: HttpResponse?
     try {
       val okHttpClient = OkHttpClientHolder.getOkHttpClient()
       val httpUrl = url.toHttpUrl().newBuilder()
@@ -87,9 +86,7 @@ open class URLClient : HttpClient() {
             }
           }
           // A null body gives null. The length is -1 when the server sends no Content-Length.
-          httpResponse =
-            body?.contentLength()?.let { HttpResponse(code, it, inputStream) }
-          httpResponse
+          body?.contentLength()?.let { HttpResponse(code, it, inputStream) }
         } catch (e: Exception) {
           MLog.e(TAG, "performRequest", e)
           null
