@@ -63,7 +63,7 @@ class DebugConfigDetailActivity : ComponentActivity() {
 
     // Finishes only when the model accepts the edited value.
     private fun closeIfDone(debugConfigDetailActivity: DebugConfigDetailActivity) {
-        if (debugConfigDetailActivity.viewModel.h()) debugConfigDetailActivity.finish()
+        if (debugConfigDetailActivity.viewModel.save()) debugConfigDetailActivity.finish()
     }
 
     @Composable
@@ -78,26 +78,26 @@ class DebugConfigDetailActivity : ComponentActivity() {
         debugConfigDetailActivity: DebugConfigDetailActivity,
         it: String
     ) {
-        // The new text is stored before b() runs, so b() sees the edited value.
-        debugConfigDetailActivity.viewModel.d().value = it
-        debugConfigDetailActivity.viewModel.b()
+        // The new text is stored before onValueChanged() runs, so onValueChanged() sees the edited value.
+        debugConfigDetailActivity.viewModel.valueState().value = it
+        debugConfigDetailActivity.viewModel.onValueChanged()
     }
 
     private fun onSaveClicked(
         debugConfigDetailActivity: DebugConfigDetailActivity
     ){
-        if (debugConfigDetailActivity.viewModel.h()) debugConfigDetailActivity.finish()
+        if (debugConfigDetailActivity.viewModel.save()) debugConfigDetailActivity.finish()
     }
 
 
     @Composable
     fun Container(modifier: Modifier = Modifier) {
-        val currentValueState = viewModel.d()
+        val currentValueState = viewModel.valueState()
         // Reading the state's value during composition makes Container recompose whenever the text
         // changes.
         val currentValue = readText(currentValueState)
         // Read here rather than inside CustomTextField, so a change also recomposes Container.
-        val showUnsavedIndicator = viewModel.g().value
+        val showUnsavedIndicator = viewModel.unsavedState().value
 
             Column(
                 modifier = modifier
@@ -140,7 +140,7 @@ class DebugConfigDetailActivity : ComponentActivity() {
         // This runs before setContent, so it precedes the first composition. Because the model
         // outlives configuration changes, this call repeats on the same instance after each
         // recreation.
-        viewModel.f(key)
+        viewModel.loadKey(key)
 
         setContent {
             MainContent(key, this)

@@ -15,7 +15,7 @@ class DebugConfigDetailModel : ViewModel() {
     private val unsaved = mutableStateOf(false)
 
     /** Loads [key]'s current value; the same key again keeps the edit (the model outlives recreation). */
-    fun f(key: String) {
+    fun loadKey(key: String) {
         if (key == this.key) return
         this.key = key
         savedValue = RemoteConfigManager.getStringConfig(key)
@@ -23,17 +23,17 @@ class DebugConfigDetailModel : ViewModel() {
         unsaved.value = false
     }
 
-    fun d(): MutableState<String> = value
+    fun valueState(): MutableState<String> = value
 
     /** The text changed: it is unsaved while it differs from the saved value. */
-    fun b() {
+    fun onValueChanged() {
         unsaved.value = value.value != savedValue
     }
 
-    fun g(): State<Boolean> = unsaved
+    fun unsavedState(): State<Boolean> = unsaved
 
     /** Saves the value as the key's override; false when no key is loaded. */
-    fun h(): Boolean {
+    fun save(): Boolean {
         if (key.isEmpty()) return false
         DebugOverrideStore.override(key, value.value)
         savedValue = value.value
