@@ -10,13 +10,12 @@ object AppContextProvider {
     var context: Context? = null
     var appId: String = ""
     var serverUrl: String = ""
-    /** NexAnalytics.init stores the SDK's debug flag under this name. */
-    var persist: Boolean = false
+    var debug: Boolean = false
     var channel: String = ""
 
     fun appContext(): Context? = context
 
-    fun isDebug(): Boolean = persist
+    fun isDebug(): Boolean = debug
 
     /** The store the app was published to, e.g. "gp". */
     fun getStoreSource(): String = channel

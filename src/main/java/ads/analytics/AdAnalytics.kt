@@ -752,7 +752,7 @@ object AdAnalytics : AdEventListener {
             "name" to clickName,
             "tag" to tag
         )
-        // The same ordering as in onAdSceneEnter applies here.
+        // The same ordering as in onEnterAdScene applies here.
         properties.putAll(basePageParams())
         properties.putAll(buildAdConfigParams(adType))
 
@@ -1194,14 +1194,14 @@ object AdAnalytics : AdEventListener {
      * 生成广告事件公共属性（页面参数、广告配置参数、广告自定义属性，可选转化属性）
      */
     private fun buildAdParams(
-        adInfo: IaaAdInfo, contaisnAdTrackData: Boolean
+        adInfo: IaaAdInfo, containsAdTrackData: Boolean
     ): MutableMap<String, Any?> {
         val adParams = basePageParams()
         adParams.putAll(buildAdConfigParams(adInfo.type))
         // Later putAll calls win. Ad properties override page and config keys, and conversion
         // properties override everything.
         adParams.putAll(adInfo.properties)
-        if (contaisnAdTrackData) adParams.putAll(adInfo.conversionProperties)
+        if (containsAdTrackData) adParams.putAll(adInfo.conversionProperties)
         return adParams
     }
 
@@ -1248,15 +1248,15 @@ object AdAnalytics : AdEventListener {
             utmSource = referrerUrl.extractUtmSource()
             return
         }
-        val builder = InstallReferrerClient.newBuilder(context).build()
-        builder.startConnection(object : InstallReferrerStateListener {
-            override fun onInstallReferrerSetupFinished(i: Int) {
-                if (i == InstallReferrerClient.InstallReferrerResponse.OK) {
+        val referrerClient = InstallReferrerClient.newBuilder(context).build()
+        referrerClient.startConnection(object : InstallReferrerStateListener {
+            override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
                     // The listener runs on the install referrer client's callback, so referrerUrl
                     // and utmSource may still be empty when the first events go out.
                     try {
                         // 获取安装来源
-                        referrerUrl = builder.installReferrer?.installReferrer ?: ""
+                        referrerUrl = referrerClient.installReferrer?.installReferrer ?: ""
                         // 获取 UTM source
                         utmSource = referrerUrl.extractUtmSource()
                         // 持久化，后续冷启动直接复用
@@ -1267,7 +1267,7 @@ object AdAnalytics : AdEventListener {
                     }
                 }
                 // The connection is ended whatever the answer, so the service is not left bound.
-                builder.endConnection()
+                referrerClient.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {}

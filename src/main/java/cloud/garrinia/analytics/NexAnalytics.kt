@@ -48,7 +48,7 @@ object NexAnalytics {
         appId: String,
         serverUrl: String,
         channel: String,
-        persist: Boolean
+        debug: Boolean
     ) {
         // These fields are overwritten on every init call, including calls whose queued task later
         // skips because start-up already succeeded. The application context is stored, not the
@@ -56,7 +56,7 @@ object NexAnalytics {
         AppContextProvider.context = context.applicationContext
         AppContextProvider.appId = appId
         AppContextProvider.serverUrl = serverUrl
-        AppContextProvider.persist = persist
+        AppContextProvider.debug = debug
         AppContextProvider.channel = channel
 
         observeLifecycle()

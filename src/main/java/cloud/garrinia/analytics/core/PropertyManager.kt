@@ -79,8 +79,8 @@ internal object PropertyManager
                 sessionStartTime = 0L
             }
 
-            EventTracker.track("sessionEnd", now, eventProperties) { ret, retStr ->
-                    onSessionSent(ret, retStr)
+            EventTracker.track("sessionEnd", now, eventProperties) { ret, eventSyn ->
+                    onSessionSent(ret, eventSyn)
                 }
         }
     }
@@ -105,18 +105,18 @@ internal object PropertyManager
             // e.g. 50000 - 20000 = 30000 ms spent in background.
             AnalyticsStorage.putJson(eventProperties, "backgroundDuration", now - backgroundTime)
 
-        EventTracker.track("sessionStart", now, eventProperties) { ret, tokenUser ->
-                markFirstSessionStart(isFirstTime, ret, tokenUser)
+        EventTracker.track("sessionStart", now, eventProperties) { ret, eventSyn ->
+                markFirstSessionStart(isFirstTime, ret, eventSyn)
             }
     }
 
-    private fun markFirstSessionStart(isFirstTime: Boolean, ret: Int, tokenUser: String)
+    private fun markFirstSessionStart(isFirstTime: Boolean, ret: Int, eventSyn: String)
     {
         if (ret == 0 && isFirstTime)
             EventDataAdapter.setIsFirstSessionStartInserted(true)
     }
 
-    private fun onSessionSent(ret: Int, tokenUser: String)
+    private fun onSessionSent(ret: Int, eventSyn: String)
     {
         // sessionId stays in place if sessionEnd tracking fails.
         if (ret == 0)
@@ -160,17 +160,15 @@ internal object PropertyManager
         AnalyticsStorage.getIds().getActive().put("activeGaid", gaid)
     }
 
-    private fun saveNexId(NexId: String)
+    private fun saveNexId(nexId: String)
     {
-        if (NexId.length == 0) return
+        if (nexId.length == 0) return
 
-        TaskDispatcher.shared.execute { storeNexId(NexId) }
+        TaskDispatcher.shared.execute { storeNexId(nexId) }
     }
 
-    private fun storeNexId(NexId: String)
+    private fun storeNexId(nexId: String)
     {
-        val nexId = NexId
-
         EventDataAdapter.setNexIdIfNeeded(nexId)
 
         putStoredString("nexId", nexId)
@@ -192,9 +190,9 @@ internal object PropertyManager
             // "+" to the package key. The same device therefore gives different IDs under
             // different package keys.
             val raw = "$advertisingId+${AppContextProvider.getPackageKey()}"
-            val NexId = SignatureHelper.hash(raw)
-            saveNexId(NexId)
-            NexId
+            val nexId = SignatureHelper.hash(raw)
+            saveNexId(nexId)
+            nexId
         }
         catch (e: Exception)
         {
@@ -352,8 +350,8 @@ internal object PropertyManager
             if (sdkType.isNotEmpty()) map.put("activeSdkType", sdkType)
         }
         getActiveProperties()["sdkVersionName"]?.let {
-            val sdkType = it.toString()
-            if (sdkType.isNotEmpty()) map.put("activeSdkVersionName", sdkType)
+            val sdkVersionName = it.toString()
+            if (sdkVersionName.isNotEmpty()) map.put("activeSdkVersionName", sdkVersionName)
         }
     }
 

@@ -25,13 +25,13 @@ object SettingsStore {
         val oldValue: String = prefs?.getString(key, "") ?: ""
         // True when the stored value already equals the new one, and only then is the write
         // skipped.
-        val modified = oldValue == value
-        if (!modified) {
+        val unchanged = oldValue == value
+        if (!unchanged) {
             prefs?.edit {
                 putString(key, value)
             }
         }
-        return  modified
+        return  unchanged
     }
 
 }
