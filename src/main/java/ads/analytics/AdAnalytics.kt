@@ -347,11 +347,11 @@ object AdAnalytics : AdEventListener {
                     // and accumulated 0.13, unitRate is 20 and floor(2.6) = 2, so 2 / 20 = 0.10 is
                     // reported and 0.03 carries over. The float arithmetic can leave a tiny
                     // residue in the carried amount.
-                    val integer = floor(accumulated * unitRate) / unitRate
-                    accumulated -= integer
+                    val flooredAmount = floor(accumulated * unitRate) / unitRate
+                    accumulated -= flooredAmount
                     logFacebookValueEvent(
                         "AdImpression",
-                        integer,
+                        flooredAmount,
                         params
                     )
                 }
@@ -395,11 +395,11 @@ object AdAnalytics : AdEventListener {
             else -> {
                 var accumulated = currentSum + reportAmount
                 if (accumulated >= threshold) {
-                    val integer = floor(accumulated * unitRate) / unitRate
-                    accumulated -= integer
+                    val flooredAmount = floor(accumulated * unitRate) / unitRate
+                    accumulated -= flooredAmount
                     // valueOf also goes through the Double's string form. For the example 0.10 it
                     // gives 0.1, not 0.1000000000000000055….
-                    val bigDecimal = BigDecimal.valueOf(integer)
+                    val bigDecimal = BigDecimal.valueOf(flooredAmount)
                     logFacebookPurchase(bigDecimal, currency, params)
                 }
                 // The carry works as in reportFbAdValue but is kept in its own map, so the

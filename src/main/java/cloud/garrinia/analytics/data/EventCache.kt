@@ -230,10 +230,10 @@ class EventCache(
         val sb = StringBuilder()
         sb.append("[")
         try {
-            db?.eventInfoDao()?.getEvents(limit)?.let { tasks ->
-                for (i in tasks.indices) {
-                    val task = tasks[i]
-                    val str = stripChecksum(task)
+            db?.eventInfoDao()?.getEvents(limit)?.let { events ->
+                for (i in events.indices) {
+                    val event = events[i]
+                    val str = stripChecksum(event)
                     // A row that fails its checksum is left out, with no empty entry in its place.
                     if (str.isEmpty()) continue
                     // Commas go between entries only, never after the last one.

@@ -131,8 +131,7 @@ internal object EventDataAdapter {
     }
 
     fun getLastUserSetProps(): AsyncTaskRescheduled<String> = AsyncTaskQueue.asyncRescheduled {
-        var props = getStringConfig("last_user_set_props")
-        props
+        getStringConfig("last_user_set_props")
     }
 
     fun setUserSetOnceProps(propertyNames: String) = AsyncTaskQueue.launchSequential {
@@ -140,8 +139,7 @@ internal object EventDataAdapter {
     }
 
     fun getUserSetOnceProps(): AsyncTaskRescheduled<String> = AsyncTaskQueue.asyncRescheduled {
-        var props = getStringConfig("user_set_once_props")
-        props
+        getStringConfig("user_set_once_props")
     }
 
     // Account id, cached after the first read

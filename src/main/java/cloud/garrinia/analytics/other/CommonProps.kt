@@ -21,7 +21,7 @@ internal object CommonProps {
      */
     private suspend fun restoreCommonProperties(name: String, properties: JSONObject): JSONObject {
         val awaitable = EventDataAdapter.restoreCommonProperties(name) ?: return properties
-        val awaitValue = awaitable.await() as JSONObject? ?: return properties
+        val awaitValue = awaitable.await() ?: return properties
 
         val iterator = properties.keys()
         while (iterator.hasNext()) {

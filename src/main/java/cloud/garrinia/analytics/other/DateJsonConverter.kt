@@ -20,9 +20,7 @@ object DateJsonConverter {
             format.setTimeZone(timeZone)
         }
 
-        val res = format.format(date)
-
-        return res
+        return format.format(date)
     }
 
     /**
@@ -72,10 +70,10 @@ object DateJsonConverter {
     fun convertObject(jsonObject: JSONObject, zone: TimeZone?): JSONObject {
         val res: JSONObject = JSONObject()
 
-        val iterator: MutableIterator<*> = jsonObject.keys()
+        val iterator = jsonObject.keys()
 
         while (iterator.hasNext()) {
-            val key: String = iterator.next() as String
+            val key: String = iterator.next()
 
             // A key that fails to read is left out of the result instead of failing the whole
             // object.
@@ -133,10 +131,10 @@ object DateJsonConverter {
     fun convertInto(source: JSONObject, dest: JSONObject, zone: TimeZone?) {
         // Unlike convertObject, a failing key throws to the caller. Existing keys in dest are
         // overwritten.
-        val keys: MutableIterator<*> = source.keys()
+        val keys = source.keys()
 
         while (keys.hasNext()) {
-            val key: String = keys.next() as String
+            val key: String = keys.next()
             val value: Any = source.get(key)
 
             if (value is Date) {

@@ -143,11 +143,10 @@ internal object DeviceInfo {
         if (countryCode == null || countryCode.isEmpty()) {
             countryCode = getPrimaryLocale()?.country.orEmpty()
         }
-        val def = Locale.US
-        return countryCode.uppercase(def)
+        return countryCode.uppercase(Locale.US)
     }
 
-    fun getLanguage2(): String {
+    fun getLanguage(): String {
         return Locale.getDefault().language
     }
 

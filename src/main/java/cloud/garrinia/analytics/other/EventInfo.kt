@@ -57,7 +57,7 @@ object EventInfo {
             userProps["osCountryCode"] = it.also { value = it }
             props["activeOsCountryCode"] = value
         }
-        DeviceInfo.getLanguage2().let {
+        DeviceInfo.getLanguage().let {
             userProps["osLangCode"] = it.also { value = it }
             props["activeOsLangCode"] = value
         }
@@ -153,8 +153,7 @@ object EventInfo {
                 storage.getEventProps()["debug"] = true
             }
         }
-        // The cast throws if the result is null or not a String.
-        val nexId = EventDataAdapter.getNexId().await() as String
+        val nexId = EventDataAdapter.getNexId().await()
         // An empty nexId is not stored.
         if (nexId.isNotEmpty()) {
             storage.getEventProps()["nexId"] = nexId
@@ -229,8 +228,7 @@ object EventInfo {
                     value.equals(null)
                 ) {
                     if (value is Number) {
-                        val number = value as Number
-                        val doubleValue = number.toDouble()
+                        val doubleValue = value.toDouble()
                         // Numbers must lie within ±9.999999999999998E12 inclusive; for example
                         // 1.0E13 is rejected while 9.0E12 passes.
                         if (doubleValue > 9.999999999999998E12 || doubleValue < -9.999999999999998E12) {

@@ -99,19 +99,19 @@ object EventTimeCorrector {
             return common
         }
 
-        val vertifyTime = TimeCalibration.getVerifyTime()
-        val vertifyElapsedBase = TimeCalibration.getVerifyElapsedBase()
+        val verifyTime = TimeCalibration.getVerifyTime()
+        val verifyElapsedBase = TimeCalibration.getVerifyElapsedBase()
         // Positive when the event happened before calibration, in elapsedRealtime terms.
-        val elapsedGap = vertifyElapsedBase - elapsedTime
+        val elapsedGap = verifyElapsedBase - elapsedTime
 
-        if (vertifyTime == 0L || vertifyElapsedBase == 0L) {
+        if (verifyTime == 0L || verifyElapsedBase == 0L) {
             return null
         }
 
         // Same process, same boot: the elapsed clock is continuous, so it converts directly.
         // Example: eventTime 4,000, base 10,000, verifyTime 1,000,000 → 994,000.
         if (sessionId == TimeCalibration.getProcessId()) {
-            timeDevice = elapsedTime - vertifyElapsedBase + vertifyTime
+            timeDevice = elapsedTime - verifyElapsedBase + verifyTime
             val sign = SignatureHelper.sign(SdkInfo.signSecret() + eventName + eventSyn + timeDevice)
             common.put("eventTime", timeDevice)
             common.put("sign", sign)
@@ -127,11 +127,11 @@ object EventTimeCorrector {
         // is kept unmarked.
         if (TimeCalibration.isTimeTrusted()) {
             if (elapsedGap * systemClockGap > 0 && abs((elapsedGap - systemClockGap).toDouble()) < 5 * 60 * 1000) {
-                timeDevice = elapsedTime - vertifyElapsedBase + vertifyTime
+                timeDevice = elapsedTime - verifyElapsedBase + verifyTime
             }
         } else {
             if (elapsedGap * systemClockGap > 0 && abs((elapsedGap - systemClockGap).toDouble()) < 5 * 60 * 1000) {
-                timeDevice = elapsedTime - vertifyElapsedBase + vertifyTime
+                timeDevice = elapsedTime - verifyElapsedBase + verifyTime
             } else {
                 common.put("timeTrusted", false)
             }

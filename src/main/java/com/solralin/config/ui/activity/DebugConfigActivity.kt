@@ -47,20 +47,20 @@ class DebugConfigActivity : ComponentActivity() {
             MaterialTheme {
                 // Held with remember rather than rememberSaveable, so an open reset dialog is not
                 // restored after the activity is recreated.
-                val debugConfigModifierEnabled = remember { mutableStateOf(false) }
+                val showResetDialog = remember { mutableStateOf(false) }
                 CustomScaffold(
                     title = stringResource(R.string.debug_config_title),
                     onBackClick = { finish() },
-                    onMoreClick = { debugConfigModifierEnabled.value = true }
+                    onMoreClick = { showResetDialog.value = true }
                 ) { paddingValues ->
                     Container(Modifier.padding(paddingValues))
                     // Both dismiss and confirm clear the flag, so the dialog closes either way;
                     // only confirm resets the values.
-                    if (debugConfigModifierEnabled.value) {
+                    if (showResetDialog.value) {
                         CustomAlertDialog(
-                            onDismiss = { debugConfigModifierEnabled.value = false },
+                            onDismiss = { showResetDialog.value = false },
                             onConfirm = {
-                                debugConfigModifierEnabled.value = false
+                                showResetDialog.value = false
                                 viewModel.resetAllBool()
                             },
                             title = stringResource(R.string.tips),
@@ -116,10 +116,10 @@ class DebugConfigActivity : ComponentActivity() {
                     val item = dataList.value[index]
                     // The first component is the dbName, which is why the click handler's
                     // item.first matches the key shown on the card.
-                    val (dbName, type, isChecked) = item
+                    val (dbName, isBool, isChecked) = item
                     ConfigItemCard(
                         title = dbName,
-                        isSwitchOn = if (type) isChecked else null,
+                        isSwitchOn = if (isBool) isChecked else null,
                         onCardClick = { openDetail(item.first) },
                     )
                 }
