@@ -20,7 +20,7 @@ class ChargingMonitorService : Service() {
     private val powerReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == Intent.ACTION_POWER_DISCONNECTED &&
-                !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)
+                !MmkvUtils.getValue("is_open_close_activity", false)
             ) {
                 sendBroadcast(Intent("com.findphone.clap.antitheft.donttouch.alarm.ACTION_DEVICE_CHARGING"))
             }

@@ -85,11 +85,11 @@ class ClapDetectionService : Service() {
      * Sensitivity 0..100 maps to a peak threshold of 30000..3000 (of 32767).
      */
     private fun onLevel(previousPeak: Int, peak: Int) {
-        val sensitivity = MmkvUtils.getValue("sound_sensitivity", AppConfigs.instance.sliderSensitivity) as Float
+        val sensitivity = MmkvUtils.getValue("sound_sensitivity", AppConfigs.instance.sliderSensitivity)
         val threshold = 30000 - (27000 * sensitivity.coerceIn(0f, 100f) / 100f).toInt()
         val now = System.currentTimeMillis()
         if (peak > threshold && previousPeak < threshold / 2 && now - lastEventTime > CLAP_DELAY_MS &&
-            !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)
+            !MmkvUtils.getValue("is_open_close_activity", false)
         ) {
             lastEventTime = now
             sendBroadcast(Intent("com.zenrilio.findphone.notouch.ACTION_DEVICE_CLAPDETECTION"))

@@ -59,12 +59,12 @@ class DontTouchService : Service(), SensorEventListener {
             return
         }
         // Sensitivity 0..100 maps to 3.0..0.5 m/s² of movement.
-        val sensitivity = MmkvUtils.getValue("sound_sensitivity", AppConfigs.instance.sliderSensitivity) as Float
+        val sensitivity = MmkvUtils.getValue("sound_sensitivity", AppConfigs.instance.sliderSensitivity)
         val threshold = 3f - 2.5f * sensitivity.coerceIn(0f, 100f) / 100f
         val moved = (0..2).any { abs(values[it] - start[it]) > threshold }
         val now = System.currentTimeMillis()
         if (moved && now - lastEventTime > TOUCH_DELAY_MS &&
-            !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)
+            !MmkvUtils.getValue("is_open_close_activity", false)
         ) {
             lastEventTime = now
             rest = null

@@ -37,9 +37,9 @@ class KeywordListeningService : Service() {
         override fun onRmsChanged(rmsdB: Float) {}
 
         override fun onResults(results: List<String>) {
-            val passcode = normalize(MmkvUtils.getValue("voice_passcode", "") as String)
+            val passcode = normalize(MmkvUtils.getValue("voice_passcode", ""))
             if (passcode.isNotEmpty() && results.any { normalize(it).contains(passcode) } &&
-                !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)
+                !MmkvUtils.getValue("is_open_close_activity", false)
             ) {
                 sendBroadcast(Intent("com.zenrilio.findphone.notouch.ACTION_DEVICE_KEYWORD"))
             }

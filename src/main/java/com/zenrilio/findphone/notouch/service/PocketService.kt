@@ -90,7 +90,7 @@ class PocketService : Service(), SensorEventListener {
                         val currentTime = System.currentTimeMillis()
                         // Nothing is broadcast while CloseActivity has is_open_close_activity set
                         // to true.
-                        if (currentTime - lastEventTime > POCKET_DELAY_MS && !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)) {
+                        if (currentTime - lastEventTime > POCKET_DELAY_MS && !MmkvUtils.getValue("is_open_close_activity", false)) {
                             lastEventTime = currentTime
                             val broadcastIntent = Intent("com.zenrilio.findphone.notouch.ACTION_DEVICE_POCKET")
                             sendBroadcast(broadcastIntent)
@@ -112,7 +112,7 @@ class PocketService : Service(), SensorEventListener {
             } else if (wasDark && lux > 150) {
                 wasDark = false
                 val currentTime = System.currentTimeMillis()
-                if (currentTime - lastEventTime > POCKET_DELAY_MS && !(MmkvUtils.getValue("is_open_close_activity", false) as Boolean)) {
+                if (currentTime - lastEventTime > POCKET_DELAY_MS && !MmkvUtils.getValue("is_open_close_activity", false)) {
                     lastEventTime = currentTime
                     val broadcastIntent = Intent("com.zenrilio.findphone.notouch.ACTION_DEVICE_POCKET")
                     sendBroadcast(broadcastIntent)

@@ -20,7 +20,7 @@ object AppConfigHelper {
      * not alter it for this install.
      */
     fun getLanguageButton(): Int {
-        var value = MmkvUtils.getValue("sp_language_btn", -1) as Int
+        var value = MmkvUtils.getValue("sp_language_btn", -1)
         if (value == -1) {
             value = AppConfigs.getLanguageBtnType()
             MmkvUtils.putValue("sp_language_btn", value)
@@ -56,7 +56,7 @@ object AppConfigHelper {
      * code 205, so one result handler serves both.
      */
     fun showPermissionPage(activity: Activity) {
-        val count = MmkvUtils.getValue("show_permission_count", 0) as Int
+        val count = MmkvUtils.getValue("show_permission_count", 0)
         val configValue = getPermissionConfigValue()
         MmkvUtils.putValue("show_permission_count", count + 1)
 
@@ -74,9 +74,9 @@ object AppConfigHelper {
         // been stored.
         EventReporter.reportKeyValuePairs(
             "permission_config_id",
-            MmkvUtils.getValue("permission_config_id", AppConfigs.fetchPermissionConfig().id) as String,
+            MmkvUtils.getValue("permission_config_id", AppConfigs.fetchPermissionConfig().id),
             "permission_config_value",
-            (MmkvUtils.getValue("permission_config_value", AppConfigs.permissionType.switch) as Int).toString()
+            MmkvUtils.getValue("permission_config_value", AppConfigs.permissionType.switch).toString()
         )
     }
 
@@ -85,7 +85,7 @@ object AppConfigHelper {
      * that was shown.
      */
     fun getPermissionConfigValue(): Int {
-        var value = MmkvUtils.getValue("permission_config_value", -1) as Int
+        var value = MmkvUtils.getValue("permission_config_value", -1)
         if (value == -1) {
             value = AppConfigs.permissionType.switch
             MmkvUtils.putValue("permission_config_value", value)

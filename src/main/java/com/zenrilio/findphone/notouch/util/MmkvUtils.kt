@@ -13,32 +13,32 @@ object MmkvUtils {
     }
 
     /**
-     * type is both the default and the selector of the decoder, so passing 50 returns an Int: the
-     * result has the default's type. A null or Double type throws. The result is null if
-     * defaultMMKV() returns null.
+     * defaultValue is both the default and the selector of the decoder, so passing 50 returns an
+     * Int: the result has the default's type. A null or Double default throws. The result is null
+     * if defaultMMKV() returns null.
      */
     @Suppress("UNCHECKED_CAST")
-    fun <T> getValue(key: String, type: T): T {
+    fun <T> getValue(key: String, defaultValue: T): T {
         val kv = MMKV.defaultMMKV()
-        when (type) {
+        when (defaultValue) {
             is String -> {
-                return kv?.decodeString(key, type) as T
+                return kv?.decodeString(key, defaultValue) as T
             }
 
             is Int -> {
-                return kv?.decodeInt(key, type) as T
+                return kv?.decodeInt(key, defaultValue) as T
             }
 
             is Boolean -> {
-                return kv?.decodeBool(key, type) as T
+                return kv?.decodeBool(key, defaultValue) as T
             }
 
             is Float -> {
-                return kv?.decodeFloat(key, type) as T
+                return kv?.decodeFloat(key, defaultValue) as T
             }
 
             is Long -> {
-                return kv?.decodeLong(key, type) as T
+                return kv?.decodeLong(key, defaultValue) as T
             }
 
             else -> {

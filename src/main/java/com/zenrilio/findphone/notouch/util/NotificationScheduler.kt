@@ -13,24 +13,24 @@ class NotificationScheduler(private val context: Context) {
     fun checkAndNotify() {
         val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
         val isAlwaysPush = AppConfigs.silentNotification.isAlwaysPush
-        val isNightTime = AppUtils.isInTimeRange(
+        val isOutsideSilentHours = AppUtils.isInTimeRange(
             AppConfigs.silentNotification.endTime,
             AppConfigs.silentNotification.startTime
         )
 
         val now = System.currentTimeMillis()
         val notifyMaxCount = AppConfigs.notifyMaxCount
-        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 1) as Int
+        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 1)
 
         // Gates run in order: the daily cap first, then nothing while the app is in the
         // foreground, then the time window unless isAlwaysPush is set.
         if (todayCount > notifyMaxCount) return
         if (BaseAppl.getInstance()?.isForeground == true) return
-        if (!isAlwaysPush && !isNightTime) return
+        if (!isAlwaysPush && !isOutsideSilentHours) return
 
         // Hours are inclusive, so this covers 08:00 to 09:59.
         if (hour in 8..9) {
-            if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_morning_pocket", 0L) as Long)) {
+            if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_morning_pocket", 0L))) {
                 MmkvUtils.putValue("notify_morning_pocket", now)
                 MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
                 EventReporter.sendNotification("morning_pocket", true)
@@ -40,7 +40,7 @@ class NotificationScheduler(private val context: Context) {
         }
 
         if (hour in 17..18) {
-            if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_evening_pocket", 0L) as Long)) {
+            if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_evening_pocket", 0L))) {
                 MmkvUtils.putValue("notify_evening_pocket", now)
                 MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
                 EventReporter.sendNotification("evening_pocket", true)
@@ -51,8 +51,8 @@ class NotificationScheduler(private val context: Context) {
 
         // This branch does not depend on the hour. It is skipped once today's sound_count reaches
         // 3; that counter is only read here.
-        if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_sound", 0L) as Long)) {
-            val soundCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "sound_count", 0) as Int
+        if (!AppUtils.isSameDay(now, MmkvUtils.getValue("notify_sound", 0L))) {
+            val soundCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "sound_count", 0)
             if (soundCount < 3) {
                 MmkvUtils.putValue("notify_sound", now)
                 MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
@@ -65,7 +65,7 @@ class NotificationScheduler(private val context: Context) {
         // Sign-in reminder, 11:00 to 12:59, only while sign-in is unfinished and not done today.
         if (hour in 11..12) {
             if (!SignInHelper.hasFinishedSignIn() && !SignInHelper.isSignedInToday() &&
-                !AppUtils.isSameDay(now, MmkvUtils.getValue("notify_sign", 0L) as Long)
+                !AppUtils.isSameDay(now, MmkvUtils.getValue("notify_sign", 0L))
             ) {
                 MmkvUtils.putValue("notify_sign", now)
                 MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
@@ -77,11 +77,11 @@ class NotificationScheduler(private val context: Context) {
 
         // Needs an open stamped today, no clap notification yet today, and more than clapWindow
         // since that open.
-        if (AppUtils.isSameDay(now, MmkvUtils.getValue("today_open", 0L) as Long) &&
-            !AppUtils.isSameDay(now, MmkvUtils.getValue("notify_clap", 0L) as Long) &&
+        if (AppUtils.isSameDay(now, MmkvUtils.getValue("today_open", 0L)) &&
+            !AppUtils.isSameDay(now, MmkvUtils.getValue("notify_clap", 0L)) &&
             AppUtils.isTimeDifferenceExceeded(
                 now,
-                MmkvUtils.getValue("today_open", 0L) as Long,
+                MmkvUtils.getValue("today_open", 0L),
                 TimingConfig.clapWindow
             )
         ) {
@@ -133,7 +133,7 @@ class NotificationScheduler(private val context: Context) {
      */
     fun pushIfDue() {
         val now = System.currentTimeMillis()
-        if (now - (MmkvUtils.getValue("last_push_time", 0L) as Long) > TimingConfig.pushInterval) {
+        if (now - MmkvUtils.getValue("last_push_time", 0L) > TimingConfig.pushInterval) {
             if (PermissionHelper.hasNotificationPermission(context)) {
                 MmkvUtils.putValue("last_push_time", now)
                 checkAndNotify()
@@ -144,8 +144,8 @@ class NotificationScheduler(private val context: Context) {
     // Shows the notification if it was not shown today; returns whether it was shown
     private fun notifyOnce(prefKey: String, eventName: String, notifyId: Int): Boolean {
         val now = System.currentTimeMillis()
-        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 1) as Int
-        if (!AppUtils.isSameDay(now, MmkvUtils.getValue(prefKey, 0L) as Long)) {
+        val todayCount = MmkvUtils.getValue(AppUtils.formatDate(now) + "notify_count", 1)
+        if (!AppUtils.isSameDay(now, MmkvUtils.getValue(prefKey, 0L))) {
             MmkvUtils.putValue(prefKey, now)
             MmkvUtils.putValue(AppUtils.formatDate(now) + "notify_count", todayCount + 1)
             EventReporter.sendNotification(eventName, true)

@@ -8,17 +8,17 @@ abstract class RatingStore {
 
     companion object {
         private var launchCount = 0
-        private var unplugCount = 0
+        private var unlockCount = 0
         private var shakeCount = 0
         private var isFinalRated = false
 
         fun getLaunchCount() = launchCount
-        fun getUnlockCount() = unplugCount
+        fun getUnlockCount() = unlockCount
         fun getShakeCount() = shakeCount
         fun isRated() = isFinalRated
 
         fun setLaunchCount(count: Int) { launchCount = count }
-        fun setUnlockCount(count: Int) { unplugCount = count }
+        fun setUnlockCount(count: Int) { unlockCount = count }
         fun setShakeCount(count: Int) { shakeCount = count }
         fun setRated(rated: Boolean) { isFinalRated = rated }
 
@@ -28,10 +28,10 @@ abstract class RatingStore {
          * 2 unlocks, 2 shakes or 4 launches is enough.
          */
         fun getRatingState(): Int {
-            val firstTime = MmkvUtils.getValue("rating_first", 0L) as Long
-            val secondTime = MmkvUtils.getValue("rating_second", 0L) as Long
-            val thirdTime = MmkvUtils.getValue("rating_third", 0L) as Long
-            val isNever = MmkvUtils.getValue("rating_never", false) as Boolean
+            val firstTime = MmkvUtils.getValue("rating_first", 0L)
+            val secondTime = MmkvUtils.getValue("rating_second", 0L)
+            val thirdTime = MmkvUtils.getValue("rating_third", 0L)
+            val isNever = MmkvUtils.getValue("rating_never", false)
 
             if (isNever) return 0
 
@@ -54,10 +54,10 @@ abstract class RatingStore {
          * prompts.
          */
         fun updateRatingState() {
-            val firstTime = MmkvUtils.getValue("rating_first", 0L) as Long
-            val secondTime = MmkvUtils.getValue("rating_second", 0L) as Long
-            val thirdTime = MmkvUtils.getValue("rating_third", 0L) as Long
-            val isNever = MmkvUtils.getValue("rating_never", false) as Boolean
+            val firstTime = MmkvUtils.getValue("rating_first", 0L)
+            val secondTime = MmkvUtils.getValue("rating_second", 0L)
+            val thirdTime = MmkvUtils.getValue("rating_third", 0L)
+            val isNever = MmkvUtils.getValue("rating_never", false)
 
             if (isNever) return
 

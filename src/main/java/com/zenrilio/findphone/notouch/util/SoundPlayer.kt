@@ -25,10 +25,10 @@ class SoundPlayer private constructor(private val appContext: Context) {
 
         // The stored volume is a percentage and is clamped to 0..100. For example, 50% with a
         // stream maximum of 15 gives (50 * 15 / 100).toInt() = 7.
-        val volume = (MmkvUtils.getValue(
+        val volume = MmkvUtils.getValue(
             "sound_volume",
             AppConfigs.instance.sliderVolume
-        ) as Number).toFloat()
+        )
             .coerceIn(0f, 100f)
 
         val audioManager =

@@ -173,8 +173,8 @@ enum class VoiceItem(
      * Changes the path on the shared constant for every holder, for the life of the process only.
      * The path is not written to a Parcel.
      */
-    fun setPath(s: String) {
-        this.path = s
+    fun setPath(path: String) {
+        this.path = path
     }
 
     val iconRes: Int get() = icon
@@ -190,7 +190,7 @@ enum class VoiceItem(
      * null when there is none (ADD, MORE, or no custom file yet).
      */
     val filePath: String?
-        get() = (if (this == CUSTOM) MmkvUtils.getValue("voice_custom", "") as String else path).ifEmpty { null }
+        get() = (if (this == CUSTOM) MmkvUtils.getValue("voice_custom", "") else path).ifEmpty { null }
     fun getSoundName(): String? = filePath
     fun getSoundSource(): String = code
 
@@ -223,7 +223,7 @@ enum class VoiceItem(
         /**
          * The alarm sound chosen on the sound screens ("sound_select"), CAT until one is chosen.
          */
-        fun getCurrent(): VoiceItem? = findByCode(MmkvUtils.getValue("sound_select", CAT.code) as String)
+        fun getCurrent(): VoiceItem? = findByCode(MmkvUtils.getValue("sound_select", CAT.code))
         fun getSelectedVoice(): VoiceItem? = getCurrent()
         fun getCurrentItem(): VoiceItem? = getCurrent()
 
