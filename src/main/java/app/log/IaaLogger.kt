@@ -15,5 +15,5 @@ object IaaLogger {
     }
 
     fun log(@StringRes message: Int, args: Array<out Any?>, important: Boolean = false) =
-        log(message, args.joinToString() as Any?, important)
+        log(message, args.joinToString(), important)
 }

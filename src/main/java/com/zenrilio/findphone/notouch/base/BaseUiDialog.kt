@@ -99,7 +99,6 @@ abstract class BaseUiDialog : DialogFragment(), DialogInterface.OnKeyListener {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val dlgContentView: View = createContentView(inflater, container)
-        val dialog = getDialog()
         // Key presses on the dialog go to this fragment's onKey.
         dialog!!.setOnKeyListener(this)
         return dlgContentView

@@ -79,7 +79,7 @@ class RatingDialog(private var dialogType: Int = 1) : BaseUiDialog(), View.OnCli
         // run showRatingPrompt.
         ratingBar.setRating(5)
         ratingBar.setOnRatingBarChangeListener { rating ->
-            showRatingPrompt(rating.toInt())
+            showRatingPrompt(rating)
         }
         ratingEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
