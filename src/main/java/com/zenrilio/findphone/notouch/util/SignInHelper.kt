@@ -94,31 +94,31 @@ class SignInHelper {
             for (i in 0 until 4) {
                 val title = String.format(context.getString(R.string.day), "${i + 1}")
                 // Slot index 2 (day three) always shows the music icon, whatever its state.
-                val type = if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_hassign
+                val icon = if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_hassign
                 when {
                     i < consecutive -> {
-                        items.add(SignItem(2,title,type))
+                        items.add(SignItem(SignItem.SIGN_HAS,title,icon))
                     }
                     i == consecutive -> {
                         if(isTodaySigned){
-                            items.add(SignItem(2,title,if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_hassign))
+                            items.add(SignItem(SignItem.SIGN_HAS,title,if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_hassign))
                         }else{
-                            items.add(SignItem(1,title, if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_cansign))
+                            items.add(SignItem(SignItem.SIGN_TODAY,title, if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_cansign))
                         }
                     }
                     else -> {
-                        items.add(SignItem(0,title,if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_nosign))
+                        items.add(SignItem(SignItem.SIGN_NOT,title,if(i==2) R.drawable.ic_sign_music else R.drawable.ic_sign_nosign))
                     }
                 }
             }
            // Day five can be shown as signed or signable only when consecutive is at least 4.
            // Example: 5 entries including today gives 4, which yields state 2.
            if(consecutive<4){
-               items.add(SignItem(0,String.format(context.getString(R.string.day),"5"),R.drawable.ic_sign_gift))
+               items.add(SignItem(SignItem.SIGN_NOT,String.format(context.getString(R.string.day),"5"),R.drawable.ic_sign_gift))
            } else if(isTodaySigned){
-               items.add(SignItem(2,String.format(context.getString(R.string.day),"5"),R.drawable.ic_sign_gift))
+               items.add(SignItem(SignItem.SIGN_HAS,String.format(context.getString(R.string.day),"5"),R.drawable.ic_sign_gift))
            } else{
-               items.add(SignItem(1,String.format(context.getString(R.string.day),"5"),R.drawable.ic_sign_gift))
+               items.add(SignItem(SignItem.SIGN_TODAY,String.format(context.getString(R.string.day),"5"),R.drawable.ic_sign_gift))
            }
 
             return items
