@@ -27,7 +27,7 @@ abstract class FindPhoneManager {
                         SoundPlayer.getInstance().play(
                             voiceItem.getSoundSource(),
                             name,
-                            MmkvUtils.getValue("sound_ring_time", 1),
+                            ringTime,
                             true
                         )
                     }
@@ -36,7 +36,7 @@ abstract class FindPhoneManager {
 
             if (MmkvUtils.getValue("isopen_vibration", true)) {
                 VibratorHelper.obtain()
-                    .vibrate2(MmkvUtils.getValue("vibration_code", 1))
+                    .vibrate(MmkvUtils.getValue("vibration_code", 1))
             }
 
             if (MmkvUtils.getValue("isopen_flash", true)) {

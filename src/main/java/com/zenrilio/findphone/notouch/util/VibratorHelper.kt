@@ -54,9 +54,9 @@ class VibratorHelper(private val context: Context) {
         getVibrator().cancel()
     }
 
-    fun vibrate2(pattern: Int) {
+    fun vibrate(code: Int) {
         // Any value other than 1 selects the long pattern.
-        val vibrationPattern = if (pattern == 1) shortPattern else longPattern
+        val vibrationPattern = if (code == 1) shortPattern else longPattern
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Repeat index 0 loops the whole waveform until cancelVibration. The values alternate
