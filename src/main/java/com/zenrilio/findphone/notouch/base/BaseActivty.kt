@@ -75,7 +75,13 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
         setTransparentStatusBar()
         // Reads tag before initViews runs, so the title only sees a tag set at construction.
         setupTitleBar()
-        windowLayout?.addView(contentView, RelativeLayout.LayoutParams(-1, -1))
+        windowLayout?.addView(
+            contentView,
+            RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT
+            )
+        )
 
         initViews(savedInstanceState)
         initData()
@@ -102,9 +108,9 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
     @SuppressLint("CheckResult")
     fun initBannerAd(adConfig: IaaAdConfig, container: ViewGroup) {
         lifecycleScope.launch {
-            val adView1 = AdManager.getBannerAd(this@BaseActivty, adConfig)
-            adView1?.show(this@BaseActivty, container)
-            adView1?.let { bannerAdViews.add(it) }
+            val bannerAdView = AdManager.getBannerAd(this@BaseActivty, adConfig)
+            bannerAdView?.show(this@BaseActivty, container)
+            bannerAdView?.let { bannerAdViews.add(it) }
         }
     }
 

@@ -51,8 +51,8 @@ abstract class AdUtils {
         }
         fun isAdShown() = isAdShown
         fun isAdOpened() = isAdOpened
-        fun setAdOpened(b: Boolean) {
-            isAdOpened = b
+        fun setAdOpened(adOpened: Boolean) {
+            isAdOpened = adOpened
         }
 
         /**
@@ -121,11 +121,11 @@ abstract class AdUtils {
                 container.visibility = View.GONE
                 // If loading returns null, the container stays GONE and nativeShowSuccess is not
                 // called.
-                val nativeAd2 = AdManager.getNativeAd(context, adConfig, container)
-                if (nativeAd2 != null) {
+                val nativeAd = AdManager.getNativeAd(context, adConfig, container)
+                if (nativeAd != null) {
                     container.visibility = View.VISIBLE
-                    nativeAd2.show(context, adConfig, container)
-                    nativeAdList.add(nativeAd2)
+                    nativeAd.show(context, adConfig, container)
+                    nativeAdList.add(nativeAd)
                     nativeShowSuccess.invoke()
                 }
             }
