@@ -42,9 +42,9 @@ class ReminderNotifier {
         try {
             // Calendar.DATE is the day of the month, 1 to 31.
             showDate = Calendar.getInstance().get(Calendar.DATE)
-            val date =
+            val sameDay =
                 showDate == MmkvUtils.getValue("TIMER_NOTI_SHOW_DATE", 0)
-            if (date) {
+            if (sameDay) {
                 showCount = MmkvUtils.getValue("TIMER_NOTI_SHOW_COUNT", 0)
             } else {
                 showCount = 0
@@ -62,7 +62,7 @@ class ReminderNotifier {
         mode: Int
     ): Array<Intent?> {
 
-        val intent1 =
+        val mainIntent =
             Intent(context, MainActivity::class.java).apply {
                 putExtra("intent_param_mode", mode)
                 // NEW_TASK is needed to start from a non-activity context; CLEAR_TOP with
@@ -73,14 +73,14 @@ class ReminderNotifier {
                             Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
 
-        val intent2 =
+        val notificationIntent =
             Intent(context, NotificationActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
         // getActivities shows the last intent on top, with MainActivity beneath it in the back
         // stack.
-        return arrayOf(intent1, intent2)
+        return arrayOf(mainIntent, notificationIntent)
     }
 
 

@@ -74,7 +74,7 @@ class ChargerDialog : BaseUiDialog(), View.OnClickListener {
     /**
      * Returning false consumes no key event.
      */
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean = false
+    override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean = false
 
     interface ChargerButtonCallBack {
 

@@ -87,7 +87,7 @@ class ExitDialog : BaseUiDialog(), View.OnClickListener {
         }
     }
 
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean = false
+    override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean = false
 
     interface ExitButtonCallBack {
         fun onConfirm()

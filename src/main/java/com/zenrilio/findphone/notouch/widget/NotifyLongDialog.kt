@@ -93,7 +93,7 @@ class NotifyLongDialog : BaseUiDialog(), View.OnClickListener {
     /**
      * Returning false consumes no key event.
      */
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean = false
+    override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean = false
 
     interface NotifyButtonCallBack {
         fun onConfirm()

@@ -60,7 +60,7 @@ class UpdateDialog(private val forced: Boolean = false) : BaseUiDialog(), View.O
         }
     }
 
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean = false
+    override fun onKey(di: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean = false
 
     interface UpdateListener {
         fun onUpdateClick()
