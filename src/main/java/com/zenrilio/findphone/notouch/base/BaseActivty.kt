@@ -36,8 +36,6 @@ abstract class BaseActivty : AppCompatActivity(), TitleBarView.TitleBarListener 
     private var titleBarContainer: ViewGroup? = null
     protected var titleBar: TitleBarView? = null
         private set
-    protected val mTitleBar get() = titleBar
-    protected val mTitleBarView get() = titleBar
 
     protected val disposables = CompositeDisposable()
 

@@ -395,7 +395,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         // The counter key starts with the formatted current date, so each day
                         // counts from 0: the first pick of a day stores 1 under that day's key.
-                        val soundCount = MmkvUtils.getValue(AppUtils.formatDate(System.currentTimeMillis()) + "sound_count", 0) as Int
+                        val soundCount = MmkvUtils.getValue(AppUtils.formatDate(System.currentTimeMillis()) + "sound_count", 0)
                         MmkvUtils.putValue(AppUtils.formatDate(System.currentTimeMillis()) + "sound_count", soundCount + 1)
                         RatingStore.setShakeCount(RatingStore.getShakeCount() + 1)
                         // Type 1 items may go through an interstitial; the chooser then opens from
@@ -566,7 +566,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         subscriptionIcon = root.findViewById(R.id.iv_main_subscription)
         bottomLayout = root.findViewById(R.id.ll_main_bottom)
         soundList = root.findViewById(R.id.rc_sound)
-        clapMode = MmkvUtils.getValue("clap_model", 0) as Int
+        clapMode = MmkvUtils.getValue("clap_model", 0)
         // The argument read here is the one newInstance stores, with -1 meaning none.
         val argMode = getArguments()?.getInt("param_mode", -1)
         // An argument other than -1 and not above 4 replaces a different stored mode and closes
@@ -576,7 +576,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             MmkvUtils.putValue("clap_model", argMode)
             clapMode = argMode
         }
-        clapOpen = MmkvUtils.getValue("clap_isopen", false) as Boolean
+        clapOpen = MmkvUtils.getValue("clap_isopen", false)
         titles = listOf(
             getString(R.string.clap_to_find),
             getString(R.string.dont_touch),
@@ -603,7 +603,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val titleView = ColorTransitionPagerTitleView(context)
                 titleView.setText(titles[index])
-                titleView.setLayoutParams(LinearLayout.LayoutParams(titleMaxWidth, -1))
+                titleView.setLayoutParams(LinearLayout.LayoutParams(titleMaxWidth, LinearLayout.LayoutParams.MATCH_PARENT))
                 titleView.setNormalColor(Color.GRAY)
                 titleView.setSelectedColor(titleView.getResources().getColor(R.color.c1))
                 // Minimum width is in pixels.
@@ -636,7 +636,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.setMode(1)
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT)
                 indicator.setColors(Color.BLUE)
                 return indicator
             }
@@ -682,10 +682,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
      */
     fun refreshClapUi() {
         if (isAdded) {
-            clapMode = MmkvUtils.getValue("clap_model", 0) as Int
+            clapMode = MmkvUtils.getValue("clap_model", 0)
             magicIndicator.onPageSelected(clapMode)
             magicIndicator.onPageScrolled(clapMode, 0f, 0)
-            clapOpen = MmkvUtils.getValue("clap_isopen", false) as Boolean
+            clapOpen = MmkvUtils.getValue("clap_isopen", false)
             soundAdapter?.setMode(clapMode, clapOpen)
         }
     }

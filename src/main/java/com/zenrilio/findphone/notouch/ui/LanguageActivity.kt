@@ -49,13 +49,13 @@ class LanguageActivity : BaseActivty() {
     override fun initViews(savedInstanceState: Bundle?) {
         // A missing key reads as true, so a fresh install counts as the first run. The tag records
         // which of the two modes was shown.
-        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true) as Boolean
+        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true)
         tag = if (isFirstLanguage) {
             "LanguageActivity_First"
         } else {
             "LanguageActivity_NotFirst"
         }
-        mTitleBar?.setTitle(
+        titleBar?.setTitle(
             R.string.language,
             tag
         )
@@ -81,9 +81,9 @@ class LanguageActivity : BaseActivty() {
                 // The confirm button appears only after a tap. A config value of 0 picks the
                 // default style and any other value picks the custom one.
                 if (AppConfigHelper.getLanguageButton() == 0) {
-                    mTitleBar?.showDefaultRightButton()
+                    titleBar?.showDefaultRightButton()
                 } else {
-                    mTitleBar?.showCustomRightButton()
+                    titleBar?.showCustomRightButton()
                 }
             }
         })
@@ -92,21 +92,20 @@ class LanguageActivity : BaseActivty() {
         rvLanguage.layoutManager = layoutManager
         rvLanguage.adapter = languageAdapter
 
-        val appConfigs = AppConfigs
-        var nativeAdConfig = appConfigs.nativeAdConfig.language
-        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true) as Boolean
+        var nativeAdConfig = AppConfigs.nativeAdConfig.language
+        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true)
         if (isFirstLanguage) {
             // -1 fails the range check below, so on first run nothing is selected and confirm
             // stays hidden until the user taps.
             selectedIndex = -1
-            mTitleBar?.setLeftBtnDrawable(0)
-            nativeAdConfig = appConfigs.nativeAdConfig.languageFirst
+            titleBar?.setLeftBtnDrawable(0)
+            nativeAdConfig = AppConfigs.nativeAdConfig.languageFirst
         } else {
             // On later visits the saved language is already selected, so confirm is shown at once.
             if (AppConfigHelper.getLanguageButton() == 0) {
-                mTitleBar?.showDefaultRightButton()
+                titleBar?.showDefaultRightButton()
             } else {
-                mTitleBar?.showCustomRightButton()
+                titleBar?.showCustomRightButton()
             }
         }
 
@@ -124,7 +123,7 @@ class LanguageActivity : BaseActivty() {
                 loadFirstPreloadAd(isFirstLanguage, this)
             }
         } else {
-            val language = appConfigs.bannerAdConfig.language
+            val language = AppConfigs.bannerAdConfig.language
             initBannerAd(language, adLanguageContainer)
         }
     }
@@ -144,7 +143,7 @@ class LanguageActivity : BaseActivty() {
 
     override fun onBackPressed() {
         // Back does nothing on first run, so this screen can only be left through confirm.
-        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true) as Boolean
+        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true)
         if(isFirstLanguage){
             return
         }

@@ -55,6 +55,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 class MainActivity : BaseActivty(), View.OnClickListener {
     private lateinit var viewPager: ViewPager2
@@ -147,10 +148,10 @@ class MainActivity : BaseActivty(), View.OnClickListener {
 
     private fun onAppUpdateInfo(info: AppUpdateInfo) {
         when (info.updateAvailability()) {
-            2 -> {
+            UpdateAvailability.UPDATE_AVAILABLE -> {
                 // The timestamp is saved before the flow starts, so the immediate update is
                 // offered at most once per calendar day even if the user leaves it.
-                if (!AppUtils.isSameDay(MmkvUtils.getValue("update_time", 0L) as Long, System.currentTimeMillis())) {
+                if (!AppUtils.isSameDay(MmkvUtils.getValue("update_time", 0L), System.currentTimeMillis())) {
                     MmkvUtils.putValue("update_time", System.currentTimeMillis())
                     appUpdateManager.startUpdateFlowForResult(
                         info,
@@ -197,7 +198,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
 
     private fun checkNotificationPermission() {
         val hasNotificationPermission = PermissionHelper.hasNotificationPermission(this)
-        val type = MmkvUtils.getValue("sp_permission", 0) as Int
+        val type = MmkvUtils.getValue("sp_permission", 0)
         if (hasNotificationPermission) {
             // sp_permission stores 1 for granted and 2 for denied; it is written only when the
             // value changes.
@@ -218,7 +219,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
     }
 
     private fun initLanguageAndUpdate() {
-        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true) as Boolean
+        val isFirstLanguage = MmkvUtils.getValue("is_first_language", true)
         val configs: AppConfigs = AppConfigs.instance
         configs.isAlwaysShowGuide()
         if (isFirstLanguage) {
@@ -364,8 +365,8 @@ class MainActivity : BaseActivty(), View.OnClickListener {
                 // Skips when CloseActivity is already current, so repeated broadcasts do not stack
                 // a second screen.
                 val isCurrentActivity = (application as BaseAppl).isCurrentActivity(CloseActivity::class.java)
-                val clapModel = MmkvUtils.getValue("clap_model", 0) as Int
-                if (!isCurrentActivity && clapModel == 2 && MmkvUtils.getValue("clap_isopen", false) as Boolean) {
+                val clapModel = MmkvUtils.getValue("clap_model", 0)
+                if (!isCurrentActivity && clapModel == 2 && MmkvUtils.getValue("clap_isopen", false)) {
                     val closeIntent = Intent(context, CloseActivity::class.java)
                     closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(closeIntent)
@@ -378,8 +379,8 @@ class MainActivity : BaseActivty(), View.OnClickListener {
         touchReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val isCurrentActivity = (application as BaseAppl).isCurrentActivity(CloseActivity::class.java)
-                val clapModel = MmkvUtils.getValue("clap_model", 0) as Int
-                if (!isCurrentActivity && clapModel == 1 && MmkvUtils.getValue("clap_isopen", false) as Boolean) {
+                val clapModel = MmkvUtils.getValue("clap_model", 0)
+                if (!isCurrentActivity && clapModel == 1 && MmkvUtils.getValue("clap_isopen", false)) {
                     val closeIntent = Intent(context, CloseActivity::class.java)
                     closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(closeIntent)
@@ -393,8 +394,8 @@ class MainActivity : BaseActivty(), View.OnClickListener {
         clapDetectionReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val isCurrentActivity = (application as BaseAppl).isCurrentActivity(CloseActivity::class.java)
-                val clapModel = MmkvUtils.getValue("clap_model", 0) as Int
-                if (!isCurrentActivity && clapModel == 0 && MmkvUtils.getValue("clap_isopen", false) as Boolean) {
+                val clapModel = MmkvUtils.getValue("clap_model", 0)
+                if (!isCurrentActivity && clapModel == 0 && MmkvUtils.getValue("clap_isopen", false)) {
                     val closeIntent = Intent(context, CloseActivity::class.java)
                     closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(closeIntent)
@@ -408,8 +409,8 @@ class MainActivity : BaseActivty(), View.OnClickListener {
             override fun onReceive(context: Context, intent: Intent) {
                 val isCurrentActivity = (application as BaseAppl).isCurrentActivity(CloseActivity::class.java)
                 if (!isCurrentActivity) {
-                    val clapModel = MmkvUtils.getValue("clap_model", 0) as Int
-                    if (clapModel == 3 && MmkvUtils.getValue("clap_isopen", false) as Boolean) {
+                    val clapModel = MmkvUtils.getValue("clap_model", 0)
+                    if (clapModel == 3 && MmkvUtils.getValue("clap_isopen", false)) {
                         val closeIntent = Intent(context, CloseActivity::class.java)
                         closeIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(closeIntent)
@@ -424,8 +425,8 @@ class MainActivity : BaseActivty(), View.OnClickListener {
             override fun onReceive(context: Context, intent: Intent) {
                 val isCurrentActivity = (application as BaseAppl).isCurrentActivity(CloseActivity::class.java)
                 if (!isCurrentActivity) {
-                    val clapModel = MmkvUtils.getValue("clap_model", 0) as Int
-                    if (clapModel == 4 && MmkvUtils.getValue("clap_isopen", false) as Boolean) {
+                    val clapModel = MmkvUtils.getValue("clap_model", 0)
+                    if (clapModel == 4 && MmkvUtils.getValue("clap_isopen", false)) {
                         // Only the charging path sets this flag before opening CloseActivity.
                         MmkvUtils.putValue("is_open_close_activity", true)
                         val closeIntent = Intent(context, CloseActivity::class.java)
@@ -763,7 +764,7 @@ class MainActivity : BaseActivty(), View.OnClickListener {
         }
         // With no passcode stored, the switch is turned off and passcode setup opens instead. The
         // service starts only on a later attempt.
-        if (TextUtils.isEmpty(MmkvUtils.getValue("voice_passcode", "") as String)) {
+        if (TextUtils.isEmpty(MmkvUtils.getValue("voice_passcode", ""))) {
             homeFragment?.setClapOpen(false)
             startActivity(
                 Intent(

@@ -44,8 +44,8 @@ class SettingFlashActivity : BaseActivty(), View.OnClickListener {
 
     override fun initData() {
         // When nothing is stored, flash is on and the mode code is 1, the first item.
-        flashEnabled = MmkvUtils.getValue("isopen_flash", true) as Boolean
-        selectedFlashCode = MmkvUtils.getValue("flash_code", 1) as Int
+        flashEnabled = MmkvUtils.getValue("isopen_flash", true)
+        selectedFlashCode = MmkvUtils.getValue("flash_code", 1)
         updateFlashIcon()
         // The type codes 1, 2 and 3 are the values persisted under "flash_code".
         val flashItems = listOf(

@@ -33,10 +33,8 @@ class SettingSensitivityActivity : BaseActivty() {
     }
 
     override fun initData() {
-        // The stored value is read as any Number and converted to Float. When nothing is stored,
-        // AppConfigs.sliderSensitivity is used.
-        val sensitivitySaved = (MmkvUtils.getValue("sound_sensitivity", AppConfigs.sliderSensitivity) as Number).toFloat()
-        sensitivity = sensitivitySaved
+        // When nothing is stored, AppConfigs.sliderSensitivity is used.
+        sensitivity = MmkvUtils.getValue("sound_sensitivity", AppConfigs.sliderSensitivity)
         // Clamps the stored value to 0..100. For example, 120 becomes 100 and -5 becomes 0.
         sensitivity = when {
             sensitivity < 0 -> 0f

@@ -35,21 +35,20 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_setting_sound
 
     override fun initData() {
-        soundOn = MmkvUtils.getValue("isopen_sound", true) as Boolean
-        ringTimeOption = (MmkvUtils.getValue("sound_ring_time", 1) as Number).toInt()
+        soundOn = MmkvUtils.getValue("isopen_sound", true)
+        ringTimeOption = MmkvUtils.getValue("sound_ring_time", 1)
         updateSoundIcon()
         selectRingTime(ringTimeOption)
-        volume = (MmkvUtils.getValue("sound_volume", AppConfigs.sliderVolume) as Number).toFloat()
+        volume = MmkvUtils.getValue("sound_volume", AppConfigs.sliderVolume)
         // Keeps the stored volume within 0..100, e.g. a stored 150 shows as 100 and -5 shows as 0.
         if (volume < 0) volume = 0f else if (volume > 100) volume = 100f
         sliderSettingSound.currentValue = volume
-        val appConfig = AppConfigs
         // Preloads the same interstitial that both title buttons show before the page closes.
-        AdManager.preloadInterstitialAd(this, appConfig.interstitialAdConfig.settingSound)
+        AdManager.preloadInterstitialAd(this, AppConfigs.interstitialAdConfig.settingSound)
         if (AppConfigHelper.isNativeAd(pageName)) {
-            initNativeAd(appConfig.nativeAdConfig.settingSound, adSettingSoundContainer)
+            initNativeAd(AppConfigs.nativeAdConfig.settingSound, adSettingSoundContainer)
         } else {
-            initBannerAd(appConfig.bannerAdConfig.settingSound, adSettingSoundContainer)
+            initBannerAd(AppConfigs.bannerAdConfig.settingSound, adSettingSoundContainer)
         }
     }
 
@@ -64,8 +63,8 @@ class SettingSoundActivity : BaseActivty(), View.OnClickListener {
 
     override fun initViews(savedInstanceState: Bundle?) {
         tag = SettingSoundActivity::class.java.simpleName
-        mTitleBarView?.setTitle(R.string.sound_settings, tag)
-        mTitleBarView?.showRightButton()
+        titleBar?.setTitle(R.string.sound_settings, tag)
+        titleBar?.showRightButton()
         rbTime10s = findViewById(R.id.rb_time_10s)
         rbTime20s = findViewById(R.id.rb_time_20s)
         rbTime30s = findViewById(R.id.rb_time_30s)

@@ -66,12 +66,11 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
             2 -> {
                 // Reads the item at the adapter's current selection; that item's type is the code
                 // that gets stored.
-                val position = vibrationAdapter?.let {
+                val selectedItem = vibrationAdapter?.let {
                     val selectedPosition = it.selectedPosition
-                    val vibrationItem = it.items?.get(selectedPosition)
-                    vibrationItem
+                    it.items?.get(selectedPosition)
                 }
-                val code = position?.type
+                val code = selectedItem?.type
                 // finish() runs only when an item type was found. The switch state below is stored
                 // in either case.
                 if (code != null) {
@@ -90,8 +89,8 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_setting_vibration
 
     override fun initData() {
-        vibrationOn = MmkvUtils.getValue("isopen_vibration", true) as Boolean
-        vibrationCode = MmkvUtils.getValue("vibration_code", 1) as Int
+        vibrationOn = MmkvUtils.getValue("isopen_vibration", true)
+        vibrationCode = MmkvUtils.getValue("vibration_code", 1)
         updateVibrationIcon()
         // The type values 1 and 2 are the codes persisted under vibration_code.
         val items = listOf(
@@ -119,11 +118,11 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
         // The native-or-banner choice is looked up by this page's key, not taken from one global
         // flag.
         if (AppConfigHelper.isNativeAd("settingVibration")) {
-            val nativeStr = AppConfigs.nativeAdConfig.settingVibration
-            initNativeAd(nativeStr, adSettingVibrationContainer)
+            val nativeAdConfig = AppConfigs.nativeAdConfig.settingVibration
+            initNativeAd(nativeAdConfig, adSettingVibrationContainer)
         } else {
-            val bannerStr = AppConfigs.bannerAdConfig.settingVibration
-            initBannerAd(bannerStr, adSettingVibrationContainer)
+            val bannerAdConfig = AppConfigs.bannerAdConfig.settingVibration
+            initBannerAd(bannerAdConfig, adSettingVibrationContainer)
         }
     }
 
@@ -134,8 +133,8 @@ class SettingVibrationActivity : BaseActivty(), View.OnClickListener {
 
     override fun initViews(savedInstanceState: Bundle?) {
         tag = SettingVibrationActivity::class.java.simpleName
-        mTitleBarView?.setTitle(R.string.vibration, tag)
-        mTitleBarView?.showRightButton()
+        titleBar?.setTitle(R.string.vibration, tag)
+        titleBar?.showRightButton()
         rvSettingVibration = findViewById(R.id.rv_setting_vibration)
         ivVibrationSelect = findViewById(R.id.iv_vibration_select)
         adSettingVibrationContainer = findViewById(R.id.ad_setting_vibration_container)

@@ -148,12 +148,11 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
     private fun refreshSettingsUi() {
         // Shows the stored volume, flash, vibration and sensitivity settings, and the switches,
         // which the setting screens opened from here also save.
-        soundEnabled = MmkvUtils.getValue("isopen_sound", true) as Boolean
-        flashEnabled = MmkvUtils.getValue("isopen_flash", true) as Boolean
-        vibrationEnabled = MmkvUtils.getValue("isopen_vibration", true) as Boolean
+        soundEnabled = MmkvUtils.getValue("isopen_sound", true)
+        flashEnabled = MmkvUtils.getValue("isopen_flash", true)
+        vibrationEnabled = MmkvUtils.getValue("isopen_vibration", true)
         refreshSwitchIcons()
-        var volume = (MmkvUtils.getValue("sound_volume", AppConfigs.sliderVolume)
-            as Number).toFloat()
+        var volume = MmkvUtils.getValue("sound_volume", AppConfigs.sliderVolume)
         // Clamped to 0..100 before display and before setting the slider. A stored 120 shows as
         // "100%".
         if (volume < 0f) {
@@ -165,7 +164,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
         soundSelectText.text = String.format(getString(R.string.duration_volue), ringTimeText, volumeText)
         soundVolumeSlider.value = volume
 
-        val flashCode = (MmkvUtils.getValue("flash_code", 1) as Number).toInt()
+        val flashCode = MmkvUtils.getValue("flash_code", 1)
         var flashText = getString(R.string.common_default)
         // Code 1 and any unknown code fall back to the default label.
         when (flashCode) {
@@ -174,15 +173,14 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
         }
         flashSelectText.text = getString(R.string.mode) + flashText
 
-        val vibCode = (MmkvUtils.getValue("vibration_code", 1) as Number).toInt()
+        val vibCode = MmkvUtils.getValue("vibration_code", 1)
         var vibText = getString(R.string.heartbeat)
         // Every code other than 2 shows heartbeat.
         if (vibCode == 2) vibText = getString(R.string.ticktock)
         vibrationSelectText.text = getString(R.string.mode) + vibText
 
         // Truncated, not rounded: a stored 37.8 shows as 37, and the slider is set to 37.0.
-        val sensitivity = (MmkvUtils.getValue("sound_sensitivity", AppConfigs.sliderSensitivity)
-            as Number).toFloat().toInt()
+        val sensitivity = MmkvUtils.getValue("sound_sensitivity", AppConfigs.sliderSensitivity).toInt()
         sensitivityText.text = getString(R.string.sound_sensitivity) + ":" + sensitivity
         sensitivitySlider.value = sensitivity.toFloat()
     }
@@ -236,7 +234,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
         selectedCode = intent.getStringExtra("select_code")
         val selectedItem = VoiceItem.findByCode(selectedCode)
         val selectedIndex = selectedItem?.let { allItems.indexOf(it) }
-        val ringTime = (MmkvUtils.getValue("sound_ring_time", 1) as Number).toInt()
+        val ringTime = MmkvUtils.getValue("sound_ring_time", 1)
         ringTimeText = getString(R.string.ringing_time_never)
         // Ring time codes 1..4 map to 10s, 20s, 30s and 60s. Any other value shows "never".
         when (ringTime) {
@@ -292,9 +290,9 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
         })
         soundList.layoutManager = layoutManager
         soundList.adapter = adapter
-        soundEnabled = MmkvUtils.getValue("isopen_sound", true) as Boolean
-        flashEnabled = MmkvUtils.getValue("isopen_flash", true) as Boolean
-        vibrationEnabled = MmkvUtils.getValue("isopen_vibration", true) as Boolean
+        soundEnabled = MmkvUtils.getValue("isopen_sound", true)
+        flashEnabled = MmkvUtils.getValue("isopen_flash", true)
+        vibrationEnabled = MmkvUtils.getValue("isopen_vibration", true)
         if (soundEnabled) {
             soundSelectIcon.setImageResource(R.drawable.ic_common_select)
         } else {
@@ -476,7 +474,7 @@ class SoundChooseActivity : BaseActivty(), View.OnClickListener {
                     SoundPlayer.getInstance().play(
                         selectedVoice.code,
                         filePath,
-                        (MmkvUtils.getValue("sound_ring_time", 1) as Number).toInt(),
+                        MmkvUtils.getValue("sound_ring_time", 1),
                         false
                     )
                 } else {

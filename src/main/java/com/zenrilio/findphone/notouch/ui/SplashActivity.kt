@@ -37,7 +37,7 @@ class SplashActivity : BaseActivty() {
     private var openAd: AdBase? = null
     private var adStarted = false
     private var handedOn = false
-    private val firstRun get() = MmkvUtils.getValue("is_first_language", true) as Boolean
+    private val firstRun get() = MmkvUtils.getValue("is_first_language", true)
 
     private val tick = object : Runnable {
         override fun run() {

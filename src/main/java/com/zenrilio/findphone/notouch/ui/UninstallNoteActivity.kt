@@ -74,7 +74,7 @@ class UninstallNoteActivity : BaseActivty(), View.OnClickListener {
         view?.let { EventReporter.reportResource(this, tag, it.id) }
         when (view?.id) {
             // Navigation happens only inside the callback, so the reason page is not started until
-            // showAdThen reports back.
+            // showInterstitialAd reports back.
             R.id.tv_uninstall_note_continue -> {
                 // 使用通用方法显示广告并处理后续操作
                 AdUtils.showInterstitialAd(this, AppConfigs.instance.interstitialAdConfig.uninstallNote) { adShown ->

@@ -76,7 +76,7 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
     override fun initData() {
         // Prefills the field with the stored passcode, or an empty string when none has been saved
         // yet.
-        voiceTextInput.setText(MmkvUtils.getValue("voice_passcode", "") as CharSequence)
+        voiceTextInput.setText(MmkvUtils.getValue("voice_passcode", ""))
 
         AdManager.preloadInterstitialAd(this, AppConfigs.interstitialAdConfig.voiceRecord)
     }
@@ -192,8 +192,8 @@ class VoiceCreateActivity : BaseActivty(), View.OnClickListener {
      * 1 closes the screen without saving, and 2 stores the field under "voice_passcode" first. Any
      * other value does nothing.
      */
-    private fun handleResult(i: Int) {
-        when (i) {
+    private fun handleResult(action: Int) {
+        when (action) {
             1 -> {
                 finish()
             }

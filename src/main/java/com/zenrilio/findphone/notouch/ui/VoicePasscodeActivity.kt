@@ -78,14 +78,14 @@ class VoicePasscodeActivity : BaseActivty(), View.OnClickListener {
 
         // The stored passcode is reloaded on every resume, so a value saved in VoiceCreateActivity
         // shows when the user returns here.
-        passcodeInput.setText(MmkvUtils.getValue("voice_passcode", "") as CharSequence)
+        passcodeInput.setText(MmkvUtils.getValue("voice_passcode", ""))
     }
 
     /**
      * 1 opens VoiceCreateActivity and 2 opens VoiceTextActivity. Any other value does nothing.
      */
-    private fun navigateTo(i: Int) {
-        when (i) {
+    private fun navigateTo(target: Int) {
+        when (target) {
             1 -> {
                 val intent = Intent(this, VoiceCreateActivity::class.java)
                 startActivity(intent)

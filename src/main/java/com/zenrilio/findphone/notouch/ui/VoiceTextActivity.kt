@@ -35,7 +35,7 @@ class VoiceTextActivity : BaseActivty(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_voice_text
 
     override fun initData() {
-        val text = MmkvUtils.getValue("voice_passcode", "") as String
+        val text = MmkvUtils.getValue("voice_passcode", "")
         textInput.setText(text)
         languageView.text = getString(SupportedLanguage.loadVoiceLanguage().folderName)
         // Shows the text length against 20, for example "7/20"; this code doesn't trim the text.
