@@ -48,25 +48,25 @@ class CountDownActivity : BaseActivty() {
             tv_countdown_title.text = getText(R.string.pocket_mode)
         }
         tv_countdown.text = left.toString()
-        onCountdownFinished()
+        countDown()
         // 初始化广告
         if (AppConfigHelper.isNativeAd("countDownTime")) {
-            val resId = AppConfigs.getNativeAdConfig().countDownTime
-            initNativeAd(resId, ad_countdown_container)
+            val nativeAdConfig = AppConfigs.getNativeAdConfig().countDownTime
+            initNativeAd(nativeAdConfig, ad_countdown_container)
         } else {
-            val resId = AppConfigs.getBannerAdConfig().countDownTime
-            initBannerAd(resId, ad_countdown_container)
+            val bannerAdConfig = AppConfigs.getBannerAdConfig().countDownTime
+            initBannerAd(bannerAdConfig, ad_countdown_container)
         }
     }
 
     override fun initListeners() {}
 
     /**
-     * Despite the name, this is the tick: each call schedules itself 1000 ms later until left
+     * The tick: each call schedules itself 1000 ms later until left
      * reaches 0. With left = 3 the screen shows 3, 2, 1, 0, then finishes about 3 s after start.
      * If left starts at 0 or below, the end branch runs at once.
      */
-    fun onCountdownFinished() {
+    fun countDown() {
         if (left > 0) {
             tv_countdown.postDelayed({
                 // Ends the self-rescheduling chain once the activity is closing, so no tick runs
@@ -74,7 +74,7 @@ class CountDownActivity : BaseActivty() {
                 if (isFinishing) return@postDelayed
                 left--
                 tv_countdown.text = left.toString()
-                onCountdownFinished()
+                countDown()
             }, 1000)
         } else {
             if (mMode == 1) {

@@ -40,11 +40,11 @@ class FeatureActivity : BaseActivty(), View.OnClickListener {
         AdManager.preloadInterstitialAd(this@FeatureActivity, AppConfigs.interstitialAdConfig.feature)
         // 初始化广告
         if (AppConfigHelper.isNativeAd("feature")) {
-            val resId = AppConfigs.getNativeAdConfig().feature
-            initNativeAd(resId, ad_feature_container)
+            val nativeAdConfig = AppConfigs.getNativeAdConfig().feature
+            initNativeAd(nativeAdConfig, ad_feature_container)
         } else {
-            val resId = AppConfigs.getBannerAdConfig().feature
-            initBannerAd(resId, ad_feature_container)
+            val bannerAdConfig = AppConfigs.getBannerAdConfig().feature
+            initBannerAd(bannerAdConfig, ad_feature_container)
         }
     }
 

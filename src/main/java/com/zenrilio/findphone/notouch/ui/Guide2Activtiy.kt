@@ -61,8 +61,6 @@ class Guide2Activtiy : BaseActivty() {
         mRlGuide = findViewById<RelativeLayout>(R.id.rl_guide)
         mRlBottom = findViewById<RelativeLayout>(R.id.rl_bottom)
         tv_right = findViewById<TextView>(R.id.tv_right)
-        val nativeAdViews = nativeAdViews
-        val bannerAdViews = bannerAdViews
         val pagerAdapter = GuidePagerAdapter2(this, this, nativeAdViews, bannerAdViews, viewPager)
         viewPager.adapter = pagerAdapter
         initDots()
@@ -79,8 +77,8 @@ class Guide2Activtiy : BaseActivty() {
                 val count = dotCount
                 // Every dot is reset before the selected one is marked, so exactly one dot is
                 // highlighted.
-                for (a in 0..<count) {
-                    dots[a].setImageDrawable(
+                for (i in 0..<count) {
+                    dots[i].setImageDrawable(
                         ContextCompat.getDrawable(
                             applicationContext,
                             R.drawable.guide_non_dot
@@ -131,8 +129,7 @@ class Guide2Activtiy : BaseActivty() {
             dotsLayout.addView(dots[i], params)
         }
 
-        val first = 0
-        dots[first].setImageDrawable(
+        dots[0].setImageDrawable(
             ContextCompat.getDrawable(
                 applicationContext,
                 R.drawable.guide_dot

@@ -37,7 +37,6 @@ class HowUseActivity : BaseActivty() {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.passcode))
         tabLayout.addTab(tabLayout.newTab().setText(R.string.charger_alarm))
 
-        val intent = getIntent()
         // The default 0 opens the first page. ViewPager clamps indexes outside the page range.
         mode = intent.getIntExtra("intent_param_mode", 0)
         viewPager.setCurrentItem(mode)

@@ -161,9 +161,8 @@ class SettingFragment : BaseFragment() {
         signList.layoutManager = gridLayoutManager
         signList.adapter = signAdapter
 
-        val signInHelper = SignInHelper
         // 签到
-        if (AppConfigs.isAlwaysShowSign && !signInHelper.hasFinishedSignIn()) {
+        if (AppConfigs.isAlwaysShowSign && !SignInHelper.hasFinishedSignIn()) {
             signLayout.visibility = View.VISIBLE
         }
 

@@ -34,12 +34,12 @@ class SignAdapter(
         tvItemSign.text = item.name
         ivSignSign.setImageResource(item.res)
         // Only type 2 gets the signed background. Type 0 alone gets the other text color below.
-        if (item.type == 2) {
+        if (item.type == SignItem.SIGN_HAS) {
             llItemSign.background = llItemSign.context.getDrawable(R.drawable.ic_sign_hassign_bg)
         } else {
             llItemSign.background = llItemSign.context.getDrawable(R.drawable.ic_sign_nosign_bg)
         }
-        if (item.type == 0) {
+        if (item.type == SignItem.SIGN_NOT) {
             tvItemSign.setTextColor(tvItemSign.context.getColor(R.color.color_D9D9D9))
         } else {
             tvItemSign.setTextColor(tvItemSign.context.getColor(R.color.color_FAC958))
@@ -53,7 +53,7 @@ class SignAdapter(
             // Index of the first item with type 1, or -1 if there is none
             var check = -1
             for ((index, signItem) in items.withIndex()) {
-                if (signItem.type == 1) {
+                if (signItem.type == SignItem.SIGN_TODAY) {
                     check = index
                     break
                 }

@@ -35,9 +35,9 @@ class SoundChooseAdapter(
         val llItemSound = holder.itemView.findViewById<ConstraintLayout>(R.id.ll_item_sound)
         val screenWidth = AppUtils.getScreenWidth(llItemSound.context)
         // Cells are square at a quarter of the screen width. For example, 1080px gives 270px.
-        val itemWidthImsi = screenWidth / 4
-        llItemSound.layoutParams.width = itemWidthImsi
-        llItemSound.layoutParams.height = itemWidthImsi
+        val itemWidth = screenWidth / 4
+        llItemSound.layoutParams.width = itemWidth
+        llItemSound.layoutParams.height = itemWidth
 
         val ivItemSound = holder.itemView.findViewById<ImageView>(R.id.iv_item_sound)
         val ivItemSoundSelect = holder.itemView.findViewById<ImageView>(R.id.iv_item_sound_select)

@@ -22,8 +22,7 @@ class UninstallAdapter(
     override fun getItemLayoutId(): Int = R.layout.item_uninstall
 
     override fun bindItem(holder: ItemViewHolder, position: Int) {
-        val adapterPosition = position
-        val item = getItems()[adapterPosition] as UninstallItem
+        val item = getItems()[position]
 
         val tvItemName = holder.itemView.findViewById<TextView>(R.id.tv_item_uninstall)
         val radioButton = holder.itemView.findViewById<RadioButton>(R.id.rb_item_uninstall)
@@ -31,18 +30,18 @@ class UninstallAdapter(
 
         // Checked state comes only from selectedPosition, so a recycled row never keeps a stale
         // check.
-        radioButton.isChecked = (adapterPosition == selectedPosition)
+        radioButton.isChecked = (position == selectedPosition)
         tvItemName.text = tvItemName.context.getText(item.name)
 
         // The radio button and the whole row both select the item. Rebinding all rows unchecks the
         // previous one, which keeps the choice single.
         radioButton.setOnClickListener {
-            selectedPosition = adapterPosition
+            selectedPosition = position
             notifyDataSetChanged()
         }
 
         llItem.setOnClickListener {
-            selectedPosition = adapterPosition
+            selectedPosition = position
             notifyDataSetChanged()
         }
     }

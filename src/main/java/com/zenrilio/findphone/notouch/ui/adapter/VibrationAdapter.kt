@@ -21,8 +21,7 @@ class VibrationAdapter(
     override fun getItemLayoutId(): Int = R.layout.item_setting_vibration
 
     override fun bindItem(holder: ItemViewHolder, position: Int) {
-        val adapterPosition = position
-        val item = getItems()[adapterPosition] as VibrationItem
+        val item = getItems()[position]
 
         val tvItemName = holder.itemView.findViewById<TextView>(R.id.tv_item_setting_vibration)
         val radioButton = holder.itemView.findViewById<RadioButton>(R.id.rb_item_setting_vibration)
@@ -30,18 +29,18 @@ class VibrationAdapter(
 
         // Checked state is recomputed on every bind from selectedPosition, never kept from the
         // recycled view.
-        radioButton.isChecked = (adapterPosition == selectedPosition)
+        radioButton.isChecked = (position == selectedPosition)
         tvItemName.text = tvItemName.context.getText(item.name)
 
         // The radio button and the row both select. The full rebind leaves exactly one button
         // checked.
         radioButton.setOnClickListener {
-            selectedPosition = adapterPosition
+            selectedPosition = position
             notifyDataSetChanged()
         }
 
         llItem.setOnClickListener {
-            selectedPosition = adapterPosition
+            selectedPosition = position
             notifyDataSetChanged()
         }
     }

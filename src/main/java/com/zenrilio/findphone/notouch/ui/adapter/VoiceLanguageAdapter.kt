@@ -25,7 +25,7 @@ class VoiceLanguageAdapter(
     override fun getItemLayoutId(): Int = R.layout.item_select_language
 
     override fun bindItem(holder: ItemViewHolder, position: Int) {
-        val data = getItems()[position] as SupportedLanguage
+        val data = getItems()[position]
 
         val tvItem = holder.itemView.findViewById<TextView>(R.id.tv_item_select_language)
         val llItem = holder.itemView.findViewById<LinearLayout>(R.id.ll_item_select_language)
