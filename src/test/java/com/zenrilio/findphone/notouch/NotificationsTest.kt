@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** Issue 12: the status notification, the engagement notifications, push messages, shortcuts and the keep-alive. */
+/** The status notification, the engagement notifications, push messages, shortcuts and the keep-alive. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()

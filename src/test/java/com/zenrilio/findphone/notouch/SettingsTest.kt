@@ -52,7 +52,7 @@ import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
 
-/** Issue 10: the settings tab, its screens, the check-in, rating, language and uninstall screens. */
+/** The settings tab, its screens, the check-in, rating, language and uninstall screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [SettingsTest.RecordingRecreate::class])
 class SettingsTest {

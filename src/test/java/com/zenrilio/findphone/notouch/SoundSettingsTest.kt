@@ -57,7 +57,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Issue 9: the home tab (sound grid, mode tabs, help, share, prompts) and the sound, flash,
+ * The home tab (sound grid, mode tabs, help, share, prompts) and the sound, flash,
  * vibration and sensitivity screens, checked by what the alarm does afterwards.
  */
 @RunWith(RobolectricTestRunner::class)
