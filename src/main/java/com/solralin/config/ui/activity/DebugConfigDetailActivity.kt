@@ -78,7 +78,8 @@ class DebugConfigDetailActivity : ComponentActivity() {
         debugConfigDetailActivity: DebugConfigDetailActivity,
         it: String
     ) {
-        // The new text is stored before onValueChanged() runs, so onValueChanged() sees the edited value.
+        // The new text is stored before onValueChanged() runs, so onValueChanged() sees the
+        // edited value.
         debugConfigDetailActivity.viewModel.valueState().value = it
         debugConfigDetailActivity.viewModel.onValueChanged()
     }
